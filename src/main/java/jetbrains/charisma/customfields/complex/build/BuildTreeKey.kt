@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.complex.build
+
+import jetbrains.charisma.customfields.persistence.fields.XdBuild
+import jetbrains.charisma.parser.filter.BaseFieldValue
+import jetbrains.youtrack.parser.api.IdentityPrefixCollectionKey
+import org.springframework.stereotype.Component
+
+@Component("buildTreeKey")
+class BuildTreeKey : IdentityPrefixCollectionKey<BaseFieldValue<XdBuild>>

@@ -1,0 +1,26 @@
+package jetbrains.charisma.customfields.complex.build
+
+import jetbrains.charisma.customfields.common.DatabaseSingleValueIssueCustomField
+import jetbrains.charisma.customfields.complex.common.BundleIssueCustomField
+import jetbrains.charisma.customfields.rest.ProjectCustomField
+import jetbrains.charisma.persistent.Issue
+import jetbrains.youtrack.api.rest.RestPublic
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+
+import kotlin.reflect.KClass
+
+@RestPublic
+open class SingleBuildIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) : DatabaseSingleValueIssueCustomField<BuildBundleElement>(issue, pcf), BundleIssueCustomField<BuildBundleElement>  {
+
+    override fun getValueClass(): KClass<BuildBundleElement> {
+        return BuildBundleElement::class
+    }
+
+    override fun findDatabaseEntity(value: DatabaseEntity): BuildBundleElement? {
+        return super<BundleIssueCustomField>.findDatabaseEntity(value)
+    }
+
+    override fun tryGetIdentificator(value: DatabaseEntity): String {
+        return super<BundleIssueCustomField>.tryGetIdentificator(value)
+    }
+}

@@ -1,0 +1,68 @@
+package jetbrains.charisma.customfields.complex.common;
+
+import com.jetbrains.teamsys.dnq.association.AssociationSemantics;
+import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
+import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl;
+import com.jetbrains.teamsys.dnq.database.EntityOperations;
+
+import jetbrains.charisma.persistent.Constraints;
+import jetbrains.exodus.database.TransientEntity;
+import jetbrains.exodus.database.exceptions.ConstraintsValidationException;
+import jetbrains.exodus.database.exceptions.UserConstraintValidationException;
+import jetbrains.exodus.entitystore.Entity;
+import jetbrains.exodus.query.PropertyEqual;
+import jetbrains.mps.internal.collections.runtime.IWhereFilter;
+import jetbrains.mps.internal.collections.runtime.Sequence;
+import jetbrains.mps.internationalization.runtime.Localizer;
+import jetbrains.springframework.configuration.runtime.ServiceLocator;
+import jetbrains.teamsys.dnq.runtime.queries.QueryOperations;
+import jetbrains.teamsys.dnq.runtime.util.DnqUtils;
+
+public class FieldImpl extends BasePersistentClassImpl {
+  private static String __ENTITY_TYPE__ = "Field";
+
+  protected static Entity constructor() {
+    return DnqUtils.<FieldImpl>getPersistentClassInstance(null, __ENTITY_TYPE__)._constructor(__ENTITY_TYPE__);
+  }
+
+  public void run() {
+    DnqUtils.setPersistentClassInstance(__ENTITY_TYPE__, this);
+  }
+
+  protected Entity _constructor(final String _entityType_) {
+    Entity entity = super._constructor(_entityType_);
+    return entity;
+  }
+
+  @Override
+  public void executeBeforeFlushTrigger(final Entity entity) {
+    super.executeBeforeFlushTrigger(entity);
+    if (EntityOperations.isNew(entity) || EntityOperations.hasChanges((TransientEntity)entity, "name")) {
+      PrimitiveAssociationSemantics.<String>set(entity, "name", FieldImpl.trimOrNull(PrimitiveAssociationSemantics.<String>get(entity, "name", String.class, null)), String.class);
+
+      if (FieldImpl.isEmpty(PrimitiveAssociationSemantics.<String>get(entity, "name", String.class, null))) {
+        throw (EntityOperations.isRemoved(entity) ? new ConstraintsValidationException(new UserConstraintValidationException(((Localizer) ServiceLocator.getBean("localizer")).localizedMsg("Field.Name_can_t_be_empty", new Object[]{}))) : new ConstraintsValidationException(new UserConstraintValidationException(((Localizer) ServiceLocator.getBean("localizer")).localizedMsg("Field.Name_can_t_be_empty", new Object[]{}), (TransientEntity)entity)));
+      }
+      String entityName = ((Localizer) ServiceLocator.getBean("localizer")).localizedMsg("Field.Name", new Object[]{});
+      Constraints.assertNoBadChars(entity, "name", entityName, "</>");
+      Constraints.assertNameIsOk(entity, "name", entityName, new String[]{".."});
+      if (!(EntityOperations.equals(AssociationSemantics.<Entity>getToOne(entity, "bundle"), null))) {
+        if (!(QueryOperations.isEmpty(Sequence.fromIterable(QueryOperations.query(AssociationSemantics.<Entity>getToMany(AssociationSemantics.<Entity>getToOne(entity, "bundle"), "children"), "Field", new PropertyEqual("name", PrimitiveAssociationSemantics.<String>get(entity, "name", String.class, null)))).where(new IWhereFilter<Entity>() {
+          public boolean accept(Entity it) {
+            return !(EntityOperations.equals(it, entity));
+          }
+        })))) {
+          throw (EntityOperations.isRemoved(entity) ? new ConstraintsValidationException(new UserConstraintValidationException(((Localizer) ServiceLocator.getBean("localizer")).localizedMsg("Field.Element_name_should_be_unique", new Object[]{}))) : new ConstraintsValidationException(new UserConstraintValidationException(((Localizer) ServiceLocator.getBean("localizer")).localizedMsg("Field.Element_name_should_be_unique", new Object[]{}), (TransientEntity)entity)));
+        }
+      }
+    }
+  }
+
+  public static String trimOrNull(final String str) {
+    return (str == null ? null : str.trim());
+  }
+
+  public static boolean isEmpty(final String str) {
+    return str == null || str.length() == 0;
+  }
+}

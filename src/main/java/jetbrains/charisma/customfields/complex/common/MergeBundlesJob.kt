@@ -1,0 +1,17 @@
+package jetbrains.charisma.customfields.complex.common
+
+import jetbrains.charisma.customfields.rest.Bundle
+import jetbrains.gap.resource.metadata.DelegateProvider
+import jetbrains.gap.resource.metadata.delegate
+import jetbrains.gap.resource.metadata.nullableDelegate
+
+open class MergeBundlesJob : DelegateProvider<MergeBundlesJob>() {
+
+    var source: Bundle? by nullableDelegate()
+
+    var target: Bundle by delegate()
+
+    open fun getId(): String {
+        return "${source?.id ?: ""}${target.id}"
+    }
+}

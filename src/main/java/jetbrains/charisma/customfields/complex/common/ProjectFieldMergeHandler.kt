@@ -1,0 +1,52 @@
+package jetbrains.charisma.customfields.complex.common
+
+import jetbrains.charisma.customfields.persistence.fields.MergeFieldHandler
+import jetbrains.charisma.customfields.persistence.fields.RemoveFieldHandler
+import jetbrains.charisma.customfields.persistence.fields.XdField
+import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
+import jetbrains.youtrack.core.legacy.flush
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.asIterable
+import kotlinx.dnq.query.contains
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.query
+import kotlinx.dnq.query.toList
+import org.springframework.stereotype.Component
+
+@Component
+class ProjectFieldMergeHandler : MergeFieldBundleHandler, MergeFieldHandler, RemoveFieldHandler {
+    override fun handleBundleMerge(from: XdFieldBundle<*>, to: XdFieldBundle<*>) {
+        query(XdBundleProjectCustomField, XdBundleProjectCustomField::bundle eq from).toList().forEach {
+            it.bundle = to
+        }
+    }
+
+    override fun handleFieldMerge(from: XdField, to: XdField) {
+        (query(XdBundleProjectCustomField, XdBundleProjectCustomField::defaultValues contains from) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable().forEach {
+            it.defaultValues.remove(from)
+            it.defaultValues.add(to)
+        }
+        flush()
+        (query(XdFieldBasedCondition, XdFieldBasedCondition::values contains from) as XdQuery<XdFieldBasedCondition<XdField>>).asIterable().forEach {
+            it.values.remove(from)
+            it.values.add(to)
+        }
+        flush()
+        val bundle = from.bundle
+        (query(XdBundleProjectCustomField, XdBundleProjectCustomField::bundle eq bundle) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable().forEach {
+            replaceFieldValueInIssues(it, from, to)
+        }
+    }
+
+    override fun handleFieldRemove(field: XdField, bundle: XdFieldBundle<*>) {
+        for (it in (query(XdBundleProjectCustomField, XdBundleProjectCustomField::defaultValues contains field) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable()) {
+            it.defaultValues.remove(field)
+        }
+        for (it in (query(XdFieldBasedCondition, XdFieldBasedCondition::values contains field) as XdQuery<XdFieldBasedCondition<XdField>>).asIterable()) {
+            it.values.remove(field)
+        }
+        for (it in (query(XdBundleProjectCustomField, XdBundleProjectCustomField::bundle eq bundle) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable()) {
+            replaceFieldValueInIssues(it, field, null)
+        }
+    }
+}

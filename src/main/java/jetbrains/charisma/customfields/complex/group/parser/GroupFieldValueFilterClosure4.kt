@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.complex.group.parser
+
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+
+internal val GroupFieldValueFilterClosure4 = XdIssue::reporter

@@ -1,0 +1,13 @@
+package jetbrains.charisma.customfields.complex.state
+
+import jetbrains.charisma.customfields.complex.common.BaseBundlesResourcePluginWithMapping
+import jetbrains.charisma.customfields.persistence.fields.XdStatesBundle
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import kotlinx.dnq.XdEntityType
+
+open class StateBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
+    override val path
+        get() = "state"
+
+    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>> get() = XdStatesBundle to StateBundle::class.java
+}

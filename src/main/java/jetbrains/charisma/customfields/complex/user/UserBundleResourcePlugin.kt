@@ -1,0 +1,17 @@
+package jetbrains.charisma.customfields.complex.user
+
+import jetbrains.charisma.customfields.complex.common.BaseBundlesResourcePluginWithMapping
+import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import kotlinx.dnq.XdEntityType
+
+open class UserBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
+    override fun getPath(): String {
+        return "user"
+    }
+
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> {
+        return XdUsersBundle to UserBundle::class.java
+    }
+
+}

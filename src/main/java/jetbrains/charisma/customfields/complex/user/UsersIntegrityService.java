@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.complex.user;
+
+import jetbrains.exodus.entitystore.Entity;
+
+public interface UsersIntegrityService {
+
+  void denormalizeUsers(Entity bundle);
+}

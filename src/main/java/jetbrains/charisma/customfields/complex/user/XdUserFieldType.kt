@@ -1,0 +1,19 @@
+package jetbrains.charisma.customfields.complex.user
+
+import jetbrains.charisma.customfields.complex.common.parser.CustomFieldKeyWordInstaller
+import jetbrains.charisma.customfields.complex.user.parser.ParserAloneUserField
+import jetbrains.charisma.customfields.complex.user.parser.ParserUserField
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.keyword.BaseField
+
+abstract class XdUserFieldType<V> : UserFieldType<V>() {
+
+    override fun createAloneCustomField(): BaseField = ParserAloneUserField(this)
+
+    protected fun createInstaller(isMultivalue: Boolean): CustomFieldKeyWordInstaller<*> {
+        return object : CustomFieldKeyWordInstaller<ParserUserField>(this) {
+            override fun toField(entity: XdCustomFieldPrototype): ParserUserField = ParserUserField(entity, isMultivalue, this@XdUserFieldType)
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package jetbrains.charisma.customfields.complex.version
+
+import jetbrains.charisma.customfields.complex.common.BaseBundlesResourcePluginWithMapping
+import jetbrains.charisma.customfields.persistence.fields.XdProjectVersionsBundle
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import kotlinx.dnq.XdEntityType
+
+open class VersionBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
+    override val path: String
+        get() = "version"
+
+    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
+        get() = XdProjectVersionsBundle to VersionBundle::class.java
+}

@@ -1,0 +1,18 @@
+package jetbrains.charisma.customfields.complex.version
+
+import jetbrains.charisma.customfields.complex.common.BaseBundleProjectCustomField
+import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
+import jetbrains.charisma.main.entityDelegate
+import jetbrains.youtrack.api.rest.RestPublic
+import kotlin.reflect.KClass
+
+@RestPublic
+open class VersionProjectCustomField :
+        BaseBundleProjectCustomField<VersionBundle, VersionBundleElement>() {
+    override val xdEntity: XdBundleProjectCustomField by entityDelegate()
+
+    override fun getType(): KClass<VersionBundle> = VersionBundle::class
+
+    override fun getElementType(): KClass<VersionBundleElement> =
+            VersionBundleElement::class
+}

@@ -1,0 +1,12 @@
+package jetbrains.charisma.customfields.complex.version
+
+import jetbrains.charisma.customfields.persistence.fields.XdProjectVersion
+import jetbrains.charisma.parser.filter.BaseFieldValue
+import jetbrains.youtrack.parser.api.IdentityPrefixCollectionKey
+import org.springframework.stereotype.Component
+
+@Component
+/**
+ * Identity key for versions
+ */
+class VersionTreeKey : IdentityPrefixCollectionKey<BaseFieldValue<XdProjectVersion>>

@@ -1,0 +1,20 @@
+package jetbrains.charisma.customfields.complex.version
+
+import jetbrains.charisma.customfields.complex.common.BundleTypeProvider
+import jetbrains.charisma.customfields.parser.emptyCustomFieldTreeKey
+import jetbrains.charisma.customfields.parser.openRangeTreeKey
+import jetbrains.charisma.customfields.complex.common.parser.archivedGroupValueTreeKey
+import jetbrains.charisma.customfields.persistence.fields.XdProjectVersion
+import jetbrains.charisma.customfields.persistence.fields.XdProjectVersionsBundle
+import jetbrains.charisma.parser.filter.BaseFieldValue
+import jetbrains.youtrack.parser.api.PrefixIterableKey
+
+interface VersionType : BundleTypeProvider<XdProjectVersion> {
+    override fun getTreeKeys(): Iterable<PrefixIterableKey<*>> = listOf(
+            emptyCustomFieldTreeKey, openRangeTreeKey, versionTreeKey, versionGroupTreeKey,
+            archivedGroupValueTreeKey)
+
+    override fun getKey(): PrefixIterableKey<BaseFieldValue<XdProjectVersion>> = versionTreeKey
+
+    fun createBundle(name: String): XdProjectVersionsBundle = XdProjectVersionsBundle.new { this.name = name }
+}

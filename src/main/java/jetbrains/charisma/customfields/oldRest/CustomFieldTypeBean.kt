@@ -1,0 +1,17 @@
+package jetbrains.charisma.customfields.oldRest
+
+import javax.xml.bind.annotation.XmlAccessType
+import javax.xml.bind.annotation.XmlAccessorType
+import javax.xml.bind.annotation.XmlAttribute
+import javax.xml.bind.annotation.XmlRootElement
+import javax.xml.bind.annotation.XmlType
+
+import jetbrains.charisma.plugins.CustomFieldType
+
+@XmlRootElement(name = "customFieldType")
+@XmlType(name = "CustomFieldTypeBean")
+@XmlAccessorType(XmlAccessType.FIELD)
+class CustomFieldTypeBean (type: CustomFieldType<*, *>? = null) {
+    @XmlAttribute(name = "name")
+    val name = type!!.name
+}

@@ -1,0 +1,30 @@
+package jetbrains.charisma.customfields.plugin
+
+import jetbrains.charisma.customfields.Localization
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.rest.CustomFieldConverterDescriptor
+
+abstract class CustomFieldConverter : CustomFieldConverterDescriptor {
+    override lateinit var name: String
+    override lateinit var from: XdCustomFieldType<*>
+    override lateinit var to: XdCustomFieldType<*>
+
+    lateinit var localizedNameGetter: () -> String
+
+    override val localizedName: String
+        get() = localizedNameGetter()
+
+    fun convert(prototype: XdCustomFieldPrototype): XdCustomFieldPrototype {
+        assertCanConvert(prototype)
+
+        return unsafeConvert(prototype)
+    }
+
+    protected abstract fun unsafeConvert(prototype: XdCustomFieldPrototype): XdCustomFieldPrototype
+
+    protected open fun assertCanConvert(prototype: XdCustomFieldPrototype) {
+        if (prototype.type != from) throw IllegalArgumentException(Localization.cantConvert(prototype.type.name, name))
+    }
+
+    open fun getNewValues(values: Iterable<Any>) = values
+}

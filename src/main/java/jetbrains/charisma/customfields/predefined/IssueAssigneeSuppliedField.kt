@@ -1,0 +1,46 @@
+package jetbrains.charisma.customfields.predefined
+
+import java.util.Locale
+
+import javax.annotation.PostConstruct
+
+import jetbrains.charisma.customfields.Localization
+import jetbrains.charisma.customfields.complex.user.XdUserCustomFieldDefaults
+import jetbrains.charisma.customfields.complex.user.singleUserFieldType
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.persistence.prototypes
+import jetbrains.charisma.customfields.plugin.XdCustomFieldType
+import jetbrains.charisma.plugin.IssueAssigneeProvider
+
+import kotlinx.dnq.query.firstOrNull
+
+import org.springframework.stereotype.Component
+
+@Component("issueAssignee")
+class IssueAssigneeSuppliedField : BaseSuppliedField(), IssueAssigneeProvider {
+
+    override fun getCustomFieldType(): XdCustomFieldType<*> = singleUserFieldType
+    override fun createDefaults() = XdUserCustomFieldDefaults.new {
+        nullValueText = emptyFieldText
+    }
+
+    override val prototypeNullable: XdCustomFieldPrototype?
+        get() {
+            var prototype: XdCustomFieldPrototype? = XdCustomFieldPrototype.findPrototype(fieldName)
+            if (prototype == null) {
+                // Fall back to any prototype of the single user field type
+                prototype = singleUserFieldType.prototypes.firstOrNull()
+            }
+            return prototype
+        }
+
+    @PostConstruct
+    fun init() {
+        ordinal = 3
+        emptyFieldTextLocalizationId = Localization.noAssignee
+        fieldNameLocalizationId = Localization.assigneeName
+        aliasesLocalizationId = Localization.assigneeAliases
+    }
+
+    fun getSearchKeyWord(locale: Locale): String = getAliases(locale)!!.split(",")[0]
+}

@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+class BuildBundleRestDoc : GapDocContainer(BuildBundleRestDocClosure)

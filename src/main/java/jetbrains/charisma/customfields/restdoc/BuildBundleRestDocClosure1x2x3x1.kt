@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+internal object BuildBundleRestDocClosure1x2x3x1 : Function0<Boolean> {
+  override fun invoke(): Boolean = true
+}

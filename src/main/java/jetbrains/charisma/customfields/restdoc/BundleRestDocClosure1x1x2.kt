@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.common.BundleElement
+
+internal val BundleRestDocClosure1x1x2 = BundleElement::name

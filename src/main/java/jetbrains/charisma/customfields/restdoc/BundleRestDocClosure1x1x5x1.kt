@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+internal object BundleRestDocClosure1x1x5x1: Function0<Boolean> {
+  override fun invoke(): Boolean {
+    return true
+  }
+}

@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+object CustomFieldRestDocClosure1x1x1 : Function1<GapDocStringBuilder, String> {
+    override fun invoke(b: GapDocStringBuilder): String {
+        return "Represents a custom field in YouTrack."
+    }
+}

@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+object CustomFieldRestDocClosure1x1x13x2 : Function1<GapDocStringBuilder, String> {
+    override fun invoke(b: GapDocStringBuilder): String {
+        return "Number of the field."
+    }
+}

@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.rest.CustomField
+
+internal object CustomFieldRestDocClosure1x1x4 {
+    val ref = CustomField::localizedName
+}

@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.rest.CustomFieldDefaults
+
+val FieldDefaultsRestDocClosure1x1x2 = CustomFieldDefaults::canBeEmpty

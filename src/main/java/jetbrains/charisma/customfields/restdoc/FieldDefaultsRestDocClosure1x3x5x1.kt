@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+object FieldDefaultsRestDocClosure1x3x5x1 : () -> Boolean {
+    override fun invoke(): Boolean = true
+}

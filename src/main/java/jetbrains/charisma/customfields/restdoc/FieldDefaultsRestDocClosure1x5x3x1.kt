@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+public object FieldDefaultsRestDocClosure1x5x3x1: () -> Boolean {
+    override fun invoke(): Boolean {
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.version.VersionBundleCustomFieldDefaults
+
+public
+val FieldDefaultsRestDocClosure1x6x4 = VersionBundleCustomFieldDefaults::defaultValues;

@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+public object FieldDefaultsRestDocClosure1x6x5x1: () -> Boolean {
+    override fun invoke(): Boolean {
+        return true;
+    }
+}

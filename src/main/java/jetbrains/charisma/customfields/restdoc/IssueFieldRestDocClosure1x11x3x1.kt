@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+internal object IssueFieldRestDocClosure1x11x3x1 : () -> Boolean {
+    override fun invoke(): Boolean = true
+}

@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object IssueFieldRestDocClosure1x14x3x3 : (GapDocStringBuilder) -> String {
+    override fun invoke(doc: GapDocStringBuilder): String = "The list of user groups that are set for the issue custom field."
+}

@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+object IssueFieldRestDocClosure1x17x3x3: (GapDocStringBuilder)-> String {
+    override fun invoke(doc: GapDocStringBuilder): String {
+        return "The collection of values that are set for the issue custom field."
+    }
+}

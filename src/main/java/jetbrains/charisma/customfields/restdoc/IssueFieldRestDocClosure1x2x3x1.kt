@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+object IssueFieldRestDocClosure1x2x3x1: ()->Boolean {
+    override fun invoke(): Boolean = true
+}

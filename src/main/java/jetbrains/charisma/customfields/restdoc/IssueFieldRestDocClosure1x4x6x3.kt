@@ -1,0 +1,12 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.build.BuildBundleElement
+import jetbrains.charisma.customfields.complex.enumeration.EnumBundleElement
+import jetbrains.charisma.customfields.complex.ownedField.OwnedBundleElement
+import jetbrains.charisma.customfields.complex.state.StateBundleElement
+import jetbrains.charisma.customfields.complex.version.VersionBundleElement
+import jetbrains.charisma.persistence.user.User
+import jetbrains.charisma.persistent.security.UserGroup
+import kotlin.reflect.KClass
+
+internal val IssueFieldRestDocClosure1x4x6x3: () -> List<KClass<out Any>> = { listOf(StateBundleElement::class, BuildBundleElement::class, VersionBundleElement::class, OwnedBundleElement::class, EnumBundleElement::class, UserGroup::class, User::class) }

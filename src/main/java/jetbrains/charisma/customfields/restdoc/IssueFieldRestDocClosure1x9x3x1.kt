@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+import kotlin.jvm.internal.Lambda
+
+internal object IssueFieldRestDocClosure1x9x3x1 : Lambda<Boolean>(0), (() -> Boolean) {
+    override fun invoke() = true
+}

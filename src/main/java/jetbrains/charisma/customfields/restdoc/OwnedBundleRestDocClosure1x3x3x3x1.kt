@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.restdoc
+
+internal object OwnedBundleRestDocClosure1x3x3x3x1 : () -> String {
+    override fun invoke(): String {
+        return "https://tracker.example/youtrack/api/admin/customFieldSettings/bundles/ownedField?fields=id,name," +
+                "values(owner(name,login,id),name,description)"
+    }
+}

@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.rest.ProjectCustomField
+
+val ProjectFieldRestDocClosure1x1x10 = ProjectCustomField::ordinal

@@ -1,0 +1,24 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.rest.ProjectCustomField
+import kotlin.jvm.internal.PropertyReference1
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+object ProjectFieldRestDocClosure1x1x14 : PropertyReference1() {
+    override fun getName(): String {
+        return "hasRunningJob"
+    }
+
+    override fun getSignature(): String {
+        return "getHasRunningJob()Z"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(ProjectCustomField::class.java)
+    }
+
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ProjectCustomField).hasRunningJob
+    }
+}

@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+object ProjectFieldRestDocClosure1x1x5x1 : () -> Boolean {
+    override fun invoke(): Boolean = true
+}

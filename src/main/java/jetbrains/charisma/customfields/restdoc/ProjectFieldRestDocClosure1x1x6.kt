@@ -1,0 +1,28 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.rest.ProjectCustomField
+import kotlin.jvm.internal.MutablePropertyReference1
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+object ProjectFieldRestDocClosure1x1x6 : MutablePropertyReference1() {
+    override fun getName(): String {
+        return "canBeEmpty"
+    }
+
+    override fun getSignature(): String {
+        return "getCanBeEmpty()Z"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(ProjectCustomField::class.java)
+    }
+
+    override fun get(receiver: Any?): Any? {
+        return (receiver as ProjectCustomField).canBeEmpty
+    }
+
+    override fun set(receiver: Any?, value: Any?) {
+        (receiver as ProjectCustomField).canBeEmpty = value as Boolean
+    }
+}

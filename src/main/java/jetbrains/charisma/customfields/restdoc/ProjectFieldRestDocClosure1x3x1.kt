@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+object ProjectFieldRestDocClosure1x3x1 : (GapDocStringBuilder) -> String {
+    override fun invoke(doc: GapDocStringBuilder): String {
+        return "Represents project settings for the field with a defined set of values."
+    }
+}

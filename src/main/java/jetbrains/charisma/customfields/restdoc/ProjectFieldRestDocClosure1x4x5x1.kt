@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.restdoc
+
+import kotlin.jvm.internal.Lambda
+
+internal object ProjectFieldRestDocClosure1x4x5x1 : Lambda<Boolean>(0), Function0<Boolean> {
+    override fun invoke(): Boolean {
+        return true
+    }
+}

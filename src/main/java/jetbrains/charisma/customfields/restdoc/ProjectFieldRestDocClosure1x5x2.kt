@@ -1,0 +1,27 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.build.BuildProjectCustomField
+import jetbrains.charisma.customfields.rest.Bundle
+import kotlin.jvm.internal.MutablePropertyReference1
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+internal object ProjectFieldRestDocClosure1x5x2 : MutablePropertyReference1() {
+    override fun getName(): String {
+        return "bundle"
+    }
+    override fun getSignature(): String {
+        return "getBundle()Ljetbrains/charisma/customfields/rest/Bundle;"
+    }
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(BuildProjectCustomField::class.java)
+    }
+
+    override fun get(receiver: Any?): Any? {
+        return (receiver as BuildProjectCustomField).bundle
+    }
+
+    override fun set(receiver: Any?, value: Any?) {
+        (receiver as BuildProjectCustomField).bundle = value as Bundle?
+    }
+}

@@ -1,0 +1,27 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.version.VersionProjectCustomField
+import jetbrains.charisma.customfields.rest.Bundle
+import kotlin.jvm.internal.MutablePropertyReference1
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+internal object ProjectFieldRestDocClosure1x7x2 : MutablePropertyReference1() {
+    override fun getName(): String {
+        return "bundle"
+    }
+    override fun getSignature(): String {
+        return "getBundle()Ljetbrains/charisma/customfields/rest/Bundle;"
+    }
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(VersionProjectCustomField::class.java)
+    }
+
+    override fun get(receiver: Any?): Any? {
+        return (receiver as VersionProjectCustomField).bundle
+    }
+
+    override fun set(receiver: Any?, value: Any?) {
+        (receiver as VersionProjectCustomField).bundle = value as Bundle?
+    }
+}

@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.version.VersionProjectCustomField
+
+internal val ProjectFieldRestDocClosure1x7x4 = VersionProjectCustomField::defaultValues

@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object ProjectFieldRestDocClosure1x8x1 : (GapDocStringBuilder) -> String {
+    override fun invoke(doc: GapDocStringBuilder): String = "Represents project settings for the owned field."
+}

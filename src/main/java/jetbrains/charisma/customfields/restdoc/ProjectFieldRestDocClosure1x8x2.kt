@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.ownedField.OwnedProjectCustomField
+
+internal val ProjectFieldRestDocClosure1x8x2 = OwnedProjectCustomField::bundle

@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object StateBundleRestDocClosure1x3x3x1 : (GapDocStringBuilder) -> String {
+  override fun invoke(permissions: GapDocStringBuilder): String
+    = "Requires Update Project OR Low-level Admin Write permission."
+}

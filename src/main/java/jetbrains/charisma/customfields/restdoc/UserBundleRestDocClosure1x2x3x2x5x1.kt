@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object UserBundleRestDocClosure1x2x3x2x5x1 : (GapDocStringBuilder) -> String {
+    override fun invoke(builder: GapDocStringBuilder): String {
+        return "Requires Project Update permission in all projects where the bundle is used. If the bundle is not used in any field, Update Project permission is required in at least one project."
+    }
+}

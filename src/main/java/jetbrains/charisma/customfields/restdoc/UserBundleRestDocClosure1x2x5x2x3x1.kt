@@ -1,0 +1,10 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+import kotlin.jvm.internal.Lambda
+
+object UserBundleRestDocClosure1x2x5x2x3x1 : Lambda<String>(1), Function1<GapDocStringBuilder, String> {
+    override fun invoke(doc: GapDocStringBuilder): String {
+        return "Get the list of all individual user accounts that are added to specific user bundle."
+    }
+}

@@ -1,0 +1,7 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object UserBundleRestDocClosure1x3x3x3 : (GapDocStringBuilder) -> String {
+    override fun invoke(doc: GapDocStringBuilder) = "Get the set of users with the specific ID."
+}

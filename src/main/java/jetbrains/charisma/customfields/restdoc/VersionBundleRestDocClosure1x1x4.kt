@@ -1,0 +1,5 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.version.VersionBundleElement
+
+internal val VersionBundleRestDocClosure1x1x4 = VersionBundleElement::releaseDate

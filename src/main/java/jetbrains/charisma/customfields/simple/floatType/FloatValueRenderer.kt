@@ -1,0 +1,16 @@
+package jetbrains.charisma.customfields.simple.floatType
+
+import java.text.DecimalFormat
+import jetbrains.charisma.customfields.common.AbstractFieldValueRenderer
+import jetbrains.youtrack.api.customfields.DetalizationLevel
+
+open class FloatValueRenderer(private val nullValue: String, val formatter: DecimalFormat) : AbstractFieldValueRenderer() {
+
+    override fun renderSingleValue(value: Any, detalizationLevel: DetalizationLevel): String {
+        return FloatFieldType.formatter.format(value)
+    }
+
+    override fun getNullValue(): String {
+        return nullValue
+    }
+}
