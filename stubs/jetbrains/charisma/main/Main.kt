@@ -1,0 +1,43 @@
+// Stand-in for the host program's start (the issue tracker's server is absent): opens the store,
+// starts the Spring context with the module's beans, makes the host's start-up calls and serves
+// the module's JAX-RS resources over HTTP on 127.0.0.1 (port from the system property "port", default 8080).
+package jetbrains.charisma.main
+
+import com.sun.net.httpserver.HttpServer
+import org.glassfish.jersey.jackson.JacksonFeature
+import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory
+import org.glassfish.jersey.server.ResourceConfig
+import org.springframework.context.annotation.AnnotationConfigApplicationContext
+import java.net.URI
+import javax.ws.rs.Path
+
+val MODULE_PACKAGES = arrayOf(
+    "jetbrains.charisma.customfields",
+    "jetbrains.charisma.persistence.customfields",
+    "jetbrains.youtrack.customfields"
+)
+
+class Server(val context: AnnotationConfigApplicationContext, val http: HttpServer) : AutoCloseable {
+    val port: Int get() = http.address.port
+
+    override fun close() {
+        http.stop(0)
+        context.close()
+    }
+}
+
+fun start(port: Int): Server {
+    val context = AnnotationConfigApplicationContext()
+    context.scan(*MODULE_PACKAGES)
+    context.refresh()
+    val api = ResourceConfig().register(JacksonFeature::class.java)
+    context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
+    val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)
+    return Server(context, http)
+}
+
+fun main() {
+    val server = start(System.getProperty("port", "8080").toInt())
+    println("Serving on http://127.0.0.1:${server.port}/api")
+    Runtime.getRuntime().addShutdownHook(Thread { server.close() })
+}
