@@ -17,6 +17,9 @@ val MODULE_PACKAGES = arrayOf(
     "jetbrains.youtrack.customfields"
 )
 
+// the packages of the stand-ins in stubs/ that define host beans
+val STAND_IN_PACKAGES = arrayOf("jetbrains.youtrack", "jetbrains.charisma", "jetbrains.gap", "jetbrains.springframework")
+
 class Server(val context: AnnotationConfigApplicationContext, val http: HttpServer) : AutoCloseable {
     val port: Int get() = http.address.port
 
@@ -28,7 +31,7 @@ class Server(val context: AnnotationConfigApplicationContext, val http: HttpServ
 
 fun start(port: Int): Server {
     val context = AnnotationConfigApplicationContext()
-    context.scan(*MODULE_PACKAGES)
+    context.scan(*MODULE_PACKAGES, *STAND_IN_PACKAGES)
     context.refresh()
     val api = ResourceConfig().register(JacksonFeature::class.java)
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }

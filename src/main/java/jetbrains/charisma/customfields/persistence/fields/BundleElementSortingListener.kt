@@ -19,7 +19,7 @@ import kotlinx.dnq.util.getDBName
 import org.springframework.stereotype.Component
 
 @Component
-class BundleElementSortingListener : GlobalXdListener<XdField>() {
+open class BundleElementSortingListener : GlobalXdListener<XdField>() {
     override fun addedSync(added: XdField) {
         added.bundle?.apply {
             if (sorting == null) recalculateOrdinalWithoutSorting(added) else recalculateOrdinal(added)
