@@ -1,0 +1,24 @@
+// Stand-in for the host (jetbrains.youtrack.core.legacy): entity types of Xd classes that also have a legacy
+// persistent class (*Impl), the store container marker, and the flush / transactional shortcuts.
+package jetbrains.youtrack.core.legacy
+
+import jetbrains.exodus.database.TransientStoreSession
+import jetbrains.teamsys.dnq.runtime.util.DnqUtils
+import kotlinx.dnq.StoreContainer
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.store.MemStore
+
+object LegacyStoreContainer : StoreContainer
+
+/** The entity type name is the Xd class name less its "Xd" prefix (XdProjectCustomField: "ProjectCustomField"). */
+abstract class XdLegacyEntityType<Impl, T : XdEntity> : XdEntityType<T>() {
+    override val entityType: String by lazy { (xdClass ?: javaClass).simpleName.removePrefix("Xd") }
+
+    /** The legacy persistent class instance registered for this type. */
+    val mpsType: Impl get() = DnqUtils.getPersistentClassInstance(null, entityType)
+}
+
+fun flush() = MemStore.flush()
+
+fun <T> transactional(block: (TransientStoreSession) -> T): T = MemStore.transactional(block)
