@@ -80,6 +80,9 @@ private fun <R : XdEntity, V> link(many: Boolean, opposite: KProperty<*>?, oppos
 fun <R : XdEntity, T : XdEntity> xdLink0_1(type: XdEntityType<T>, onDelete: OnDeletePolicy = CLEAR, onTargetDelete: OnDeletePolicy = CLEAR) =
     link<R, T?>(false, null, false, onDelete = onDelete, onTargetDelete = onTargetDelete)
 
+fun <R : XdEntity, T : XdEntity> xdLink0_1(opposite: KProperty1<T, XdMutableQuery<R>>, onDelete: OnDeletePolicy = CLEAR, onTargetDelete: OnDeletePolicy = CLEAR) =
+    link<R, T?>(false, opposite, true, onDelete = onDelete, onTargetDelete = onTargetDelete)
+
 fun <R : XdEntity, T : XdEntity> xdLink1(type: XdEntityType<T>, onDelete: OnDeletePolicy = CLEAR, onTargetDelete: OnDeletePolicy = CLEAR) =
     link<R, T>(false, null, false, true, onDelete = onDelete, onTargetDelete = onTargetDelete)
 

@@ -10,6 +10,7 @@ import org.glassfish.jersey.server.ResourceConfig
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import java.net.URI
 import javax.ws.rs.Path
+import kotlinx.dnq.store.MemStore
 
 val MODULE_PACKAGES = arrayOf(
     "jetbrains.charisma.customfields",
@@ -28,6 +29,7 @@ class Server(val context: AnnotationConfigApplicationContext, val http: HttpServ
 
 fun start(port: Int): Server {
     val context = AnnotationConfigApplicationContext()
+    MemStore.registerBeans(context)
     context.scan(*MODULE_PACKAGES)
     context.refresh()
     val api = ResourceConfig().register(JacksonFeature::class.java)

@@ -28,10 +28,13 @@ class XdMutableQuery<T : XdEntity>(private val owner: XdEntity, private val name
     fun clear() = x().linkSet(name).toList().forEach { LinkDelegate.unlink(x(), name, it, opposite) }
 }
 
-/** The receiver of filter clauses: `eq`, `ne` and `contains` here compare values read from the entity at hand. */
+/**
+ * The receiver of filter clauses: `eq`, `ne` and `contains` here compare values read from the entity at hand
+ * (a property reference on the left, which these members shadow, still builds a store condition).
+ */
 object FilteringContext {
-    infix fun <T> T?.eq(value: T?): XdSearchingNode = ConstNode(this == value)
-    infix fun <T> T?.ne(value: T?): XdSearchingNode = ConstNode(this != value)
+    infix fun <T> T?.eq(value: T?): XdSearchingNode = if (this is KProperty1<*, *>) nodeEq(name, value) else ConstNode(this == value)
+    infix fun <T> T?.ne(value: T?): XdSearchingNode = if (this is KProperty1<*, *>) UnaryNot(nodeEq(name, value)) else ConstNode(this != value)
     infix fun <T : XdEntity> XdQuery<T>.contains(e: T?): XdSearchingNode = ConstNode(e != null && e.entity in items())
     @JvmName("eq2") fun <T> eq(a: T?, b: T?): XdSearchingNode = ConstNode(a == b)
     @JvmName("ne2") fun <T> ne(a: T?, b: T?): XdSearchingNode = ConstNode(a != b)

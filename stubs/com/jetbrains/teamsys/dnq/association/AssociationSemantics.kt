@@ -29,8 +29,9 @@ object PrimitiveAssociationSemantics {
         (e?.getProperty(name) as T?) ?: default ?: (if (isBoolean(type)) false as T else null)
 
     /** Sets (null: deletes) the property and returns the value. */
-    @JvmStatic @JvmOverloads
-    fun <T> set(e: Entity, name: String, value: T?, type: Class<T>? = null): T? = value.also { e.mem().set(name, it as Comparable<*>?) }
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun <T> set(e: Entity, name: String, value: Comparable<*>?, type: Class<T>?): T? = set(e, name, value) as T?
+    @JvmStatic fun set(e: Entity, name: String, value: Comparable<*>?): Comparable<*>? = value.also { e.mem().set(name, it) }
 
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
