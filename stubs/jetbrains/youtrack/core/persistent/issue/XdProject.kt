@@ -4,6 +4,10 @@ package jetbrains.youtrack.core.persistent.issue
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.legacy.LegacyStoreContainer
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.PermissionRules
+import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.xdBooleanProp
 import kotlinx.dnq.xdLink0_N
@@ -18,4 +22,8 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
     /** The project's fields are kept in the order set by the administrator (else by name). */
     var fieldsSorted by xdBooleanProp()
     val issues by xdLink0_N(XdIssue::project)
+
+    /** May [user] do [operation] on the project? Everybody may read it; only "root" may update it. */
+    fun isAccessible(operation: Operation, user: XdUser? = xdLoggedInUserOrNull): Boolean =
+        PermissionRules.isAccessible(user, operation, isIssue = false)
 }

@@ -75,12 +75,6 @@ class XdUser(entity: Entity) : XdEntity(entity) {
     val isGuest: Boolean get() = login == GUEST_LOGIN
     val isRoot: Boolean get() = login == ROOT_LOGIN
 
-    @JvmName("isSystemUser")
-    fun isSystem(): Boolean = isSystem
-
-    @JvmName("isServiceUser")
-    fun isService(): Boolean = isService
-
     fun isInGroup(group: XdUserGroup): Boolean = group.allUsersGroup || group.users.contains(this)
 
     fun hasPermission(permission: Permission): Boolean = PermissionRules.isGranted(this, permission)
