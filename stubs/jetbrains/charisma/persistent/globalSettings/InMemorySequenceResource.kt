@@ -1,0 +1,13 @@
+// Stand-in for the host's gap REST resources (jetbrains.charisma.persistent.globalSettings): a read-only resource over
+// entities that are computed, not stored (GET list / GET {id}).
+package jetbrains.charisma.persistent.globalSettings
+
+import javax.ws.rs.NotFoundException
+import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.isAccessible
+
+abstract class InMemorySequenceResource<T : Entity> {
+    abstract fun getAll(): Sequence<T>
+
+    fun get(id: String): T = getAll().filter { isAccessible(it) }.firstOrNull { it.id == id } ?: throw NotFoundException()
+}

@@ -1,0 +1,69 @@
+// Stand-in for the host's gap REST framework (jetbrains.gap.resource.components.impl.link): sub-resources over a
+// link property of an entity: to-one (get/set) and to-many (list/add/remove, element resources).
+package jetbrains.gap.resource.components.impl.link
+
+import javax.ws.rs.NotFoundException
+import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.components.ResourceFactory
+import jetbrains.gap.resource.isAccessible
+import jetbrains.gap.resource.metadata.MetaData
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.KProperty1
+
+/** The to-one link [linkProperty] of [entity]. */
+abstract class ChildLink<P, C>(val entity: Entity, val linkProperty: KProperty1<P, C?>, val linkMeta: MetaData<*, *>?) {
+    @Suppress("UNCHECKED_CAST")
+    open fun doGet(): C? = linkProperty.get(entity as P)
+
+    /** The stored counterpart of a value given by the client. */
+    open fun doFind(value: C): C? = value
+
+    @Suppress("UNCHECKED_CAST")
+    open fun doSet(value: C?): C? {
+        val found = value?.let { doFind(it) ?: throw NotFoundException() }
+        (linkProperty as? KMutableProperty1<P, C?>)?.set(entity as P, found) ?: throw UnsupportedOperationException("${linkProperty.name} is read-only")
+        return found
+    }
+}
+
+/** The to-many link [linkProperty] of [entity]. */
+open class ChildLinkSequenceResource(val entity: Entity, val linkProperty: KProperty1<*, *>, val linkMeta: MetaData<*, *>?) {
+    @Suppress("UNCHECKED_CAST")
+    private val collection: MutableCollection<DatabaseEntity>
+        get() = (linkProperty as KProperty1<Any, Any?>).get(entity) as? MutableCollection<DatabaseEntity>
+            ?: throw UnsupportedOperationException("${linkProperty.name} is not a mutable collection")
+
+    open fun getAll(): List<DatabaseEntity> {
+        val filter = linkMeta?.info?.securityFilter
+        return collection.filter { filter?.invoke(entity, it) ?: isAccessible(it) }
+    }
+
+    open fun doFind(value: DatabaseEntity): DatabaseEntity? = value
+
+    open fun add(value: DatabaseEntity): DatabaseEntity {
+        val found = doFind(value) ?: throw NotFoundException()
+        collection.add(found)
+        return found
+    }
+
+    open fun remove(value: DatabaseEntity) {
+        collection.remove(doFind(value) ?: throw NotFoundException())
+    }
+
+    open fun getElement(id: String): Any = getElementResource(getAll().firstOrNull { it.id == id } ?: throw NotFoundException())
+
+    open fun getElementResource(element: DatabaseEntity): Any = ChildLinkSequenceElementResource(element, this, linkMeta)
+}
+
+open class ChildLinkSequenceElementResource(val element: DatabaseEntity, val resource: ChildLinkSequenceResource, val meta: MetaData<*, *>?) {
+    open fun doGet(): DatabaseEntity? = element
+
+    open fun delete() = resource.remove(element)
+}
+
+/** Serves a to-many link property as a [ChildLinkSequenceResource]. */
+open class ChildLinkSequenceResourceFactory : ResourceFactory {
+    override fun getSubResource(parent: Any, property: KProperty1<*, *>, meta: MetaData<*, *>?): Any =
+        ChildLinkSequenceResource(parent as Entity, property, meta)
+}
