@@ -1,35 +1,26 @@
 // Stand-in for the host's localization (jetbrains.youtrack.api.l10n): messages are read from the
 // module's messages bundle (src/main/resources/jetbrains/charisma/customfields/messages*.properties);
 // "{0}", "{1}", ... in a message are replaced by the arguments. The user's locale is the server's.
+// The one localizer is also the Spring bean "localizer".
 package jetbrains.youtrack.api.l10n
 
 import java.util.Locale
-import java.util.MissingResourceException
-import java.util.ResourceBundle
 import kotlin.properties.ReadOnlyProperty
+import org.springframework.beans.factory.FactoryBean
+import org.springframework.stereotype.Component
 
 interface LocalizationMessagesContainer
 
-class YouTrackLocalizer(private val bundleName: String) {
-    var serverLocale: Locale = Locale.ENGLISH
-    val locale: Locale get() = serverLocale
-
-    fun getMsgInLocale(id: String, locale: Locale, vararg params: Any?): String {
-        val text = try {
-            val control = ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES)
-            ResourceBundle.getBundle(bundleName, locale, control).getString(id)
-        } catch (e: MissingResourceException) {
-            id
-        }
-        return params.foldIndexed(text) { i, msg, param -> msg.replace("{$i}", param.toString()) }
-    }
-
-    fun localizedMsg(id: String, vararg params: Any?) = getMsgInLocale(id, locale, *params)
-
-    fun localizedMsgInServerLocale(id: String, vararg params: Any?) = getMsgInLocale(id, serverLocale, *params)
-}
-
 val localizer = YouTrackLocalizer("jetbrains.charisma.customfields.messages")
+
+@JvmName("localizerInstance")
+fun getLocalizer(): YouTrackLocalizer = localizer
+
+@Component("localizer")
+class LocalizerBean : FactoryBean<YouTrackLocalizer> {
+    override fun getObject(): YouTrackLocalizer = localizer
+    override fun getObjectType(): Class<*> = YouTrackLocalizer::class.java
+}
 
 private fun <T> message(value: T) = ReadOnlyProperty<Any?, T> { _, _ -> value }
 
