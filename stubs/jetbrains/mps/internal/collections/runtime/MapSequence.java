@@ -1,10 +1,14 @@
 // Stand-in for the MPS collections runtime (jetbrains.mps.internal.collections.runtime):
-// fills a map from an array of keys and then an array of values.
+// a map as it is, or filled from an array of keys and then an array of values.
 package jetbrains.mps.internal.collections.runtime;
 
 import java.util.Map;
 
 public class MapSequence {
+  public static <K, V> Map<K, V> fromMap(Map<K, V> map) {
+    return map == null ? new java.util.HashMap<K, V>() : map;
+  }
+
   public static <K, V> KeysArray<K, V> fromMapAndKeysArray(Map<K, V> map, K... keys) {
     return new KeysArray<K, V>(map, keys);
   }

@@ -94,6 +94,47 @@ public class Sequence<T> implements Iterable<T> {
     return new Sequence<T>(list);
   }
 
+  public void visitAll(IVisitor<? super T> visitor) {
+    for (T it : toList()) {
+      visitor.visit(it);
+    }
+  }
+
+  public boolean isEmpty() {
+    return !source.iterator().hasNext();
+  }
+
+  public boolean isNotEmpty() {
+    return !isEmpty();
+  }
+
+  public boolean contains(Object element) {
+    for (T it : source) {
+      if (java.util.Objects.equals(it, element)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The elements that are in only one of the two sequences. */
+  public Sequence<T> disjunction(Sequence<T> that) {
+    LinkedHashSet<T> mine = new LinkedHashSet<T>(toList());
+    LinkedHashSet<T> theirs = new LinkedHashSet<T>(that.toList());
+    List<T> list = new ArrayList<T>();
+    for (T it : mine) {
+      if (!theirs.contains(it)) {
+        list.add(it);
+      }
+    }
+    for (T it : theirs) {
+      if (!mine.contains(it)) {
+        list.add(it);
+      }
+    }
+    return new Sequence<T>(list);
+  }
+
   public Sequence<T> union(Sequence<T> that) {
     LinkedHashSet<T> set = new LinkedHashSet<T>(toList());
     set.addAll(that.toList());
