@@ -1,0 +1,4 @@
+// Stand-in for the host's query-language API (jetbrains.youtrack.api.parser): the value "me", the current user.
+package jetbrains.youtrack.api.parser
+
+interface IMyFieldValue<T> : IFieldValue<T>

@@ -1,0 +1,41 @@
+// Stand-in for the host's query-language API (jetbrains.youtrack.api.parser): a suggested completion of a query
+// or command, with its description and an optional icon (a data URI of a user's avatar).
+package jetbrains.youtrack.api.parser;
+
+import jetbrains.youtrack.parser.base.SuggestItem;
+
+public class Suggestion implements SuggestItem {
+  private final String option;
+  private String description;
+  private Object auxiliaryIcon;
+
+  public Suggestion(String option, String description) {
+    this.option = option;
+    this.description = description;
+  }
+
+  public String getOption() {
+    return option;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public void setDescription(String description) {
+    this.description = description;
+  }
+
+  public Object getAuxiliaryIcon() {
+    return auxiliaryIcon;
+  }
+
+  public void setAuxiliaryIcon(Object auxiliaryIcon) {
+    this.auxiliaryIcon = auxiliaryIcon;
+  }
+
+  @Override
+  public String toString() {
+    return option;
+  }
+}
