@@ -3,13 +3,14 @@
 package jetbrains.charisma.user
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.core.persistent.user.XdUser
 import org.springframework.beans.factory.ObjectProvider
 import org.springframework.stereotype.Component
 
 interface VisibleFieldsProvider {
     fun isFieldVisible(user: XdUser, field: Entity): Boolean
-    // setFieldVisible(user: XdUser, field: IField, visible: Boolean) waits for IField (jetbrains.youtrack.api.parser)
+    fun setFieldVisible(user: XdUser, field: IField, visible: Boolean)
 }
 
 @Component
