@@ -1,21 +1,21 @@
 // Stand-in for the host's execution context (jetbrains.charisma.context): the context of the current thread
-// (none outside requests and jobs) and the data kept in it.
+// (the current REST request's GapContext, else one set with withContext, else none) and the data kept in it.
 package jetbrains.charisma.context
 
-import jetbrains.youtrack.context.Context
+import jetbrains.charisma.persistent.GapContext
 
 /** Data kept for the time of one context. */
 interface ContextData
 
 object ContextProvider {
-    private val current = ThreadLocal<Context?>()
+    private val current = ThreadLocal<Any?>()
 
     @JvmStatic
-    fun getContext(): Context? = current.get()
+    fun getContext(): Any? = GapContext.currentOrNull() ?: current.get()
 
     /** Runs [action] with [context] as the context of the current thread. */
     @JvmStatic
-    fun <T> withContext(context: Context?, action: () -> T): T {
+    fun <T> withContext(context: Any?, action: () -> T): T {
         val previous = current.get()
         current.set(context)
         try {

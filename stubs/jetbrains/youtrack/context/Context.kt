@@ -1,4 +1,7 @@
-// Stand-in for the host's execution context (jetbrains.youtrack.context): what a request or job runs in.
+// Stand-in for the host's execution context (jetbrains.youtrack.context): the context a command or query runs in
+// (the module passes it where a command/query context, IContext, is expected).
 package jetbrains.youtrack.context
 
-interface Context
+import jetbrains.youtrack.api.context.IContext
+
+interface Context : IContext
