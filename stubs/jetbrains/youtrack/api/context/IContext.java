@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function1;
 import kotlinx.dnq.XdEntity;
 
 public interface IContext {
-  enum Activity { SEARCHING, SUGGESTING_QUERY, SUGGESTING_COMMAND, APPLYING_COMMAND }
+  enum Activity { PARSING_QUERY, SUGGESTING_QUERY, PARSING_COMMAND, SUGGESTING_COMMAND, EXECUTING_COMMAND }
 
   Activity getCurrentActivity();
 
@@ -31,6 +31,9 @@ public interface IContext {
 
   /** True when every selected issue is in a project of [projectsToOperations] (projects where the field may be written). */
   boolean isSelectedIssuesAccessible(Map<XdProject, Operation> projectsToOperations);
+
+  /** True when the current user may perform [operation] on every selected issue. */
+  boolean isSelectedIssuesAccessible(Operation operation);
 
   boolean allSelectedProjects(Function1<? super XdProject, Boolean> predicate);
 
