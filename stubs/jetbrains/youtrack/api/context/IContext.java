@@ -32,6 +32,9 @@ public interface IContext {
   /** True when every selected issue is in a project of [projectsToOperations] (projects where the field may be written). */
   boolean isSelectedIssuesAccessible(Map<XdProject, Operation> projectsToOperations);
 
+  /** True when the current user may perform [operation] on every selected issue. */
+  boolean isSelectedIssuesAccessible(Operation operation);
+
   boolean allSelectedProjects(Function1<? super XdProject, Boolean> predicate);
 
   boolean hasPermissionForSelectedIssuesProjects(Permission permission, XdUser user);
