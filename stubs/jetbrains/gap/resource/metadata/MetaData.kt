@@ -290,6 +290,9 @@ class RestProperty(val owner: Class<*>, val property: KProperty<*>, val meta: Me
     }
 }
 
+/** Properties of the entity base classes that are not REST properties. */
+val FRAMEWORK_PROPERTIES = setOf("providedValues", "xdEntity", "entity", "storedEntity", "xdClass", "isStored")
+
 object RestProperties {
     private val delegated = ConcurrentHashMap<Class<*>, MutableMap<String, RestProperty>>()
     private val metaToProperty = java.util.Collections.synchronizedMap(java.util.WeakHashMap<MetaData<*, *>, KProperty<*>>())
@@ -309,7 +312,7 @@ object RestProperties {
         runCatching {
             cls.kotlin.memberProperties.forEach { p ->
                 if (p.name !in result && p.visibility == kotlin.reflect.KVisibility.PUBLIC && p.getter.annotations.none { it is JsonIgnore } &&
-                    p.annotations.none { it is JsonIgnore } && p.name != "providedValues") {
+                    p.annotations.none { it is JsonIgnore } && p.name !in FRAMEWORK_PROPERTIES) {
                     result[p.name] = RestProperty(cls, p, null)
                 }
             }

@@ -101,8 +101,11 @@ interface DatabaseEntities<T : DatabaseEntity> : MutableCollection<T> {
  * (the elements are the stored entities of [type] linked to [source]).
  */
 abstract class LinkDatabaseEntitiesBidirectional<S : DatabaseEntity, T : DatabaseEntity>(
-    val source: S, val name: String, val oppositeName: String, val type: KClass<out T>
+    sourceEntity: DatabaseEntity, val name: String, val oppositeName: String, val type: KClass<out T>
 ) : DatabaseEntities<T> {
+    @Suppress("UNCHECKED_CAST")
+    val source: S = sourceEntity as S
+
     override val entityType: KClass<out T> get() = type
     override val iterable: Iterable<Entity> get() = XodusDatabase.linkedTo(source.entity, type.java, oppositeName)
 

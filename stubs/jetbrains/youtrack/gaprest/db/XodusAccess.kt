@@ -3,6 +3,7 @@
 // converts between stored values and REST values.
 package jetbrains.youtrack.gaprest.db
 
+import com.jetbrains.teamsys.dnq.association.DirectedAssociationSemantics
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.metadata.PropertyMetaData
@@ -47,6 +48,9 @@ object XodusAccess {
             p is KMutableProperty1<Any, Any?> -> p.set(xd, v)
             p != null && p.get(xd) is XdMutableQuery<*> -> setMany(xd, name, (v as? Iterable<*>)?.toList() ?: listOfNotNull(v))
             p != null -> throw UnsupportedOperationException("${xd.javaClass.simpleName}.$name is read-only")
+            v is XdEntity -> DirectedAssociationSemantics.setToOne(xd.entity, name, v.entity)
+            v is Iterable<*> -> setMany(xd, name, v.toList())
+            v == null && xd.entity.getProperty(name) == null -> DirectedAssociationSemantics.setToOne(xd.entity, name, null)
             else -> PrimitiveAssociationSemantics.set(xd.entity, name, v as Comparable<*>?)
         }
     }
@@ -62,8 +66,13 @@ object XodusAccess {
     private fun query(xd: XdEntity, name: String): XdMutableQuery<XdEntity> =
         read(xd, name) as? XdMutableQuery<XdEntity> ?: throw UnsupportedOperationException("${xd.javaClass.simpleName}.$name is not a to-many link")
 
-    fun add(xd: XdEntity, name: String, target: XdEntity) = query(xd, name).add(target)
-    fun remove(xd: XdEntity, name: String, target: XdEntity) = query(xd, name).remove(target)
+    fun add(xd: XdEntity, name: String, target: XdEntity) {
+        if (property(xd, name) == null) DirectedAssociationSemantics.createToMany(xd.entity, name, target.entity) else query(xd, name).add(target)
+    }
+
+    fun remove(xd: XdEntity, name: String, target: XdEntity) {
+        if (property(xd, name) == null) DirectedAssociationSemantics.removeToMany(xd.entity, name, target.entity) else query(xd, name).remove(target)
+    }
 
     /** Makes the to-many property [name] of [xd] hold exactly [targets] (Xd entities, REST entities or raw entities). */
     fun setMany(xd: XdEntity, name: String, targets: List<Any?>) {

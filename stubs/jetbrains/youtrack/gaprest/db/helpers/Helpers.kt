@@ -48,18 +48,17 @@ fun <T> bidir_from_many(opposite: KProperty1<T, *>): Delegate<Any, T?> = link(re
 
 /** The to-many side of a bidirectional link: the entities of [type] whose [opposite] points to this entity. */
 fun <T : DatabaseEntity> bidir_many(type: KClass<T>, opposite: KProperty1<T, *>): Delegate<Any, Collection<T>> =
-    bidir_collection<DatabaseEntity, T>(type, oppositeDbName(type.java, opposite.name)) { source, name, oppositeName, t ->
+    bidir_collection(type, oppositeDbName(type.java, opposite.name)) { source, name, oppositeName, t ->
         object : LinkDatabaseEntitiesBidirectional<DatabaseEntity, T>(source, name, oppositeName, t) {}
     }
 
 /** Like [bidir_many]; [factory] makes the collection (source, property name, opposite name, element type). */
-fun <S : DatabaseEntity, T : DatabaseEntity> bidir_collection(
-    type: KClass<T>, oppositeName: String, factory: (S, String, String, KClass<T>) -> DatabaseEntities<T>
+fun <T : DatabaseEntity> bidir_collection(
+    type: KClass<T>, oppositeName: String, factory: (DatabaseEntity, String, String, KClass<T>) -> DatabaseEntities<T>
 ): Delegate<Any, Collection<T>> {
     val info = PropertyMetaData(kind = PropertyKind.MANY, targetType = type.java)
-    @Suppress("UNCHECKED_CAST")
-    return Delegate(info, { e -> factory(e as S, info.name, oppositeName, type) }, { e, v ->
-        val collection = factory(e as S, info.name, oppositeName, type)
+    return Delegate(info, { e -> factory(stored(e), info.name, oppositeName, type) }, { e, v ->
+        val collection = factory(stored(e), info.name, oppositeName, type)
         collection.retainAll(v)
         collection.addAll(v.filter { it !in collection })
     })
