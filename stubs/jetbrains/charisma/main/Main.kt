@@ -10,6 +10,9 @@ import org.glassfish.jersey.server.ResourceConfig
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import java.net.URI
 import javax.ws.rs.Path
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.api.application.ApplicationStates
+import jetbrains.youtrack.core.persistent.createRootUser
 import kotlinx.dnq.store.MemStore
 
 val MODULE_PACKAGES = arrayOf(
@@ -34,7 +37,13 @@ fun start(port: Int): Server {
     val context = AnnotationConfigApplicationContext()
     MemStore.registerBeans(context)
     context.scan(*MODULE_PACKAGES, *STAND_IN_PACKAGES)
+    ServiceLocator.setContext(context)
     context.refresh()
+    // the host's start-up calls, in the host's order
+    MemStore.transactional { createRootUser() }
+    ServiceLocator.fireAfterInit()
+    ApplicationStates.startLifecycleListeners()
+    ApplicationStates.fireAll()
     val api = ResourceConfig().register(JacksonFeature::class.java)
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
     val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)
