@@ -49,7 +49,7 @@ abstract class GapDocumented {
     var doc: GapDoc? = null
     var title: (() -> String)? = null
 
-    fun doc(doc: GapDoc) {
+    infix fun doc(doc: GapDoc) {
         this.doc = doc
     }
 
@@ -123,7 +123,7 @@ open class GapSampleCommunication {
     var uri: (() -> String)? = null
     var requestBody: (() -> String?)? = null
     var responseBody: (() -> String?)? = null
-    var description: GapDoc? = null
+    var description: (() -> String)? = null
 
     fun uri(uri: () -> String) {
         this.uri = uri
@@ -137,8 +137,8 @@ open class GapSampleCommunication {
         responseBody = body
     }
 
-    fun description(doc: GapDoc) {
-        description = doc
+    fun description(text: () -> String) {
+        description = text
     }
 }
 
@@ -148,7 +148,7 @@ open class GapMethodDocRef(val method: String) : GapDocumented() {
     val pathSegments: MutableMap<String, (() -> String)?> = LinkedHashMap()
     val samples: MutableList<GapSampleCommunication> = ArrayList()
 
-    fun permissions(doc: GapDoc) {
+    infix fun permissions(doc: GapDoc) {
         permissions = doc
     }
 
@@ -199,16 +199,22 @@ open class GapDocContainer(init: GapDocContainer.() -> Unit) {
     fun resource(type: KClass<*>, entityType: KClass<*>, path: String, init: GapResourceDocRef.() -> Unit = {}): GapRootResourceDocRef =
         GapRootResourceDocRef(type, entityType, path).apply(init).also { resources += it }
 
+    fun resource(type: KClass<*>, path: String, init: GapResourceDocRef.() -> Unit = {}): GapRootResourceDocRef = resource(type, type, path, init)
+
     inline fun <reified T : Any, reified E : Any> resource(path: String, noinline init: GapResourceDocRef.() -> Unit): GapRootResourceDocRef =
         resource(T::class, E::class, path, init)
 
     fun subResource(parentType: KClass<*>, entityType: KClass<*>, path: String, init: GapResourceDocRef.() -> Unit = {}): GapSubResourceDocRef =
         GapSubResourceDocRef(path, parentType, entityType).apply(init).also { resources += it }
 
+    /** A sub-resource over the collection [property] of an entity. */
+    fun subResource(property: KProperty1<*, *>, init: GapResourceDocRef.() -> Unit): GapSubResourceDocRef =
+        subResource(runCatching { property.parameters.first().type.classifier as KClass<*> }.getOrDefault(Any::class), Any::class, property.name, init)
+
     inline fun <reified P : Any, reified E : Any> subResource(path: String, noinline init: GapResourceDocRef.() -> Unit): GapSubResourceDocRef =
         subResource(P::class, E::class, path, init)
 
-    /** The text of the sample file [name] on the classpath (next to this container's class), or null. */
-    fun readFile(name: String): String? =
-        (javaClass.getResourceAsStream(name) ?: javaClass.classLoader.getResourceAsStream(name))?.use { it.readBytes().toString(Charsets.UTF_8) }
+    /** The text of the sample file [name] on the classpath (next to this container's class); empty when absent. */
+    fun readFile(name: String): String =
+        (javaClass.getResourceAsStream(name) ?: javaClass.classLoader.getResourceAsStream(name))?.use { it.readBytes().toString(Charsets.UTF_8) } ?: ""
 }
