@@ -13,7 +13,10 @@ enum class DetalizationLevel {
 }
 
 /** Foreground and background colour of a value; nulls for the default colours. */
-data class FieldColor(val fg: String?, val bg: String?)
+data class FieldColor(val fg: String?, val bg: String?) {
+    fun fg(): String? = fg
+    fun bg(): String? = bg
+}
 
 interface FieldValueRenderer {
     fun render(value: Any?, detalizationLevel: DetalizationLevel): String

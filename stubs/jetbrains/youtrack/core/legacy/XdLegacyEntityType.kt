@@ -15,8 +15,11 @@ object LegacyStoreContainer : StoreContainer
 abstract class XdLegacyEntityType<Impl, T : XdEntity> : XdEntityType<T>() {
     override val entityType: String by lazy { (xdClass ?: javaClass).simpleName.removePrefix("Xd") }
 
-    /** The legacy persistent class instance registered for this type. */
-    val mpsType: Impl get() = DnqUtils.getPersistentClassInstance(null, entityType)
+    /**
+     * The legacy persistent class instance of this entity: the one registered for its concrete type (or the nearest
+     * registered supertype), since subclasses override the legacy methods. Reached as `mpsType` inside Xd classes.
+     */
+    val T.mpsType: Impl get() = DnqUtils.getPersistentClassInstance(entity, entityType)
 }
 
 fun flush() = MemStore.flush()

@@ -48,7 +48,7 @@ abstract class BundleCustomFieldDefaults<BundleType: BaseBundle<*>, BundleElemen
 
         fun <DefaultsType: BundleCustomFieldDefaults<BundleType, *>, BundleType: BaseBundle<*>>
                 getBaseBundleSubResource(): ChildLinkResourceFactory<DefaultsType, BundleType> =
-            object : ChildLinkResourceFactory<DefaultsType, BundleType> {
+            object : ChildLinkResourceFactory<DefaultsType, BundleType>() {
                 override fun getLink(parent: DefaultsType): BundleType? = parent.bundle
             }
     }

@@ -5,9 +5,9 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.query.asIterable
 
 fun XdIssue.satisfyConditions() {
-    getFields(project).asIterable().forEach {
+    project.fields.asIterable().forEach {
         if (!it.isVisibleInIssue(this)) {
-            it.getPrototype().setValue(this, null)
+            it.prototype.setValue(this, null)
         }
     }
 }

@@ -44,11 +44,11 @@ abstract class XdCustomFieldCondition(entity: Entity) : XdEntity(entity) {
   fun applyCondition() {
     val prototype = parent.prototype
     RefactoringUtil.doUnit("process %d issues", { count ->
-      val issues = filterInvisible(parent.issuesWithValues).take(count).toList()
+      val issues = filterInvisible(parent.getIssuesWithValues()).take(count).toList()
       issues.forEach { prototype.setValue(it, null) }
       issues.size
     }, "Recalculate conditional field ${prototype.name} in project ${parent.project.name}")
-    if (prototype.typeName == singleStateFieldType.typeName) {
+    if (prototype.typeName == singleStateFieldType.getTypeName()) {
       recalculateResolvedDate(parent.project)
     }
     conditionApplied = true

@@ -23,9 +23,9 @@ import kotlinx.dnq.xdLink0_N
 @ApiClass
 @ApiDoc("Represents a custom field in a project that stores a UserGroup type.")
 class XdGroupProjectCustomField(entity: Entity) : XdProjectCustomField(entity) {
-    @property:ApiProperty(access = ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN))
+    @property:ApiProperty(access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
     @property:ApiDoc("The set of default values.")
-    val defaultValues by xdLink0_N(
+    val defaultValues_2 by xdLink0_N(
             XdUserGroup,
             onDelete = OnDeletePolicy.CLEAR,
             onTargetDelete = OnDeletePolicy.CLEAR
@@ -33,19 +33,19 @@ class XdGroupProjectCustomField(entity: Entity) : XdProjectCustomField(entity) {
 
     override fun clone(prototype: XdCustomFieldPrototype): XdProjectCustomField =
             super.clone(prototype).also {
-                (it as XdGroupProjectCustomField).defaultValues.clear()
-                it.defaultValues.addAll(this@XdGroupProjectCustomField.defaultValues)
+                (it as XdGroupProjectCustomField).defaultValues_2.clear()
+                it.defaultValues_2.addAll(this@XdGroupProjectCustomField.defaultValues_2)
             }
 
     override fun clearDefaults() {
-        defaultValues.clear()
+        defaultValues_2.clear()
     }
 
-    override fun getDefaultValues(): Iterable<XdUserGroup> = defaultValues.asIterable()
+    override val defaultValues: Iterable<XdUserGroup> get() = defaultValues_2.asIterable()
 
-    override fun getShouldSetDefaultValuesForDrafts() = isNew || hasChanges(XdGroupProjectCustomField::defaultValues)
+    override val shouldSetDefaultValuesForDrafts get() = isNew || hasChanges(XdGroupProjectCustomField::defaultValues_2)
 
-    override fun isSimple() = false
+    override val isSimple get() = false
 
     override fun canSetValueString(value: String?): Boolean {
         return super.canSetValueString(value)

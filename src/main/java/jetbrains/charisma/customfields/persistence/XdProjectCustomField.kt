@@ -70,7 +70,7 @@ abstract class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN)])
     @ApiDoc("The field's prototype.")
     var prototype: XdCustomFieldPrototype by xdLink1(
-            XdCustomFieldPrototype::projectCustomFields,
+            XdCustomFieldPrototype::instances,
             onDelete = OnDeletePolicy.CLEAR,
             onTargetDelete = OnDeletePolicy.CASCADE
     )
@@ -79,7 +79,7 @@ abstract class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
     @ApiDoc("The project that this field has been added to.")
     var project: XdProject by xdParent(XdProject::fields)
 
-    var condition: XdCustomFieldCondition? by xdChild0_1(XdCustomFieldCondition::field)
+    var condition: XdCustomFieldCondition? by xdChild0_1(XdCustomFieldCondition::parent)
 
     var readPermissionName by xdRequiredStringProp()
     var writePermissionName by xdRequiredStringProp()
@@ -275,7 +275,7 @@ abstract class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
 
     val valueRenderer: FieldValueRenderer get() = prototype.type.getValueRenderer(nullValueText ?: "")
 
-    val isMulti get() = prototype.type.isMultiValue
+    val isMulti get() = prototype.type.isMultiValue()
 
     abstract val isSimple: Boolean
 
@@ -298,7 +298,7 @@ abstract class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
 
     open fun moveValue(issue: XdIssue, toProject: XdProject) {
         if (!canUseSameValue(issue, toProject)) {
-            val newProjectCustomField = getProjectCustomField(toProject, prototype)
+            val newProjectCustomField = toProject.getProjectCustomField(prototype)
             if (newProjectCustomField != null && !newProjectCustomField.canBeEmpty) {
                 prototype.setValues(issue, newProjectCustomField.defaultValues)
             } else {

@@ -1,6 +1,8 @@
 package jetbrains.charisma.customfields.persistence
 
-import jetbrains.charisma.customfields.plugin.getCustomFieldsSecurity
+import jetbrains.charisma.customfields.plugin.XdCustomFieldType
+import jetbrains.charisma.customfields.plugin.customFieldTypesManager
+import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -33,7 +35,7 @@ val XdProject.prototypes: XdMutableQuery<XdAbstractCustomFieldPrototype> by xdLi
 val XdProject.sortedFields: XdQuery<XdProjectCustomField>
     get() {
         if (fieldsSorted) {
-            return fields.sortedBy(XdProjectCustomField::sortedFieldsOrder)
+            return fields.sortedBy(XdProjectCustomField::ordinal)
         }
         // otherwise order by the prototype name
         return fields.sortedBy(
@@ -41,6 +43,14 @@ val XdProject.sortedFields: XdQuery<XdProjectCustomField>
             XdCustomFieldPrototype::name
         )
     }
+
+/** The prototypes of the fields of this type. */
+val XdCustomFieldType<*>.prototypes: XdQuery<XdCustomFieldPrototype>
+    get() = XdCustomFieldPrototype.query(XdCustomFieldPrototype::typeName eq customFieldTypesManager.getTypeName(this))
+
+/** The projects in which the field may be read only with the permission (e.g. PRIVATE_READ_ISSUE for private fields). */
+fun getProjectsRequiringReadPermission(prototype: XdCustomFieldPrototype, permission: Permission): XdQuery<XdProject> =
+    prototype.instances.query(XdProjectCustomField::readPermissionName eq permission.name).mapDistinct(XdProjectCustomField::project)
 
 fun XdProject.getProjectCustomField(prototype: XdCustomFieldPrototype): XdProjectCustomField? {
     return fields.query(XdProjectCustomField::prototype eq prototype).firstOrNull()
@@ -55,17 +65,17 @@ fun XdProject.getProjectCustomField(name: String): XdProjectCustomField? {
 }
 
 fun XdUser.getPermittedProjectCustomFields(access: CustomFieldsAccess): XdQuery<XdProjectCustomField> {
-    return getCustomFieldsSecurity().getPermittedProjectCustomFieldQuery(entity, access).asQuery(XdProjectCustomField)
+    return customFieldsSecurity.getPermittedProjectCustomFieldQuery(entity, access).asQuery(XdProjectCustomField)
 }
 
 fun XdUser.getPermittedProjectCustomFields(access: CustomFieldsAccess,
                                            prototype: XdCustomFieldPrototype): XdQuery<XdProjectCustomField> {
-    return getCustomFieldsSecurity().getPermittedProjectCustomFields(entity, access, prototype.entity).asQuery(XdProjectCustomField)
+    return customFieldsSecurity.getPermittedProjectCustomFields(entity, access, prototype.entity).asQuery(XdProjectCustomField)
 }
 
 fun Entity.getPermittedProjectCustomFieldsList(access: CustomFieldsAccess,
                                                prototype: XdCustomFieldPrototype): List<Entity> {
-    return getCustomFieldsSecurity().getPermittedProjectCustomFields(this, access, prototype.entity).toList()
+    return customFieldsSecurity.getPermittedProjectCustomFields(this, access, prototype.entity).toList()
 }
 
 fun XdCustomFieldPrototype.isAccessibleInAllProjects(access: CustomFieldsAccess, projects: XdQuery<XdProject>): Boolean {
@@ -78,5 +88,5 @@ fun XdCustomFieldPrototype.isAccessibleInAllProjects(access: CustomFieldsAccess,
 
 fun XdQuery<out XdProjectCustomField>.filterPrivate(isPrivate: Boolean): XdQuery<XdProjectCustomField> {
     val permissionName = if (isPrivate) Permission.PRIVATE_READ_ISSUE.name else Permission.READ_ISSUE.name
-    return query(XdProjectCustomField::permission eq permissionName)
+    return query(XdProjectCustomField::readPermissionName eq permissionName)
 }

@@ -99,7 +99,7 @@ class XdUserProjectCustomField(entity: Entity) : XdProjectCustomField(entity) {
     override val defaultValues : Iterable<XdUser>
         get() = defaultUsers.asIterable()
 
-    override fun isSimple() = false
+    override val isSimple get() = false
 
     override fun createValueFromString(value: String): Any? {
         val user = bundle.findElement(value)

@@ -3,7 +3,7 @@ package jetbrains.charisma.customfields.plugin
 import javax.ws.rs.ForbiddenException
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
-import jetbrains.charisma.customfields.persistence.getSortedFields
+import jetbrains.charisma.customfields.persistence.sortedFields
 import jetbrains.charisma.customfields.rest.ProjectCustomField
 import jetbrains.charisma.customfields.rest.bundleTypeAwareCollection
 import jetbrains.charisma.customfields.rest.issueCustomFieldPostProcessors
@@ -34,7 +34,7 @@ open class IssueFieldsPluginImpl : IssueFieldsPlugin {
         val typeAwareCollection = bundleTypeAwareCollection
         val postProcessors = issueCustomFieldPostProcessors
         val project = issue.xdEntity.project
-        val fields = sortedFields.getOrPut(project) { getSortedFields(project).toList() }.let {
+        val fields = sortedFields.getOrPut(project) { project.sortedFields.toList() }.let {
             if (selectedNamesOrIds == null) it else it.filter {
                 val prototype = it.prototype
                 selectedNamesOrIds.contains(prototype.entityId.toString()) ||

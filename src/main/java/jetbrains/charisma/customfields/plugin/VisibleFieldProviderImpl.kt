@@ -2,7 +2,7 @@ package jetbrains.charisma.customfields.plugin
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.getProjectCustomField
-import jetbrains.charisma.customfields.persistence.getVisibleFields
+import jetbrains.charisma.customfields.persistence.visibleFields
 import jetbrains.charisma.customfields.persistence.isVisible
 import jetbrains.charisma.customfields.persistence.setVisible
 import jetbrains.charisma.customfields.persistence.sortedFields

@@ -11,11 +11,13 @@ class UserPermissionsCacheInvalidationListenerUserBundleListenerClosure internal
     }
 
     override fun updatedSyncAfterConstraints(old: XdUsersBundle, current: XdUsersBundle) {
+        // a users bundle has no teams, group or guest visibility of its own: its groups, individuals and
+        // "all users" flag stand for them
         when {
-            old.hasChanges(XdUsersBundle::teams) -> {
+            old.hasChanges(XdUsersBundle::groups) -> {
                 securityCacheContainer.invalidate()
             }
-            old.hasChanges(XdUsersBundle::group) || old.hasChanges(XdUsersBundle::visibleForGuest) -> {
+            old.hasChanges(XdUsersBundle::individuals) || old.hasChanges(XdUsersBundle::containsAllUsersGroup) -> {
                 allCustomFieldsCache.invalidate()
             }
         }

@@ -15,12 +15,12 @@ class BundleSortingAssociationListener : AppLifecycleListenerAdapter() {
     override fun start() {
         val modelMetaData = DnqUtils.getModelMetaData() as ModelMetaDataImpl
 
-        if (!modelMetaData.hasAssociation(XdFieldBundle.entityType, XdBundleSorting.entityType, XdFieldBundle::sorting.getDBName())) {
+        if (!modelMetaData.hasAssociation(XdFieldBundle.entityType, XdBundleSorting.entityType, XdFieldBundle<*>::sorting.getDBName())) {
             modelMetaData.addLink(
                     XdFieldBundle.entityType,
                     XdBundleSorting.entityType,
                     AssociationType.Aggregation,
-                    XdFieldBundle::sorting.getDBName(),
+                    XdFieldBundle<*>::sorting.getDBName(),
                     AssociationEndCardinality._0_1,
                     true,
                     false,

@@ -15,7 +15,7 @@ import kotlinx.dnq.xdNullableLongProp
 @ApiDoc("Represents a value that is stored in a custom field that stores a build type.")
 class XdBuild(entity: Entity) : XdField(entity) {
 
-    @ApiProperty(access = ApiPropertyAccess(access = Access.R, scope = ApiScope.WORKFLOW))
+    @ApiProperty(access = [ApiPropertyAccess(access = Access.R, scope = ApiScope.WORKFLOW)])
     @ApiDoc("The date and time when the build was assembled.")
     var assembleDate by xdNullableLongProp()
 

@@ -17,13 +17,11 @@ class XdBuildsBundle(entity: Entity) : XdFieldBundle<XdBuild>(entity) {
 
     companion object : XdNaturalEntityType<XdBuildsBundle>("BuildsBundle", LegacyStoreContainer)
 
-    override fun getSupportedSortProperties(): Collection<XdBundleSortingProperty> {
-        return super.getSupportedSortProperties() + XdBundleSortingProperty.ASSEMBLE_DATE
-    }
+    override val supportedSortProperties: Collection<XdBundleSortingProperty>
+        get() = super.supportedSortProperties + XdBundleSortingProperty.ASSEMBLE_DATE
 
-    override fun getSortedElements(): XdQuery<XdBuild> {
-        return this.sortedChildren.asQuery(XdBuild)
-    }
+    override val sortedElements: XdQuery<XdBuild>
+        get() = this.sortedChildren.asQuery(XdBuild)
 
     override fun findOrCreateElement(name: String): XdBuild {
         return XdBuild.findOrNew(

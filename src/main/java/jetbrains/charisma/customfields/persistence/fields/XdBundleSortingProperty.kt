@@ -1,5 +1,7 @@
 package jetbrains.charisma.customfields.persistence.fields
 
+import jetbrains.charisma.customfields.persistence.presentation
+
 import java.util.Comparator
 
 import jetbrains.exodus.entitystore.Entity

@@ -18,7 +18,7 @@ import kotlinx.dnq.xdStringProp
 abstract class XdField(entity: Entity) : XdEntity(entity) {
     var name by xdRequiredStringProp()
     var ordinal by xdIntProp()
-    var bundle: XdFieldBundle<*>? by xdLink0_1(XdFieldBundle::children)
+    var bundle: XdFieldBundle<*>? by xdLink0_1(XdFieldBundle<*>::children)
     var archived by xdBooleanProp()
     var description by xdStringProp()
     var colorIndex by xdIntProp()

@@ -12,8 +12,8 @@ import kotlinx.dnq.query.XdQuery
 class XdOwnedFieldBundle(entity: Entity) : XdFieldBundle<XdOwnedField>(entity) {
   companion object : XdNaturalEntityType<XdOwnedFieldBundle>("OwnedFieldBundle", LegacyStoreContainer)
 
-  override fun getSortedElements(): XdQuery<XdOwnedField> =
-    sortedChildren.asQuery(XdOwnedField)
+  override val sortedElements: XdQuery<XdOwnedField>
+    get() = sortedChildren.asQuery(XdOwnedField)
 
   override fun createElement(name: String) = XdOwnedField.new {
     this.name = name

@@ -13,11 +13,11 @@ import kotlinx.dnq.query.addAll
 class XdProjectVersionsBundle(entity: Entity) : XdFieldBundle<XdProjectVersion>(entity) {
   companion object : XdNaturalEntityType<XdProjectVersionsBundle>("ProjectVersionsBundle", LegacyStoreContainer)
 
-  override fun getSupportedSortProperties(): Collection<XdBundleSortingProperty> =
-    super.getSupportedSortProperties() + XdBundleSortingProperty.RELEASE_DATE
+  override val supportedSortProperties: Collection<XdBundleSortingProperty>
+    get() = super.supportedSortProperties + XdBundleSortingProperty.RELEASE_DATE
 
-  override fun getSortedElements(): XdQuery<XdProjectVersion> =
-    sortedChildren.asQuery(XdProjectVersion)
+  override val sortedElements: XdQuery<XdProjectVersion>
+    get() = sortedChildren.asQuery(XdProjectVersion)
 
   override fun createElement(name: String) = XdProjectVersion.new {
     this.name = name

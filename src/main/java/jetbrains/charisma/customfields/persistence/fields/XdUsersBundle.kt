@@ -56,10 +56,10 @@ class XdUsersBundle(entity: Entity) : XdBundle<XdUser>(entity) {
 
     val aggregatedUsers: XdMutableQuery<XdUser> by xdLink0_N(XdUser, onDelete = OnDeletePolicy.CLEAR)
 
-    @ApiProperty(access = ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN))
+    @ApiProperty(access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
     val individuals: XdMutableQuery<XdUser> by xdLink0_N(XdUser, onDelete = OnDeletePolicy.CLEAR)
 
-    @ApiProperty(access = ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN))
+    @ApiProperty(access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
     val groups: XdMutableQuery<XdUserGroup> by xdLink0_N(XdUserGroup, onDelete = OnDeletePolicy.CLEAR)
 
     var containsAllUsersGroup: Boolean by xdBooleanProp()
@@ -143,7 +143,7 @@ class XdUsersBundle(entity: Entity) : XdBundle<XdUser>(entity) {
     override val projectFieldUsages: XdQuery<XdProjectCustomField>
         get() = XdUserProjectCustomField.query(XdUserProjectCustomField::bundle eq this)
 
-    override fun replaceWithCopy(project: XdProject, copy: XdBundle<out XdEntity>) {
+    override fun replaceWithCopy(project: XdProject, copy: XdBundle<out XdEntity?>) {
         val userCopy = copy as XdUsersBundle
         XdUserProjectCustomField
                 .query((XdUserProjectCustomField::bundle eq this) and (XdUserProjectCustomField::project eq project))

@@ -4,4 +4,4 @@ import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlin.reflect.KMutableProperty1
 
-internal val XdUsersBundleReplaceWithCopyClosure2: KMutableProperty1<XdUserProjectCustomField, XdProject?> get() = XdUserProjectCustomField::project
+internal val XdUsersBundleReplaceWithCopyClosure2: KMutableProperty1<XdUserProjectCustomField, XdProject> get() = XdUserProjectCustomField::project

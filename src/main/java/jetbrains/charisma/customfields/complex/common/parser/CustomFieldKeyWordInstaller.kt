@@ -2,7 +2,7 @@ package jetbrains.charisma.customfields.complex.common.parser
 
 import jetbrains.charisma.customfields.parser.CustomFieldInstaller
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.persistence.getPrototypes
+import jetbrains.charisma.customfields.persistence.prototypes
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.customfields.plugin.categorizedFieldService
 import jetbrains.charisma.parser.FieldKeyWordInstaller
@@ -24,7 +24,7 @@ abstract class CustomFieldKeyWordInstaller<F : CategorizedCustomField>(private v
     protected abstract fun toField(entity: XdCustomFieldPrototype): F
 
     override fun install() {
-        getPrototypes(customFieldType).asIterable().forEach { add(it) }
+        customFieldType.prototypes.asIterable().forEach { add(it) }
     }
 
     override fun listen() {

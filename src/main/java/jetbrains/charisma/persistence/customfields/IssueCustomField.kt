@@ -1,0 +1,24 @@
+package jetbrains.charisma.persistence.customfields
+
+import com.fasterxml.jackson.annotation.JsonIgnore
+import jetbrains.charisma.persistent.Issue
+import jetbrains.gap.resource.Entity
+
+/**
+ * A custom field of an issue as a REST entity: the issue it belongs to, its id and name. The kinds of fields
+ * (simple, single and multi value) subclass it; a client's copy carries only what the client provided.
+ */
+open class IssueCustomField(
+        @get:JsonIgnore
+        val issue: Issue? = null
+) : Entity() {
+
+    override val id: String
+        get() = super.id
+
+    open val name: String
+        get() = providedValues["name"] as? String ?: ""
+
+    /** Whether the current user may change the value; the subclasses check the field's rights. */
+    open fun canUpdate(): Boolean = false
+}

@@ -1,0 +1,40 @@
+// Stand-in for the host program's start-up of the module's persistence (the issue tracker's server is absent): what
+// the host does for the module once the store is open and the Spring context is up. It registers the module's
+// legacy persistent classes (*Impl, subclasses of BasePersistentClassImpl, each registers itself for its entity type
+// in run()) and creates the users the module relies on: the administrator "root" and the module's system user.
+package jetbrains.charisma.main
+
+import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl
+import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
+import jetbrains.youtrack.core.persistent.createRootUser
+import kotlinx.dnq.store.MemStore
+import org.springframework.context.ApplicationContext
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider
+import org.springframework.core.type.filter.AssignableTypeFilter
+
+/** The packages searched for legacy persistent classes. */
+val LEGACY_CLASS_PACKAGES = arrayOf("jetbrains.charisma")
+
+/** Call after the context is refreshed (and ServiceLocator has it), before serving requests. */
+fun hostStartUp(context: ApplicationContext) {
+    registerLegacyClasses(context.classLoader ?: BasePersistentClassImpl::class.java.classLoader)
+    MemStore.transactional {
+        createRootUser()
+        XdCustomFieldsUser.get()
+    }
+}
+
+/** `new XImpl().run()` for every concrete subclass X of BasePersistentClassImpl in [LEGACY_CLASS_PACKAGES]. */
+fun registerLegacyClasses(classLoader: ClassLoader) {
+    val scanner = ClassPathScanningCandidateComponentProvider(false)
+    scanner.addIncludeFilter(AssignableTypeFilter(BasePersistentClassImpl::class.java))
+    LEGACY_CLASS_PACKAGES
+        .flatMap { scanner.findCandidateComponents(it) }
+        .mapNotNull { it.beanClassName }
+        .distinct()
+        .sorted()
+        .forEach { name ->
+            val impl = Class.forName(name, true, classLoader).getDeclaredConstructor().newInstance() as BasePersistentClassImpl
+            impl.run()
+        }
+}
