@@ -46,7 +46,7 @@ abstract class XdAbstractCustomFieldPrototype(entity: Entity) : XdEntity(entity)
     fun getValues(issue: XdIssue): Iterable<Any> = (this.mpsType as AbstractCustomFieldPrototypeImpl).getValues(
         issue.entity,
         entity
-    ).map { it.toXdEntity() }
+    ).mapNotNull { it.toXdEntity() }
 
     // A field can be localized only when it has a non-empty localized name
     fun canBeLocalized(): Boolean = !localizedName.isNullOrEmpty()

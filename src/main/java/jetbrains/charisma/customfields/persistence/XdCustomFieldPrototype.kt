@@ -41,7 +41,7 @@ class XdCustomFieldPrototype(entity: Entity) : XdAbstractCustomFieldPrototype(en
 
     val instances by xdLink0_N(XdProjectCustomField::prototype, onDelete = OnDeletePolicy.CASCADE, onTargetDelete = OnDeletePolicy.CLEAR)
 
-    var defaults by xdChild1(XdCustomFieldDefaults::prototype)
+    var defaults: XdCustomFieldDefaults by xdChild1(XdCustomFieldDefaults::prototype)
 
     fun getValue(issue: XdIssue): Any? {
         return (mpsType as CustomFieldPrototypeImpl).getValue(issue.entity, this.entity)?.toXdEntity()
