@@ -9,6 +9,8 @@ import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
 import jetbrains.charisma.refactoring.RefactoringUtil
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.addAll
+import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.flatMapDistinct
 import kotlinx.dnq.query.mapDistinct
@@ -62,6 +64,17 @@ fun XdCustomFieldPrototype.getBundles(projects: XdQuery<XdProject>): XdQuery<XdF
 
 fun XdCustomFieldPrototype.getFields(project: XdQuery<XdProject>, fieldName: String): XdQuery<XdField> {
     val all = getBundles(project)
-    val bundleQuery1 = all.flatMapDistinct(XdFieldBundle<*>::fields)
+    val bundleQuery1 = all.flatMapDistinct(XdFieldBundle<*>::children)
     return bundleQuery1.query(XdField::name eq fieldName)
+}
+
+/**
+ * Moves the project field to [newBundle] without touching the values of issues (a job brings them in line later):
+ * the default values become the elements of the new bundle with the same names.
+ */
+fun XdBundleProjectCustomField.moveToBundleDoNotUpdateIssues(newBundle: XdFieldBundle<*>) {
+    val newDefaultValues = defaultValues.asIterable().mapNotNull { newBundle.findElement(it.name) }
+    bundle = newBundle
+    defaultValues.clear()
+    defaultValues.addAll(newDefaultValues)
 }
