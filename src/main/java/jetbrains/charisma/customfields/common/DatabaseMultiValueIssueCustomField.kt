@@ -41,7 +41,7 @@ abstract class DatabaseMultiValueIssueCustomField<ValueType : DatabaseEntity>(
             throw BadRequestException("Incompatible field type: $id")
         }
 
-        applyCollection(that, DatabaseMultiValueIssueCustomFieldUpdateFromClosure) { field: DatabaseMultiValueIssueCustomField<ValueType> ->
+        applyCollection(that, DatabaseMultiValueIssueCustomField<ValueType>::value) { field: DatabaseMultiValueIssueCustomField<ValueType> ->
             field.value.map { findDatabaseEntity(it) ?: throw BadRequestException(Localization.noFieldValueForId(it.id)) }
         }
     }

@@ -30,7 +30,7 @@ abstract class DatabaseSingleValueIssueCustomField<ValueType : DatabaseEntity>(
     override var value: ValueType? by nullableDelegate(this, DatabaseSingleValueIssueCustomFieldValueClosure2(this))
 
     override fun updateFrom(that: Entity) {
-        apply(that, DatabaseSingleValueIssueCustomFieldUpdateFromClosure) { field: DatabaseSingleValueIssueCustomField<ValueType> ->
+        apply(that, DatabaseSingleValueIssueCustomField<ValueType>::value) { field: DatabaseSingleValueIssueCustomField<ValueType> ->
             field.value?.let { it ->
                 findDatabaseEntity(it)
                         ?: throw BadRequestException(Localization.noFieldValueForId(tryGetIdentificator(it)))

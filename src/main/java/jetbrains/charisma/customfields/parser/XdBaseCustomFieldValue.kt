@@ -5,8 +5,8 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.sortedFields
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
-import jetbrains.charisma.customfields.plugin.getCategorizedFieldService
-import jetbrains.charisma.customfields.plugin.getCustomFieldsSecurity
+import jetbrains.charisma.customfields.plugin.categorizedFieldService
+import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.parser.filter.EntityFieldValue
 import jetbrains.charisma.persistent.getCachedValue
 import jetbrains.charisma.persistent.getXdLoggedInUser
@@ -127,7 +127,7 @@ abstract class XdBaseCustomFieldValue<T : XdEntity> : EntityFieldValue<T>, IComm
         }
 
         val projectsToWriteOperations =
-                getCustomFieldsSecurity().getProjectsToWriteOperations(getXdLoggedInUser(), fieldPrototype)
+                customFieldsSecurity.getProjectsToWriteOperations(getXdLoggedInUser(), fieldPrototype)
                         .mapKeys { it.key as XdProject }
 
         return ctx.isSelectedIssuesAccessible(projectsToWriteOperations)
@@ -148,7 +148,7 @@ abstract class XdBaseCustomFieldValue<T : XdEntity> : EntityFieldValue<T>, IComm
         return field?.run {
             if (this is XdAloneCustomField<*>) {
                 getCommonPrototype(this, ctx)?.let {
-                    getCategorizedFieldService().findCategorizedField(it) as? CategorizedCustomField
+                    categorizedFieldService.findCategorizedField(it) as? CategorizedCustomField
                 }
             } else {
                 this as? CategorizedCustomField

@@ -1,6 +1,6 @@
 package jetbrains.charisma.customfields.persistence
 
-import jetbrains.charisma.customfields.plugin.getCustomFieldsSecurity
+import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -55,17 +55,17 @@ fun XdProject.getProjectCustomField(name: String): XdProjectCustomField? {
 }
 
 fun XdUser.getPermittedProjectCustomFields(access: CustomFieldsAccess): XdQuery<XdProjectCustomField> {
-    return getCustomFieldsSecurity().getPermittedProjectCustomFieldQuery(entity, access).asQuery(XdProjectCustomField)
+    return customFieldsSecurity.getPermittedProjectCustomFieldQuery(entity, access).asQuery(XdProjectCustomField)
 }
 
 fun XdUser.getPermittedProjectCustomFields(access: CustomFieldsAccess,
                                            prototype: XdCustomFieldPrototype): XdQuery<XdProjectCustomField> {
-    return getCustomFieldsSecurity().getPermittedProjectCustomFields(entity, access, prototype.entity).asQuery(XdProjectCustomField)
+    return customFieldsSecurity.getPermittedProjectCustomFields(entity, access, prototype.entity).asQuery(XdProjectCustomField)
 }
 
 fun Entity.getPermittedProjectCustomFieldsList(access: CustomFieldsAccess,
                                                prototype: XdCustomFieldPrototype): List<Entity> {
-    return getCustomFieldsSecurity().getPermittedProjectCustomFields(this, access, prototype.entity).toList()
+    return customFieldsSecurity.getPermittedProjectCustomFields(this, access, prototype.entity).toList()
 }
 
 fun XdCustomFieldPrototype.isAccessibleInAllProjects(access: CustomFieldsAccess, projects: XdQuery<XdProject>): Boolean {

@@ -7,7 +7,7 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
-import jetbrains.charisma.customfields.plugin.getCategorizedFieldService
+import jetbrains.charisma.customfields.plugin.categorizedFieldService
 import jetbrains.youtrack.api.l10n.getLocalizer
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -102,5 +102,5 @@ abstract class BaseSuppliedField : SuppliedField {
     override fun getFieldName(locale: Locale): String = getLocalizer().getMsgInLocale(fieldNameLocalizationId, locale)
     override fun getNonLocalizedFieldName(): String = getLocalizer().getDefaultMsg(fieldNameLocalizationId)
 
-    override fun getParserField(): IField? = prototypeNullable?.let { getCategorizedFieldService().findCategorizedField(it) }
+    override fun getParserField(): IField? = prototypeNullable?.let { categorizedFieldService.findCategorizedField(it) }
 }

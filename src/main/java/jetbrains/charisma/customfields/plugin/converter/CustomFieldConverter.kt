@@ -1,7 +1,9 @@
-package jetbrains.charisma.customfields.plugin
+package jetbrains.charisma.customfields.plugin.converter
 
 import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.persistence.XdProjectCustomField
+import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.customfields.rest.CustomFieldConverterDescriptor
 
 abstract class CustomFieldConverter : CustomFieldConverterDescriptor {
@@ -26,5 +28,8 @@ abstract class CustomFieldConverter : CustomFieldConverterDescriptor {
         if (prototype.type != from) throw IllegalArgumentException(Localization.cantConvert(prototype.type.name, name))
     }
 
-    open fun getNewValues(values: Iterable<Any>) = values
+    open fun getNewValues(values: Iterable<Any>): Iterable<Any> = values
+
+    /** The values [values] of an issue converted for the target field [projectField]. */
+    open fun getNewValues(values: Iterable<Any>, projectField: XdProjectCustomField): Iterable<Any> = getNewValues(values)
 }

@@ -1,0 +1,13 @@
+package jetbrains.charisma.customfields.common
+
+import jetbrains.gap.resource.metadata.PropertyDelegate
+import jetbrains.gap.resource.metadata.PropertyMetaData
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+
+/** Makes the delegate of [DatabaseSingleValueIssueCustomField.value] of [owner]. */
+class DatabaseSingleValueIssueCustomFieldValueClosure2<V : DatabaseEntity>(val owner: DatabaseSingleValueIssueCustomField<V>) :
+        (PropertyMetaData) -> PropertyDelegate<DatabaseSingleValueIssueCustomField<*>, V?> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(metaData: PropertyMetaData): PropertyDelegate<DatabaseSingleValueIssueCustomField<*>, V?> =
+        DatabaseSingleValueIssueCustomFieldValueClosure2x1(this, metaData) as PropertyDelegate<DatabaseSingleValueIssueCustomField<*>, V?>
+}
