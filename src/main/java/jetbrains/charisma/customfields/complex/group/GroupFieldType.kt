@@ -12,7 +12,7 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import kotlinx.dnq.toXd
 
-abstract class GroupFieldType<T> : XdCustomFieldType<T?>() {
+abstract class GroupFieldType<T : Any> : XdCustomFieldType<T>() {
     override fun createProjectCustomField(
             project: XdProject,
             prototype: XdCustomFieldPrototype

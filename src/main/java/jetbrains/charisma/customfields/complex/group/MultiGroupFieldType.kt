@@ -31,7 +31,7 @@ class MultiGroupFieldType : GroupFieldType<Iterable<Entity>>() {
     }
 
     override fun createInstaller(): CustomFieldInstaller =
-            object : CustomFieldKeyWordInstaller<ParserMultiGroupField>(this) {
+            object : CustomFieldKeyWordInstaller<ParserMultiGroupField>(this@MultiGroupFieldType) {
                 override fun toField(entity: XdCustomFieldPrototype): ParserMultiGroupField {
                     return ParserMultiGroupField(entity)
                 }

@@ -48,7 +48,7 @@ class SingleGroupFieldType(@Autowired val userGroupTreeKey: UserGroupTreeKey) : 
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserSingleGroupField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserSingleGroupField>(this@SingleGroupFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserSingleGroupField {
                 return ParserSingleGroupField(entity)
             }

@@ -2,6 +2,8 @@ package jetbrains.charisma.customfields.complex.ownedField
 
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 
-fun getSingleOwnedFieldType(): SingleOwnedFieldType = ServiceLocator.getBean("singleOwnedFieldType") as SingleOwnedFieldType
+val singleOwnedFieldType: SingleOwnedFieldType
+    get() = ServiceLocator.getBean("singleOwnedFieldType") as SingleOwnedFieldType
 
-fun getMultiOwnedFieldType(): MultiOwnedFieldType = ServiceLocator.getBean("multiOwnedFieldType") as MultiOwnedFieldType
+val multiOwnedFieldType: MultiOwnedFieldType
+    get() = ServiceLocator.getBean("multiOwnedFieldType") as MultiOwnedFieldType

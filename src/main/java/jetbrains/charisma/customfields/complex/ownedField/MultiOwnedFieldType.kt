@@ -23,7 +23,7 @@ class MultiOwnedFieldType : MultiBundleFieldType<Entity, XdOwnedField>(), OwnedF
         localizationId = "youtrack.customfieldtype.multipleownedField"
     }
 
-    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this) {
+    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this@MultiOwnedFieldType) {
         override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField = ParserMultiBundleField(entity, this@MultiOwnedFieldType)
     }
 

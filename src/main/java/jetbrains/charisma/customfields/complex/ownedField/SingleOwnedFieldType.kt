@@ -51,7 +51,7 @@ class SingleOwnedFieldType : SingleBundleFieldType<Entity, XdOwnedField>(), Owne
         additionalInstaller.listen()
     }
 
-    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this) {
+    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this@SingleOwnedFieldType) {
         override fun toField(entity: XdCustomFieldPrototype): ParserSingleBundleField = ParserSingleBundleField(entity, this@SingleOwnedFieldType)
     }
 

@@ -82,7 +82,7 @@ class MultiUserFieldType : UserFieldType<Iterable<Entity>>() {
         return false
     }
 
-    fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any?>?) {
+    override fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any?>?) {
         setValue(issue, prototype, values?.filterIsInstance<Entity>())
     }
 

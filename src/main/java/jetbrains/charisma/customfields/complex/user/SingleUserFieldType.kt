@@ -38,7 +38,7 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
 
 @Component("singleUserFieldType")
-class SingleUserFieldType : UserFieldType<Entity?>() {
+class SingleUserFieldType : UserFieldType<Entity>() {
 
     private val forbiddenUserNames: HashSet<String> = hashSetOf("no user", "unvoted")
     private lateinit var userInstaller: XdEntityKeywordInstaller<in XdUser, BaseFieldValue<XdUser>>
@@ -117,7 +117,7 @@ class SingleUserFieldType : UserFieldType<Entity?>() {
         UndirectedAssociationSemantics.setManyToOne(value, prototypeId, prototypeId, issue)
     }
 
-    fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any>?) {
+    override fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any>?) {
         setValue(issue, prototype, values?.firstOrNull() as Entity?)
     }
 

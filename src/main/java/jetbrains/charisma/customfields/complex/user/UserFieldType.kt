@@ -28,7 +28,7 @@ import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.query
 
-abstract class UserFieldType<V> : XdCustomFieldType<V>() {
+abstract class UserFieldType<V : Any> : XdCustomFieldType<V>() {
     override val isBundleType = true
 
     fun getRestrictedAccessTrees(): Iterable<PrefixIterableKey<*>> {
@@ -78,8 +78,8 @@ abstract class UserFieldType<V> : XdCustomFieldType<V>() {
 
     override fun createAloneCustomField(): BaseField = ParserAloneUserField(this)
 
-    protected fun createInstaller(isMultivalue: Boolean): CustomFieldKeyWordInstaller<*> {
-        return object : CustomFieldKeyWordInstaller<ParserUserField>(this) {
+    protected open fun createInstaller(isMultivalue: Boolean): CustomFieldKeyWordInstaller<*> {
+        return object : CustomFieldKeyWordInstaller<ParserUserField>(this@UserFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserUserField {
                 return ParserUserField(entity, isMultivalue, this@UserFieldType)
             }

@@ -6,12 +6,12 @@ import jetbrains.charisma.customfields.complex.user.parser.ParserUserField
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.keyword.BaseField
 
-abstract class XdUserFieldType<V> : UserFieldType<V>() {
+abstract class XdUserFieldType<V : Any> : UserFieldType<V>() {
 
     override fun createAloneCustomField(): BaseField = ParserAloneUserField(this)
 
-    protected fun createInstaller(isMultivalue: Boolean): CustomFieldKeyWordInstaller<*> {
-        return object : CustomFieldKeyWordInstaller<ParserUserField>(this) {
+    protected override fun createInstaller(isMultivalue: Boolean): CustomFieldKeyWordInstaller<*> {
+        return object : CustomFieldKeyWordInstaller<ParserUserField>(this@XdUserFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserUserField = ParserUserField(entity, isMultivalue, this@XdUserFieldType)
         }
     }

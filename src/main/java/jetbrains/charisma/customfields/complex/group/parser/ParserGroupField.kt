@@ -42,7 +42,8 @@ abstract class ParserGroupField(field: XdCustomFieldPrototype)
         return GROUP_TREES
     }
 
-    protected abstract val groupFieldType: GroupFieldType<*>
+    protected val groupFieldType: GroupFieldType<*>
+        get() = getCustomFieldType() as GroupFieldType<*>
 
     override fun getUsedValues(issues: XdQuery<XdIssue>, project: XdProject?, me: XdUser, useMeValue: Boolean): Iterable<IFieldValue<*>>? {
         val emptyValueIssues = singleGroupFieldType.filterIssues(issues, prototype, null)

@@ -1,7 +1,7 @@
 package jetbrains.charisma.customfields.complex.group.parser
 
 import jetbrains.charisma.customfields.complex.group.GroupFieldType
-import jetbrains.charisma.customfields.complex.group.getMultiGroupFieldType
+import jetbrains.charisma.customfields.complex.group.multiGroupFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.context.Context
@@ -12,17 +12,16 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 class ParserMultiGroupField(field: XdCustomFieldPrototype) : ParserGroupField(field) {
 
     override fun getCustomFieldType(): GroupFieldType<*> {
-        return getMultiGroupFieldType()
+        return multiGroupFieldType
     }
 
-    override fun isMultivalue(): Boolean {
-        return true
-    }
+    override val isMultivalue: Boolean
+        get() = true
 
     fun matchesIssue(issue: XdIssue, filterField: IFieldValue<*>, context: Context, me: XdUser): Boolean? {
         if (filterField is GroupFieldValue) {
             val userGroup = (filterField as GroupFieldValue).fieldValue as XdUserGroup
-            val values = getMultiGroupFieldType().getValues(issue.entity, customFieldPrototype)
+            val values = multiGroupFieldType.getValues(issue.entity, customFieldPrototype)
             return values.contains(userGroup.entity)
         }
         return super.matchesIssue(issue, filterField, context, me)

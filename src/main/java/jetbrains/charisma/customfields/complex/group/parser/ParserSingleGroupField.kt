@@ -1,7 +1,7 @@
 package jetbrains.charisma.customfields.complex.group.parser
 
 import jetbrains.charisma.customfields.complex.group.GroupFieldType
-import jetbrains.charisma.customfields.complex.group.getSingleGroupFieldType
+import jetbrains.charisma.customfields.complex.group.singleGroupFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.parser.IFieldValue
@@ -12,7 +12,7 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 class ParserSingleGroupField(field: XdCustomFieldPrototype) : ParserGroupField(field) {
 
     override fun getCustomFieldType(): GroupFieldType<*> {
-        return getSingleGroupFieldType()
+        return singleGroupFieldType
     }
 
     override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {

@@ -49,7 +49,7 @@ class ParserUserField(field: XdCustomFieldPrototype, private val multiValue: Boo
     val restrictedAccessTrees: Iterable<PrefixIterableKey<*>> get() = userFieldType.restrictedAccessTrees
     val fullAccessTrees: Iterable<PrefixIterableKey<*>> get() = userFieldType.fullAccessTrees
 
-    override fun isMultivalue(): Boolean = multiValue
+    override val isMultivalue: Boolean get() = multiValue
 
     override fun getCustomFieldType(): UserFieldType<*> = userFieldType
 
