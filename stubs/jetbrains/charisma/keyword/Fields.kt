@@ -43,10 +43,10 @@ class PredefinedFieldService(fields: List<IField>) {
     val fields: Collection<IField> get() = byName.values
 }
 
-val predefinedFieldBy: IField = PredefinedField("reported by", listOf(userGroupTreeKey))
+val predefinedFieldBy: BaseField = PredefinedField("reported by", listOf(userGroupTreeKey))
 val predefinedFieldUpdatedBy: IField = PredefinedField("updated by", listOf(userGroupTreeKey))
 val predefinedFieldVotedBy: IField = PredefinedField("voted by", listOf(userGroupTreeKey))
-val predefinedFieldCommentedBy: IField = PredefinedField("commented by", listOf(userGroupTreeKey))
+val predefinedFieldCommentedBy: BaseField = PredefinedField("commented by", listOf(userGroupTreeKey))
 val predefinedFieldVisibleTo: IField = PredefinedField("visible to", listOf(userGroupTreeKey))
 val predefinedFieldMentions: IField = PredefinedField("mentions", listOf(userGroupTreeKey))
 val predefinedFieldReactionFrom: IField = PredefinedField("reaction from", listOf(userGroupTreeKey))

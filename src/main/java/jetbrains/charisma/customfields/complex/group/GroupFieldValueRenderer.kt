@@ -5,7 +5,7 @@ import jetbrains.youtrack.api.customfields.DetalizationLevel
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.gaprest.db.util.toXdEntity
 
-class GroupFieldValueRenderer(private val nullValue: String) : AbstractFieldValueRenderer() {
+class GroupFieldValueRenderer(override val nullValue: String) : AbstractFieldValueRenderer() {
     override fun renderSingleValue(
             value: Any,
             detalizationLevel: DetalizationLevel
@@ -16,6 +16,4 @@ class GroupFieldValueRenderer(private val nullValue: String) : AbstractFieldValu
         }
         throw IllegalArgumentException("Value of type " + value.javaClass + " is not supported")
     }
-
-    override fun getNullValue() = nullValue
 }

@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.complex.group
 
+import com.jetbrains.teamsys.dnq.database.EntityOperations
 import jetbrains.charisma.customfields.persistence.XdGroupProjectCustomField
 import jetbrains.charisma.customfields.rest.ProjectCustomField
 import jetbrains.charisma.main.entityDelegate
@@ -20,7 +21,7 @@ open class GroupProjectCustomField : ProjectCustomField() {
         super.updateFrom(that)
         applyCollection(this, that, GroupProjectCustomField::defaultValues, { it.defaultValues.map { group -> UserGroup.find(group) } })
 
-        if (entity.isNew && !canBeEmpty && defaultValues.isEmpty()) {
+        if (EntityOperations.isNew(entity) && !canBeEmpty && defaultValues.isEmpty()) {
             this.canBeEmpty = true
         }
     }

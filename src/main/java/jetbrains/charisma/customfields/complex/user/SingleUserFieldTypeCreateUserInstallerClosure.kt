@@ -8,10 +8,10 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.parser.api.PrefixCollectionKey
 import kotlinx.dnq.listener.addListener
 
-class SingleUserFieldTypeCreateUserInstallerClosure(val owner: SingleUserFieldType, key: PrefixCollectionKey) : XdOptionKeyInstaller<XdUser>(key) {
+class SingleUserFieldTypeCreateUserInstallerClosure(val owner: SingleUserFieldType, key: PrefixCollectionKey<in BaseFieldValue<XdUser>, *>) : XdOptionKeyInstaller<XdUser>(key) {
 
     override fun addedAsync(added: XdUser) {
-        if (!added.isSystem() && !added.isService())
+        if (!added.isSystem && !added.isService)
             super.addedAsync(added)
     }
 
@@ -20,7 +20,7 @@ class SingleUserFieldTypeCreateUserInstallerClosure(val owner: SingleUserFieldTy
     }
 
     override fun requiresUpdate(old: XdUser, current: XdUser): Boolean {
-        return if(!current.isSystem() && !current.isService())
+        return if(!current.isSystem && !current.isService)
             old.login != current.login || old.fullName != current.fullName
         else false
     }
@@ -31,7 +31,7 @@ class SingleUserFieldTypeCreateUserInstallerClosure(val owner: SingleUserFieldTy
     override fun getKey(entity: XdUser): Iterable<Pair<String, Int>> =
         UserFieldValue.getUserKey(entity)
 
-    fun listen() {
+    override fun listen() {
         owner.eventsMultiplexer.addListener(XdUser, this)
     }
 

@@ -18,7 +18,7 @@ import jetbrains.youtrack.gaprest.db.util.find
 import kotlinx.dnq.query.asIterable
 
 @RestPublic
-open class UserBundle : Bundle<UserBundle, XdUsersBundle, BaseBundleElement<*, *>>() {
+open class UserBundle : Bundle() {
 
     override val xdEntity: XdUsersBundle by entityDelegate(this)
 

@@ -14,13 +14,15 @@ import kotlin.reflect.KMutableProperty1
 
 class UserCustomFieldDefaultsCompanionGetUserBundleSubResourceGetSubResourceForEntityClosure1x1 internal constructor(
                           private val property: KMutableProperty1<UserCustomFieldDefaults, UserBundle?>,
-                          private val parent: UserCustomFieldDefaults,
-                          private val meta: MetaData,
+                          override val parent: UserCustomFieldDefaults,
+                          private val meta: MetaData<*, *>?,
                           entity: Entity,
                           childProperty: KMutableProperty1<UserCustomFieldDefaults, UserBundle?>,
-                          childMeta: MetaData) : ChildLink<UserCustomFieldDefaults, UserBundle>(entity, childProperty, childMeta),
+                          childMeta: MetaData<*, *>?) : ChildLink<UserCustomFieldDefaults, UserBundle>(entity, childProperty, childMeta),
         DelegateBasedSubResourceGetter<UserBundle>,
         XodusEntityFinder<UserCustomFieldDefaults, UserBundle> {
+    override fun doFind(value: UserBundle): UserBundle? = super<XodusEntityFinder>.doFind(value)
+
     override fun doSet(value: UserBundle?): UserBundle? {
         if (value == null) {
             try {

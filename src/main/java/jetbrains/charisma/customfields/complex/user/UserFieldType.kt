@@ -31,13 +31,11 @@ import kotlinx.dnq.query.query
 abstract class UserFieldType<V : Any> : XdCustomFieldType<V>() {
     override val isBundleType = true
 
-    fun getRestrictedAccessTrees(): Iterable<PrefixIterableKey<*>> {
-        return listOf(emptyCustomFieldTreeKey, myTreeKey)
-    }
+    val restrictedAccessTrees: Iterable<PrefixIterableKey<*>>
+        get() = listOf(emptyCustomFieldTreeKey, myTreeKey)
 
-    fun getFullAccessTrees(): Iterable<PrefixIterableKey<*>> {
-        return listOf(emptyCustomFieldTreeKey, myTreeKey, userTreeKey, userGroupTreeKey)
-    }
+    val fullAccessTrees: Iterable<PrefixIterableKey<*>>
+        get() = listOf(emptyCustomFieldTreeKey, myTreeKey, userTreeKey, userGroupTreeKey)
 
     override fun createProjectCustomField(project: XdProject, prototype: XdCustomFieldPrototype) = XdUserProjectCustomField.new(prototype, project)
 

@@ -3,7 +3,7 @@ package jetbrains.charisma.customfields.complex.user
 import jetbrains.charisma.customfields.complex.user.parser.UserFieldValue
 import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
-import jetbrains.charisma.customfields.predefined.issueAssignee
+import jetbrains.charisma.customfields.predefined.getIssueAssignee
 import jetbrains.charisma.service.UserFields
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.parser.IFieldValue
@@ -31,7 +31,7 @@ class UserFieldsImpl : UserFields {
 
     private fun getUserAssigneeField(project: XdProject?): XdUserProjectCustomField? {
         if (project != null) {
-            return (issueAssignee.getProjectField(project) as? XdUserProjectCustomField)
+            return (getIssueAssignee().getProjectField(project) as? XdUserProjectCustomField)
         }
         return null
     }

@@ -8,6 +8,7 @@ import jetbrains.charisma.persistence.user.User
 import jetbrains.gap.resource.pojo.adapt
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.XodusDatabase
 
 import kotlin.reflect.KClass
 
@@ -21,7 +22,7 @@ interface UserIssueCustomField : EntityIssueCustomField<User> {
         return when {
             value.provides(User::id) -> super.findDatabaseEntity(value)
             value.provides(User::ringId) -> User.fromRing(entity)
-            value.provides(User::login) -> XdUser.findUser(entity.login!!)?.wrap()
+            value.provides(User::login) -> XdUser.findUser(entity.login!!)?.let { XodusDatabase.wrap(User::class.java, it.entity) }
             else -> null
         }
     }

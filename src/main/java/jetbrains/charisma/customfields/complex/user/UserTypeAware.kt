@@ -7,11 +7,12 @@ import jetbrains.charisma.persistence.customfields.IssueCustomField
 import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.plugins.CustomFieldType
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.gaprest.db.XodusDatabase
 
 open class UserTypeAware : CustomFieldTypeAware {
-    override fun wrapDefaults(value: Entity): CustomFieldDefaults = value.wrap<UserCustomFieldDefaults>()
+    override fun wrapDefaults(value: Entity): CustomFieldDefaults = XodusDatabase.wrap(UserCustomFieldDefaults::class.java, value)
     override fun getSupportedCustomFieldTypes(): Collection<CustomFieldType<*, *>> = listOf(singleUserFieldType, multiUserFieldType)
-    override fun wrapProjectCustomField(value: Entity): ProjectCustomField = value.wrap<UserProjectCustomField>()
+    override fun wrapProjectCustomField(value: Entity): ProjectCustomField = XodusDatabase.wrap(UserProjectCustomField::class.java, value)
 
     override fun wrapIssueCustomField(issue: Issue, pcf: ProjectCustomField): IssueCustomField =
             if (pcf.field!!.fieldType.isMultiValue)

@@ -25,7 +25,7 @@ import kotlinx.dnq.xdLink0_N
 class XdUserCustomFieldDefaults(entity: Entity) : XdCustomFieldDefaults(entity) {
     companion object : XdNaturalEntityType<XdUserCustomFieldDefaults>("UserCustomFieldDefaults", LegacyStoreContainer) {
         override fun new(init: XdUserCustomFieldDefaults.() -> Unit): XdUserCustomFieldDefaults {
-            return super.new { doInit(); init() }
+            return super.new { XdCustomFieldDefaults.doInit(this); init() }
         }
 
     }

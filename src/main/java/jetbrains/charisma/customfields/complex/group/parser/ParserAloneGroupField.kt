@@ -29,10 +29,12 @@ import kotlinx.dnq.query.intersect
 import kotlinx.dnq.query.mapDistinct
 import kotlinx.dnq.query.union
 
-class ParserAloneGroupField(override val customFieldType: CustomFieldType<*, *>)
+class ParserAloneGroupField(private val customFieldType: CustomFieldType<*, *>)
     :
         XdAloneCustomField<XdUserGroup>(userGroupTreeKey, ParserGroupField.GROUP_TREES)
 {
+
+    override fun getCustomFieldType(): CustomFieldType<*, *> = customFieldType
 
     override fun acceptsFieldValue(context: IContext, activity: Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
         if (value is GroupFieldValue) {

@@ -34,7 +34,9 @@ import kotlinx.dnq.query.or
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.union
 
-class ParserAloneUserField(override val customFieldType: UserFieldType<*>) : XdAloneCustomField<XdUser>(userTreeKey, customFieldType.fullAccessTrees), IUserField {
+class ParserAloneUserField(private val customFieldType: UserFieldType<*>) : XdAloneCustomField<XdUser>(userTreeKey, customFieldType.fullAccessTrees), IUserField {
+
+    override fun getCustomFieldType(): UserFieldType<*> = customFieldType
 
     val restrictedAccessTrees: Iterable<PrefixIterableKey<*>> get() = customFieldType.restrictedAccessTrees
 
@@ -93,7 +95,7 @@ class ParserAloneUserField(override val customFieldType: UserFieldType<*>) : XdA
     override fun getPrototypes(value: IFieldValue<*>): XdQuery<XdCustomFieldPrototype> {
         val baseFieldValue = getBaseFieldValue(value) ?: return XdCustomFieldPrototype.emptyQuery()
         val user = baseFieldValue.fieldValue as XdUser? ?: return XdCustomFieldPrototype.emptyQuery()
-        val bundles = XdUsersBundle.query(or(eq(XdUsersBundle::bundlesProperty1, true), contains(XdUsersBundle::bundlesProperty2, user)))
+        val bundles = XdUsersBundle.query(or(eq(XdUsersBundle::containsAllUsersGroup, true), contains(XdUsersBundle::aggregatedUsers, user)))
         return bundles.asIterable().fold(XdCustomFieldPrototype.emptyQuery()) { accumulator: XdQuery<XdCustomFieldPrototype>, bundle ->
             accumulator.union(customFieldsSecurity.getPermittedCustomFieldPrototypes(xdLoggedInUser, bundle, Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED))
         }
@@ -124,6 +126,7 @@ class ParserAloneUserField(override val customFieldType: UserFieldType<*>) : XdA
     }
 
     private fun matchesPredefined(issue: XdIssue, user: XdUser?): Boolean {
+        if (user == null) return false
         return UserFieldValue.matchesIssue(predefinedFieldBy, issue, user) == true ||
                 UserFieldValue.matchesIssue(predefinedFieldCommentedBy, issue, user) == true
     }

@@ -12,7 +12,7 @@ import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
 import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.customfields.security.allCustomFieldsCache
-import jetbrains.charisma.customfields.security.perRequestCustomFieldsCache
+import jetbrains.charisma.customfields.security.getPerRequestCustomFieldsCache
 import jetbrains.charisma.keyword.predefinedFieldBy
 import jetbrains.charisma.keyword.predefinedFieldCommentedBy
 import jetbrains.charisma.keyword.predefinedFieldMentions
@@ -104,7 +104,7 @@ open class UserFieldValue : XdBaseCustomFieldValue<XdUser>, IUserFieldValue, Abs
             prototype: XdCustomFieldPrototype,
             contextProjects: Iterable<XdProject?>,
             intersect: Boolean): Set<XdUser> {
-            return perRequestCustomFieldsCache.gerOrPutUsersForPrototype(prototype,
+            return getPerRequestCustomFieldsCache().gerOrPutUsersForPrototype(prototype,
                                                                          contextProjects,
                                                                          UserFieldValueCompanionGetUsersClosure(contextProjects, prototype, intersect))
         }
@@ -179,10 +179,10 @@ open class UserFieldValue : XdBaseCustomFieldValue<XdUser>, IUserFieldValue, Abs
             return canCreateVisibleToExecutor(context, user)
         }
         var prototype: XdCustomFieldPrototype? = null
-        if (commandField is XdAloneCustomField) {
+        if (commandField is XdAloneCustomField<*>) {
             // a user outside every bundle can only come from bundles that take all users
             prototype = if (allCustomFieldsCache.isUserInAnyBundle(user) ||
-                !allCustomFieldsCache.getUserBundlesWithAllUsers<XdUser>().isEmpty()) getCommonPrototype(
+                !allCustomFieldsCache.userBundlesWithAllUsers.isEmpty()) getCommonPrototype(
                 commandField,
                 context) else null
         } else if (commandField is CategorizedCustomField) {

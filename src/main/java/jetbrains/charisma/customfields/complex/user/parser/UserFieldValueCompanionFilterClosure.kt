@@ -1,22 +1,5 @@
 package jetbrains.charisma.customfields.complex.user.parser
 
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.core.persistent.user.XdUser
 
-import kotlin.jvm.internal.MutablePropertyReference1
-import kotlin.jvm.internal.Reflection
-import kotlin.reflect.KDeclarationContainer
-
-internal object UserFieldValueCompanionFilterClosure : MutablePropertyReference1() {
-    override fun getName() = "reporter"
-
-    override fun getSignature() = "getReporter()Ljetbrains/youtrack/core/persistent/user/XdUser;"
-
-    override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(XdIssue::class.java)
-
-    override fun get(receiver: Any?): Any? = (receiver as XdIssue).reporter
-
-    override fun set(receiver: Any?, value: Any?) {
-        (receiver as XdIssue).reporter = (value as XdUser?)
-    }
-}
+internal val UserFieldValueCompanionFilterClosure = XdIssue::reporter

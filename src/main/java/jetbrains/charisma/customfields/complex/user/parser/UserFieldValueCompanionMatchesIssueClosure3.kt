@@ -1,22 +1,5 @@
 package jetbrains.charisma.customfields.complex.user.parser
 
-import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.reaction.XdReaction
 
-import kotlin.jvm.internal.MutablePropertyReference1
-import kotlin.jvm.internal.Reflection
-import kotlin.reflect.KDeclarationContainer
-
-internal object UserFieldValueCompanionMatchesIssueClosure3 : MutablePropertyReference1() {
-    override fun getName() = "author"
-
-    override fun getSignature() = "getAuthor()Ljetbrains/youtrack/core/persistent/user/XdUser;"
-
-    override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(XdReaction::class.java)
-
-    override fun get(receiver: Any?): Any? = (receiver as XdReaction).author
-
-    override fun set(receiver: Any?, value: Any?) {
-        (receiver as XdReaction).author = (value as XdUser?)
-    }
-}
+internal val UserFieldValueCompanionMatchesIssueClosure3 = XdReaction::author
