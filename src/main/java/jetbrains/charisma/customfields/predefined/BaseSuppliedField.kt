@@ -100,7 +100,9 @@ abstract class BaseSuppliedField : SuppliedField {
     }
 
     override fun getFieldName(locale: Locale): String = getLocalizer().getMsgInLocale(fieldNameLocalizationId, locale)
-    override fun getNonLocalizedFieldName(): String = getLocalizer().getDefaultMsg(fieldNameLocalizationId)
+    override val nonLocalizedFieldName: String
+        get() = getLocalizer().getDefaultMsg(fieldNameLocalizationId)
 
-    override fun getParserField(): IField? = prototypeNullable?.let { categorizedFieldService.findCategorizedField(it) }
+    override val parserField: IField?
+        get() = prototypeNullable?.let { categorizedFieldService.findCategorizedField(it) }
 }

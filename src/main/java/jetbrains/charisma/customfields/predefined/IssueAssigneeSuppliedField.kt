@@ -19,7 +19,8 @@ import org.springframework.stereotype.Component
 @Component("issueAssignee")
 class IssueAssigneeSuppliedField : BaseSuppliedField(), IssueAssigneeProvider {
 
-    override fun getCustomFieldType(): XdCustomFieldType<*> = singleUserFieldType
+    override val customFieldType: XdCustomFieldType<*>
+        get() = singleUserFieldType
     override fun createDefaults() = XdUserCustomFieldDefaults.new {
         nullValueText = emptyFieldText
     }

@@ -14,8 +14,10 @@ import org.springframework.stereotype.Component
 @Component("issueFixBuild")
 class IssueBuildSuppliedField : BaseBundleSuppliedField() {
 
-    override fun getCustomFieldType(): XdCustomFieldType<*> = singleBuildFieldType
-    override fun getCanHaveNullValue(): Boolean = true
+    override val customFieldType: XdCustomFieldType<*>
+        get() = singleBuildFieldType
+    override val canHaveNullValue: Boolean
+        get() = true
     override val defaultValueName: String?
         get() = null
 

@@ -9,7 +9,8 @@ import org.springframework.stereotype.Component
 @Component("issueFixVersions")
 class IssueFixVersionsSuppliedField : IssueVersionsSuppliedField() {
 
-    override fun getPairedField(): SuppliedField = issueAffectedVersions
+    override val pairedField: SuppliedField
+        get() = getIssueAffectedVersions()
 
     @PostConstruct
     fun init() {

@@ -29,7 +29,8 @@ class IssuePrioritySuppliedField : BaseBundleSuppliedField(), TranslatableBundle
         fieldBundleLocalizationId = Localization.priorityBundleName
     }
 
-    override fun getCustomFieldType(): XdCustomFieldType<*> = singleEnumFieldType
+    override val customFieldType: XdCustomFieldType<*>
+        get() = singleEnumFieldType
 
     override val defaultValueName: String
         get() = Priorities.NORMAL.presentation()

@@ -11,9 +11,9 @@ import org.springframework.stereotype.Service
 class IssueResolutionStatusProviderImpl : XdIssueResolutionStatusProvider {
     override fun isResolved(issue: XdIssue): Boolean {
         // An issue is resolved when any of its state fields holds a resolved state
-        return getFieldsByType(issue.project, singleStateFieldType).asSequence().any {
+        return issue.project.getFieldsByType(singleStateFieldType).asSequence().any {
             val value = it.getValue(issue)
-            value is XdState && (value as XdState).isResolved()
+            value is XdState && value.isResolved
         }
     }
 }

@@ -22,20 +22,18 @@ import org.springframework.stereotype.Component
 @Component("issueState")
 public class IssueStateSuppliedField : BaseBundleSuppliedField(), TranslatableBundleValuesProvider {
 
-    public override fun getDefaultValueName(): String {
-        return States.SUBMITTED.presentation()
-    }
+    public override val defaultValueName: String
+        get() = States.SUBMITTED.presentation()
 
-    protected override fun getCustomFieldType(): XdCustomFieldType<*> {
-        return singleStateFieldType
-    }
+    protected override val customFieldType: XdCustomFieldType<*>
+        get() = singleStateFieldType
 
     @PostConstruct
     fun init() {
-        setOrdinal(2)
-        setEmptyFieldTextLocalizationId(Localization.noState)
-        setFieldNameLocalizationId(Localization.stateName)
-        setFieldBundleLocalizationId(Localization.stateBundleName)
+        ordinal = 2
+        emptyFieldTextLocalizationId = Localization.noState
+        fieldNameLocalizationId = Localization.stateName
+        fieldBundleLocalizationId = Localization.stateBundleName
     }
 
     protected override fun bundleMatchesType(bundle: XdBundle<*>): Boolean {

@@ -15,28 +15,25 @@ import org.springframework.stereotype.Component
 @Component("issueSubsystem")
 public class IssueSubsystemSuppliedField : BaseBundleSuppliedField() {
 
-    public override fun getDefaultValueName(): String? {
-        return null
-    }
+    public override val defaultValueName: String?
+        get() = null
 
-    protected override fun getCanHaveNullValue(): Boolean {
-        return true
-    }
+    override val canHaveNullValue: Boolean
+        get() = true
 
-    protected override fun getCustomFieldType(): XdCustomFieldType<*> {
-        return singleOwnedFieldType
-    }
+    protected override val customFieldType: XdCustomFieldType<*>
+        get() = singleOwnedFieldType
 
     public override fun createDefaults(): XdBundleCustomFieldDefaults {
-        return XdBundleCustomFieldDefaults.new { this.nullValueText = this@IssueSubsystemSuppliedField.getEmptyFieldText() }
+        return XdBundleCustomFieldDefaults.new { this.nullValueText = this@IssueSubsystemSuppliedField.emptyFieldText }
     }
 
     @PostConstruct
     fun init() {
-        setOrdinal(4)
-        setEmptyFieldTextLocalizationId(Localization.noSubsystem)
-        setFieldNameLocalizationId(Localization.subsystemName)
-        setAliasesLocalizationId(Localization.subsystemAliases)
+        ordinal = 4
+        emptyFieldTextLocalizationId = Localization.noSubsystem
+        fieldNameLocalizationId = Localization.subsystemName
+        aliasesLocalizationId = Localization.subsystemAliases
     }
 
     protected override fun createBundle(name: String): XdFieldBundle<*> {

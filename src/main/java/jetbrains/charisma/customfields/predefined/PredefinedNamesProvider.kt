@@ -8,9 +8,9 @@ import org.springframework.stereotype.Component
 open class PredefinedNamesProvider : PredefinedQueriesProvider {
     override val predefinedQueries: Map<String, String>
         get() = mapOf(
-            issueType.nonLocalizedFieldName to issueType.getFieldName(localizer.getServerLocale()),
-            issuePriority.nonLocalizedFieldName to issuePriority.getFieldName(localizer.getServerLocale()),
-            issueAssignee.nonLocalizedFieldName to issueAssignee.getFieldName(localizer.getServerLocale()),
-            issueState.nonLocalizedFieldName to issueState.getFieldName(localizer.getServerLocale())
+            getIssueType().nonLocalizedFieldName to getIssueType().getFieldName(localizer.getServerLocale()),
+            getIssuePriority().nonLocalizedFieldName to getIssuePriority().getFieldName(localizer.getServerLocale()),
+            getIssueAssignee().nonLocalizedFieldName to getIssueAssignee().getFieldName(localizer.getServerLocale()),
+            getIssueState().nonLocalizedFieldName to getIssueState().getFieldName(localizer.getServerLocale())
         )
 }

@@ -27,7 +27,7 @@ class SuppliedCustomFieldsTranslator : ITranslator {
         for (baseSuppliedField in baseSuppliedFields) {
             val fieldName = baseSuppliedField.getFieldName(locale)
             val defaultFieldName = baseSuppliedField.getFieldName(LocaleUtil.DEFAULT_LOCALE)
-            baseSuppliedField.prototypeNullable?.let { prototype ->
+            baseSuppliedField.prototypeNullable?.also { prototype ->
                 if (!defaultLocale && fieldName != defaultFieldName &&
                     XdCustomFieldPrototype.query(XdCustomFieldPrototype::name eq fieldName).isNotEmpty
                 ) {

@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component
 @Component("suppliedFiltersProvider")
 open class SuppliedFiltersProviderImpl : SuppliedFiltersProvider {
     override fun getSuppliedFilters(xdIssueFolder: XdIssueFolder?): List<IField> =
-        listOf(issueAssignee, issuePriority, issueState)
+        listOf(getIssueAssignee(), getIssuePriority(), getIssueState())
             .filter {
                 it.prototypeNullable?.let { prototype ->
                     when (xdIssueFolder) {

@@ -6,7 +6,7 @@ import jetbrains.youtrack.persistent.XdIssue
 import kotlinx.dnq.toXd
 
 interface XdIssueResolutionStatusProvider : IssueResolutionStatusProvider {
-    fun isResolved(issue: Entity): Boolean = isResolved(issue.toXd<XdIssue>())
+    override fun isResolved(issue: Entity): Boolean = isResolved(issue.toXd<XdIssue>())
 
     fun isResolved(issue: XdIssue): Boolean
 }

@@ -19,5 +19,5 @@ open class BuildBundle : BaseBundle<BuildBundleElement>() {
   override val xdEntity: XdBuildsBundle
     get() = entity.toXd()
 
-  override fun getSortOrder(): BundleSortOrder<BuildBundleElement> = BuildElementsOrder(this, xdEntity)
+  override val sortOrder: BundleSortOrder<BuildBundleElement> get() = BuildElementsOrder(this, xdEntity)
 }

@@ -4,11 +4,9 @@ import jetbrains.charisma.customfields.complex.common.BundleSortOrder
 import jetbrains.charisma.customfields.persistence.fields.XdBuildsBundle
 
 open class BuildElementsOrder(bundle: BuildBundle? = null, xdBundle: XdBuildsBundle? = null): BundleSortOrder<BuildBundleElement>(bundle, xdBundle) {
-    override fun getMoved(): BuildBundleElement? {
-        return super.getMoved()
-    }
+    override val moved: BuildBundleElement?
+        get() = super.moved
 
-    override fun getLeading(): BuildBundleElement? {
-        return super.getLeading()
-    }
+    override val leading: BuildBundleElement?
+        get() = super.leading
 }

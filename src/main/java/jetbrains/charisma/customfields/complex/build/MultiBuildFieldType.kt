@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.complex.build
 
+import jetbrains.exodus.entitystore.Entity
 import javax.annotation.PostConstruct
 
 import jetbrains.charisma.customfields.complex.common.MultiBundleFieldType
@@ -14,7 +15,7 @@ import jetbrains.youtrack.api.parser.IField
 import org.springframework.stereotype.Component
 
 @Component("multiBuildFieldType")
-class MultiBuildFieldType : MultiBundleFieldType(), BuildType {
+class MultiBuildFieldType : MultiBundleFieldType<Entity, XdBuild>(), BuildType {
 
     @PostConstruct
     fun init() {

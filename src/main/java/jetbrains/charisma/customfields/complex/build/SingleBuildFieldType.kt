@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.complex.build
 
+import jetbrains.exodus.entitystore.Entity
 import javax.annotation.PostConstruct
 
 import jetbrains.charisma.customfields.complex.common.SingleBundleFieldType
@@ -25,7 +26,7 @@ import kotlinx.dnq.util.hasChanges
 import org.springframework.stereotype.Component
 
 @Component
-class SingleBuildFieldType : SingleBundleFieldType(), BuildType {
+class SingleBuildFieldType : SingleBundleFieldType<Entity, XdBuild>(), BuildType {
     private val additionalInstaller = createAdditionalInstaller()
 
     @PostConstruct
@@ -69,7 +70,7 @@ class SingleBuildFieldType : SingleBundleFieldType(), BuildType {
 
             override fun requiresUpdate(old: XdBuild, current: XdBuild): Boolean {
                 return super.requiresUpdate(old, current)
-                        || old.hasChanges(XdBuild::requiresUpdateProperty)
+                        || old.hasChanges(XdBuild::bundle)
             }
 
             override fun createFieldValue(entity: XdBuild, matchingStart: Int): BaseFieldValue<XdBuild>? {

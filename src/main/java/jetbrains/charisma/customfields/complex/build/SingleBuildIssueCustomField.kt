@@ -12,9 +12,8 @@ import kotlin.reflect.KClass
 @RestPublic
 open class SingleBuildIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) : DatabaseSingleValueIssueCustomField<BuildBundleElement>(issue, pcf), BundleIssueCustomField<BuildBundleElement>  {
 
-    override fun getValueClass(): KClass<BuildBundleElement> {
-        return BuildBundleElement::class
-    }
+    override val valueClass: KClass<BuildBundleElement>
+        get() = BuildBundleElement::class
 
     override fun findDatabaseEntity(value: DatabaseEntity): BuildBundleElement? {
         return super<BundleIssueCustomField>.findDatabaseEntity(value)

@@ -16,10 +16,9 @@ open class EnumBundle : BaseBundle<EnumBundleElement>() {
 
     override var values: Collection<EnumBundleElement> by bidir_many(EnumBundleElement::class, EnumBundleElement::bundle)
             .by("children")
-            .resource<EnumBundleElement>(BundleElementsResourceFactory(EnumBundleElement::class.java))
+            .resource(BundleElementsResourceFactory(EnumBundleElement::class.java))
             .filter(noopSecurityFilter())
 
-    override fun getSortOrder(): BundleSortOrder<EnumBundleElement> {
-        return EnumElementsOrder(this, xdEntity)
-    }
+    override val sortOrder: BundleSortOrder<EnumBundleElement>
+        get() = EnumElementsOrder(this, xdEntity)
 }

@@ -9,12 +9,11 @@ import jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 
 interface EnumType : BundleTypeProvider<XdEnumField> {
-    val key: EnumTreeKey
+    override val key: EnumTreeKey
         get() = enumTreeKey
 
-    override fun getTreeKeys(): Iterable<PrefixIterableKey<*>> {
-        return listOf(emptyCustomFieldTreeKey, openRangeTreeKey, enumTreeKey, archivedGroupValueTreeKey)
-    }
+    override val treeKeys: Iterable<PrefixIterableKey<*>>
+        get() = listOf(emptyCustomFieldTreeKey, openRangeTreeKey, enumTreeKey, archivedGroupValueTreeKey)
 
-    fun createBundle(name: String): XdEnumFieldsBundle = XdEnumFieldsBundle.new { this.name = name }
+    override fun createBundle(name: String): XdEnumFieldsBundle = XdEnumFieldsBundle.new { this.name = name }
 }

@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.complex.enumeration
 
+import jetbrains.exodus.entitystore.Entity
 import javax.annotation.PostConstruct
 
 import jetbrains.charisma.customfields.complex.common.MultiBundleFieldType
@@ -15,7 +16,7 @@ import jetbrains.youtrack.api.parser.IField
 import org.springframework.stereotype.Component
 
 @Component("multiEnumFieldType")
-class MultiEnumFieldType : EnumType, MultiBundleFieldType() {
+class MultiEnumFieldType : EnumType, MultiBundleFieldType<Entity, XdEnumField>() {
 
     @PostConstruct
     fun init() {
@@ -24,7 +25,7 @@ class MultiEnumFieldType : EnumType, MultiBundleFieldType() {
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this as XdCustomFieldType) {
+        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this as XdCustomFieldType<*>) {
             protected override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField {
                 return ParserMultiBundleField(entity, this@MultiEnumFieldType)
             }

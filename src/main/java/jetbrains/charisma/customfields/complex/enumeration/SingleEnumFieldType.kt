@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.complex.enumeration
 
+import jetbrains.exodus.entitystore.Entity
 import javax.annotation.PostConstruct
 
 import jetbrains.charisma.customfields.complex.common.SingleBundleFieldType
@@ -24,14 +25,14 @@ import kotlinx.dnq.query.asIterable
 import org.springframework.stereotype.Component
 
 @Component("singleEnumFieldType")
-class SingleEnumFieldType() : SingleBundleFieldType(), EnumType {
+class SingleEnumFieldType() : SingleBundleFieldType<Entity, XdEnumField>(), EnumType {
 
     private lateinit var additionalInstaller: XdEntityKeywordInstaller<in XdEnumField, BaseFieldValue<XdEnumField>>
 
     @PostConstruct
     public fun init() {
-        setName("enum[1]")
-        setLocalizationId("youtrack.customfieldtype.singleEnum")
+        name = "enum[1]"
+        localizationId = "youtrack.customfieldtype.singleEnum"
         additionalInstaller = createAdditionalInstaller()
         additionalInstaller.listen()
     }

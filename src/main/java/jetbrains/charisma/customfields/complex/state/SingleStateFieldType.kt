@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.complex.state
 
+import jetbrains.exodus.entitystore.Entity
 import java.util.Locale
 
 import javax.annotation.PostConstruct
@@ -40,7 +41,7 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
 
 @Component("stateFieldType")
-class SingleStateFieldType : SingleBundleFieldType() {
+class SingleStateFieldType : SingleBundleFieldType<Entity, XdState>() {
     private lateinit var stateInstaller: XdEntityKeywordInstaller<XdState, BaseFieldValue<XdState>>
 
     @Autowired
@@ -105,13 +106,11 @@ class SingleStateFieldType : SingleBundleFieldType() {
         return "State"
     }
 
-    override fun getTreeKeys(): Iterable<PrefixIterableKey<*>> {
-        return listOf(emptyCustomFieldTreeKey, stateTreeKey, stateGroupTreeKey, archivedGroupValueTreeKey)
-    }
+    override val treeKeys: Iterable<PrefixIterableKey<*>>
+        get() = listOf(emptyCustomFieldTreeKey, stateTreeKey, stateGroupTreeKey, archivedGroupValueTreeKey)
 
-    public override fun getKey(): StateTreeKey {
-        return stateTreeKey
-    }
+    public override val key: StateTreeKey
+        get() = stateTreeKey
 
     override fun createBundle(name: String): XdStatesBundle {
         return XdStatesBundle.new { this.name = name }

@@ -6,8 +6,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlinx.dnq.XdEntityType
 
 open class StateBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
-    override val path
-        get() = "state"
+    override fun getPath() = "state"
 
-    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>> get() = XdStatesBundle to StateBundle::class.java
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdStatesBundle to StateBundle::class.java
 }

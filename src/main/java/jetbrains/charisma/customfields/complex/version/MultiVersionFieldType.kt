@@ -35,7 +35,7 @@ class MultiVersionFieldType : MultiBundleFieldType<Entity, XdProjectVersion>(), 
 
     private class MyCustomFieldInstaller : CustomFieldKeyWordInstaller<ParserMultiBundleField> {
 
-        constructor(customFieldType: XdCustomFieldType) : super(customFieldType)
+        constructor(customFieldType: XdCustomFieldType<*>) : super(customFieldType)
 
         override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField {
             return ParserMultiVersionField(entity)

@@ -121,7 +121,7 @@ class SingleVersionFieldType : SingleBundleFieldType<Entity, XdProjectVersion>()
 
     private class MyCustomFieldInstaller : CustomFieldKeyWordInstaller<ParserSingleBundleField> {
 
-        constructor(customFieldType: XdCustomFieldType) : super(customFieldType)
+        constructor(customFieldType: XdCustomFieldType<*>) : super(customFieldType)
 
         override fun toField(entity: XdCustomFieldPrototype): ParserSingleBundleField {
             return ParserSingleVersionField(entity)

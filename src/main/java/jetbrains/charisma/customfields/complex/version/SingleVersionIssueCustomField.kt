@@ -10,5 +10,5 @@ import jetbrains.youtrack.api.rest.RestPublic
 open class SingleVersionIssueCustomField(issue: Issue? = null,
                                          pcf: ProjectCustomField? = null
 ) : DatabaseSingleValueIssueCustomField<VersionBundleElement>(issue, pcf), BundleIssueCustomField<VersionBundleElement> {
-    override fun getValueClass() = VersionBundleElement::class
+    override val valueClass get() = VersionBundleElement::class
 }

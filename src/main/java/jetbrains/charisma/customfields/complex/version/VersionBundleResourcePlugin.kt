@@ -6,9 +6,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlinx.dnq.XdEntityType
 
 open class VersionBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
-    override val path: String
-        get() = "version"
+    override fun getPath(): String = "version"
 
-    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
-        get() = XdProjectVersionsBundle to VersionBundle::class.java
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdProjectVersionsBundle to VersionBundle::class.java
 }

@@ -11,8 +11,8 @@ open class VersionProjectCustomField :
         BaseBundleProjectCustomField<VersionBundle, VersionBundleElement>() {
     override val xdEntity: XdBundleProjectCustomField by entityDelegate()
 
-    override fun getType(): KClass<VersionBundle> = VersionBundle::class
+    override val type: KClass<VersionBundle> get() = VersionBundle::class
 
-    override fun getElementType(): KClass<VersionBundleElement> =
+    override val elementType: KClass<VersionBundleElement> get() =
             VersionBundleElement::class
 }

@@ -10,11 +10,19 @@ import jetbrains.charisma.parser.filter.BaseFieldValue
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 
 interface VersionType : BundleTypeProvider<XdProjectVersion> {
-    override fun getTreeKeys(): Iterable<PrefixIterableKey<*>> = listOf(
+    override val treeKeys: Iterable<PrefixIterableKey<*>>
+        get() = listOf(
             emptyCustomFieldTreeKey, openRangeTreeKey, versionTreeKey, versionGroupTreeKey,
             archivedGroupValueTreeKey)
 
-    override fun getKey(): PrefixIterableKey<BaseFieldValue<XdProjectVersion>> = versionTreeKey
+    override val key: PrefixIterableKey<BaseFieldValue<XdProjectVersion>>
+        get() = versionTreeKey
 
-    fun createBundle(name: String): XdProjectVersionsBundle = XdProjectVersionsBundle.new { this.name = name }
+    override fun createBundle(name: String): XdProjectVersionsBundle = XdProjectVersionsBundle.new { this.name = name }
+
+    companion object {
+        // tree key of the version groups (released, archived)
+        val CUSTOM_VERSION_GROUP: VersionGroupTreeKey
+            get() = versionGroupTreeKey
+    }
 }

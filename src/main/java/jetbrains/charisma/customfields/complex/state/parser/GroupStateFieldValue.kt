@@ -17,7 +17,7 @@ class GroupStateFieldValue(val isUnresolved: Boolean,
     private val stateFieldType: SingleStateFieldType = singleStateFieldType
 
     override fun getAloneField(): IField? {
-        return stateFieldType.getAloneCustomField()
+        return stateFieldType.aloneCustomField
     }
 
     override fun isUnintersectable(): Boolean {

@@ -4,7 +4,7 @@ import jetbrains.charisma.customfields.complex.common.parser.ParserAloneBundleFi
 import jetbrains.charisma.customfields.complex.state.SingleStateFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.fields.XdState
-import jetbrains.charisma.customfields.persistence.getPrototypes
+import jetbrains.charisma.customfields.persistence.prototypes
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.customfields.security.allCustomFieldsCache
@@ -62,7 +62,7 @@ class ParserAloneStateField(fieldType: SingleStateFieldType) : ParserAloneBundle
     private fun getReadPermittedProjectCustomFields(): Sequence<XdCustomFieldPrototype> {
         val userPrototypes = customFieldsSecurity.getPermittedCustomFieldPrototypes(xdLoggedInUser, CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED)
         val allPrototypes = allCustomFieldsCache.allCustomFieldPrototypes
-        return userPrototypes.intersect((customFieldType as XdCustomFieldType).prototypes).asSequence().filter(allPrototypes::contains)
+        return userPrototypes.intersect((getCustomFieldType() as XdCustomFieldType<*>).prototypes).asSequence().filter(allPrototypes::contains)
     }
 
     override fun isIgnoreUnresolvedSetting(value: IFieldValue<*>?) = value == null || value is GroupStateFieldValue

@@ -9,6 +9,7 @@ import jetbrains.charisma.parser.filter.BaseFieldValue
 import jetbrains.charisma.parser.filter.NullableFieldValue
 import jetbrains.exodus.query.LinkEqual
 import jetbrains.exodus.query.LinksEqualDecorator
+import jetbrains.youtrack.api.l10n.localizer
 import jetbrains.youtrack.parser.api.IPredicate
 import jetbrains.youtrack.persistent.XdIssue
 import kotlinx.dnq.query.XdQuery
@@ -45,7 +46,7 @@ open class GroupArchivedFieldValue(name: String,
 
     companion object {
         fun getArchivedInLocale(locale: Locale): String {
-            return Localization.archived(locale)
+            return localizer.getMsgInLocale(Localization.archived, locale)
         }
 
         fun installInLocale(
@@ -67,7 +68,7 @@ open class GroupArchivedFieldValue(name: String,
         fun uninstallInLocale(installer: XdEntityKeywordInstaller<in XdProjectVersion, BaseFieldValue<XdProjectVersion>>, locale: Locale) {
             installer.remove(
                     VersionType.CUSTOM_VERSION_GROUP, getArchivedInLocale(locale),
-                    IPredicate<BaseFieldValue<XdProjectVersion>> { it is GroupArchivedFieldValue }
+                    IPredicate { it is GroupArchivedFieldValue }
             )
         }
     }

@@ -19,7 +19,7 @@ import kotlinx.dnq.util.entityType
 import kotlinx.dnq.util.getDBName
 
 open class GroupReleasedFieldValue(name : String, description : String, shouldSuggest: Boolean) : NullableFieldValue<XdProjectVersion>(null, name, description, 0, shouldSuggest), GroupField {
-    override val isUnintersectable = true
+    override fun isUnintersectable() = true
     override fun filter(prototype: XdCustomFieldPrototype) = XdIssue.query(LinksEqualDecorator(prototype.id, PropertyEqual(XdProjectVersion::released.getDBName(XdProjectVersion::class.entityType), true), XdProjectVersion.entityType))
     override fun matchesIssue(prototype: XdCustomFieldPrototype, issue: XdIssue): Boolean = prototype.getValues(issue).any { p -> (p as XdProjectVersion).released }
 
