@@ -1,7 +1,8 @@
 // Stand-in for the host's custom-field type (jetbrains.charisma.plugins): the host interface that the module's
 // field types implement: reading and writing an issue's value of a field (prototype), parsing and rendering values.
 // E is the type of the issue and field entities, V the type of a value. A Java class: Kotlin subclasses call
-// setName(...) and callers read .name.
+// setName(...) and callers read .name. Whether a type keeps its values in bundles is XdCustomFieldType.isBundleType
+// (a Kotlin property the module's types override), not a member of the host class.
 package jetbrains.charisma.plugins;
 
 import jetbrains.youtrack.api.customfields.FieldValueRenderer;
@@ -24,10 +25,6 @@ public abstract class CustomFieldType<E, V> {
 
   /** The type's name for users. */
   public abstract String getNamePresentation();
-
-  public boolean isBundleType() {
-    return false;
-  }
 
   /** Called once the type is registered; installs what the type needs (e.g. query-language words). */
   public void install() {

@@ -100,6 +100,9 @@ internal object Localization : LocalizationMessagesContainer {
     val cantConvert by localize2("CustomFieldConverter.Can_t_convert_from_{0}_using_{1}_converter")
     val noConverterForId by localize1("FieldType.no_converter_for_id")
 
+    val strictSuggestionFeatureFlagDisplayName by localize0("StarSuggestFilterFeatureFlag.displayed_name")
+    val strictSuggestFilterFeatureFlagDescription by localize0("StarSuggestFilterFeatureFlag.description")
+
     val noAssignee = "youtrack.supplied_field.no_assignee"
     val assigneeName = "youtrack.supplied_field.assignee.name"
     val assigneeAliases = "youtrack.supplied_field.assignee.aliases"

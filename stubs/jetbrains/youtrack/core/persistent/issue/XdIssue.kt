@@ -36,6 +36,7 @@ class XdIssue(entity: Entity) : XdEntity(entity), XdVisibilityEntity {
     var project: XdProject by xdLink1(XdProject::issues)
     var numberInProject by xdIntProp()
     var summary by xdStringProp()
+    var description by xdStringProp()
     var reporter: XdUser by xdLink1(XdUser)
     var updatedBy: XdUser by xdLink1(XdUser)
     var resolved by xdNullableLongProp()

@@ -10,12 +10,12 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 import kotlin.reflect.KMutableProperty1
 
-class CustomChildLinkResourceFactoryGetSubResourceForEntityClosure(private val parent: DatabaseSingleValueIssueCustomField,
+class CustomChildLinkResourceFactoryGetSubResourceForEntityClosure(private val parent: DatabaseSingleValueIssueCustomField<*>,
                                      private val property: KMutableProperty1<*, *>,
-                                     private val meta: MetaData,
+                                     private val meta: MetaData<*, *>?,
                                      entity: jetbrains.gap.resource.Entity,
                                      linkProperty: KMutableProperty1<*, *>,
-                                     linkMeta: MetaData):
+                                     linkMeta: MetaData<*, *>?):
   ChildLink(entity, linkProperty, linkMeta), DelegateBasedSubResourceGetter<DatabaseEntity> {
 
   override fun doFind(value: DatabaseEntity): DatabaseEntity? =

@@ -12,12 +12,12 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
 
-class CustomChildLinkSequenceResourceFactoryGetSubResourceForEntityClosure(private val parent: DatabaseMultiValueIssueCustomField,
-                                            private val meta: MetaData,
+class CustomChildLinkSequenceResourceFactoryGetSubResourceForEntityClosure(private val parent: DatabaseMultiValueIssueCustomField<*>,
+                                            private val meta: MetaData<*, *>?,
                                             private val property: KMutableProperty1<*, *>,
                                             entity: jetbrains.gap.resource.Entity,
                                             linkProperty: KProperty1<*, *>,
-                                            linkMeta: MetaData) :
+                                            linkMeta: MetaData<*, *>?) :
   ChildLinkSequenceResource(entity, linkProperty, linkMeta) {
 
   override fun doFind(value: DatabaseEntity) =

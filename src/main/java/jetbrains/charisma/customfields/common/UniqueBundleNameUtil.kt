@@ -35,5 +35,5 @@ object UniqueBundleNameUtil {
         return name.toString()
     }
 
-    private fun isUniqueName(name: String) = XdBundle.query(XdBundle::name eq name).isEmpty
+    private fun isUniqueName(name: String) = XdBundle.query(XdBundle<*>::name eq name).isEmpty
 }

@@ -95,13 +95,13 @@ class NameValidationServiceImpl : NameValidationService {
 
     private fun isValidName(name: String?) = StringUtils.containsNone(name, restrictedCharacters)
 
-    private fun failNonUniqueLocalizedName(fieldPrototype: XdCustomFieldPrototype) =
+    private fun failNonUniqueLocalizedName(fieldPrototype: XdCustomFieldPrototype): Nothing =
         dataAccessError(fieldPrototype, "CustomFieldPrototype.Localized_name_{0}_should_be_unique", fieldPrototype.localizedName!!)
 
-    private fun failBadName(fieldPrototype: XdCustomFieldPrototype) =
+    private fun failBadName(fieldPrototype: XdCustomFieldPrototype): Nothing =
         dataAccessError(fieldPrototype, "CustomFieldPrototype.You_can_t_use_name_{0}_for_custom_field_as_it_is_already_used_for_predefined_field", fieldPrototype.localizedName ?: fieldPrototype.name);
 
-    private fun badChar(fieldPrototype: XdCustomFieldPrototype) =
+    private fun badChar(fieldPrototype: XdCustomFieldPrototype): Nothing =
         dataAccessError(fieldPrototype, "CustomFieldPrototype.Character_{0}_is_not_allowed_in_a_field_name", restrictedCharacters)
 
     private fun dataAccessError(entity: XdEntity, messageId: String, vararg params: Any?): Nothing {

@@ -27,7 +27,7 @@ import kotlinx.dnq.query.union
 abstract class XdAloneCustomField<T : XdEntity>(key: PrefixIterableKey<*>, private val treeKeys: Iterable<PrefixIterableKey<*>>):
     BaseCustomField(key::class.simpleName!!) {
 
-    protected abstract override fun getCustomFieldType(): CustomFieldType<*, *>
+    protected abstract fun getCustomFieldType(): CustomFieldType<*, *>
 
     override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> = treeKeys
 

@@ -9,13 +9,14 @@ import jetbrains.mps.webr.runtime.templateComponent.LogicException
 import jetbrains.youtrack.api.commands.ICommandExecutor
 import jetbrains.youtrack.api.commands.PredefinedCommandType
 import jetbrains.youtrack.api.l10n.localizer
+import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 import kotlinx.dnq.XdEntity
 
 import webr.framework.function.HtmlStringUtil
 
-open class XdComplexCommandExecutor<T : XdEntity>(override var field: CategorizedCustomField, commandType: PredefinedCommandType?, value: T, protected var filterCreator: BaseFieldValue<T>) : ICommandExecutor {
+open class XdComplexCommandExecutor<T : XdEntity>(@get:JvmName("getCategorizedField") @set:JvmName("setCategorizedField") var field: CategorizedCustomField, commandType: PredefinedCommandType?, value: T, protected var filterCreator: BaseFieldValue<T>) : ICommandExecutor {
     protected var values: MutableSet<T> = HashSet()
 
     var commandType: PredefinedCommandType? = commandType
@@ -25,28 +26,31 @@ open class XdComplexCommandExecutor<T : XdEntity>(override var field: Categorize
         values.add(value)
     }
 
-    protected fun isAdd() = (commandType == null) || PredefinedCommandType.add == commandType
+    protected val isAdd: Boolean
+        get() = (commandType == null) || PredefinedCommandType.add == commandType
+
+    override fun getField(): IField = field
 
     fun addValue(value: T) {
         values.add(value)
     }
 
     override fun execute(issue: XdIssue) {
-        val prototype = field.getPrototype()
+        val prototype = field.prototype
         val projectCustomField = prototype.getProjectCustomField(issue.project)
         if (projectCustomField != null) {
             val projectField = projectCustomField
             projectField.assertCanBeEdited()
-            if (field.isMultivalue()) {
+            if (field.isMultivalue) {
                 val values = prototype.getValues(issue).toMutableList()
-                if (isAdd()) {
+                if (isAdd) {
                     values.addAll(this.values)
                 } else {
                     values.removeAll(this.values)
                 }
                 prototype.setValues(issue, values)
             } else {
-                prototype.setValue(issue, if (isAdd()) values.firstOrNull() else null)
+                prototype.setValue(issue, if (isAdd) values.firstOrNull() else null)
             }
         } else {
             throw LogicException(Localization.noFieldInProject(prototype.name, issue.project))
@@ -55,12 +59,12 @@ open class XdComplexCommandExecutor<T : XdEntity>(override var field: Categorize
 
     override fun getPresentation(): String {
         if (PredefinedCommandType.remove == commandType) {
-            return if (field.isMultivalue())
-                Localization.removeFieldCommandDescription(field.getPresentation(), getDebugDescription())
+            return if (field.isMultivalue)
+                Localization.removeFieldCommandDescription(field.presentation, getDebugDescription())
             else
-                Localization.clearFieldCommandDescription(field.getPresentation())
+                Localization.clearFieldCommandDescription(field.presentation)
         } else {
-            return getPresentation(getActionPresentation().capitalize(), field.getPresentation(), getDebugDescription())
+            return getPresentation(getActionPresentation().capitalize(), field.presentation, getDebugDescription())
         }
     }
 
@@ -71,6 +75,6 @@ open class XdComplexCommandExecutor<T : XdEntity>(override var field: Categorize
     fun getPresentation(action: String, field: String, name: String) =
             "$action $field <span class=\"bold\">${HtmlStringUtil.html(name)}</span>"
 
-    private fun getActionPresentation() = if (field.isMultivalue()) commandType?.getName(localizer.getLocale())
+    private fun getActionPresentation() = if (field.isMultivalue) commandType?.getName(localizer.getLocale())
             ?: PredefinedCommandType.add.getName(localizer.getLocale()) else Localization.setValuePresentation()
 }

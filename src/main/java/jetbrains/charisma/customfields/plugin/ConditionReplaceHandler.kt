@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component
 class ConditionReplaceHandler : CustomFieldReplaceHandler {
     override fun processReplace(old: XdProjectCustomField, current: XdProjectCustomField) {
         val conditions = XdFieldBasedCondition.query(XdFieldBasedCondition::field eq old).asIterable()
-        if (current is XdBundleProjectCustomField && !current.prototype.type.isMultiValue) {
+        if (current is XdBundleProjectCustomField && !current.prototype.type.isMultiValue()) {
             conditions.forEach { condition ->
                 condition.field = current
                 if (old.bundle != current.bundle) {

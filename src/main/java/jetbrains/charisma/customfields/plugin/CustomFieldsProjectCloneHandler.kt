@@ -54,8 +54,8 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
     }
 
     private fun cloneGroupField(source: XdGroupProjectCustomField, sourceTeam: XdUserGroup?, clone: XdGroupProjectCustomField) {
-        clone.defaultValues_2.clear()
-        clone.defaultValues_2.addAll(source.defaultValues_2.exclude(sourceTeam))
+        clone.defaultValues.clear()
+        clone.defaultValues.addAll(source.defaultValues.exclude(sourceTeam))
     }
 
     private fun cloneUserField(source: XdUserProjectCustomField, sourceTeam: XdUserGroup?, clone: XdUserProjectCustomField) {
@@ -76,7 +76,7 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
 
     private fun cloneBundleField(source: XdBundleProjectCustomField, clone: XdBundleProjectCustomField) {
         clone.bundle = source.bundle
-        clone.defaultValues_2.clear()
-        clone.defaultValues_2.addAll(source.defaultValues_2)
+        clone.defaultValues.clear()
+        clone.defaultValues.addAll(source.defaultValues)
     }
 }

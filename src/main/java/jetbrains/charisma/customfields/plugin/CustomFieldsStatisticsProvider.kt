@@ -3,6 +3,7 @@ package jetbrains.charisma.customfields.plugin
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.hiddenFields
+import jetbrains.charisma.customfields.persistence.propertyVisibility
 import jetbrains.charisma.customfields.persistence.shownFields
 import jetbrains.charisma.persistent.licenseLimitationProvider
 import jetbrains.charisma.statistics.StatisticsCommonParamsProvider

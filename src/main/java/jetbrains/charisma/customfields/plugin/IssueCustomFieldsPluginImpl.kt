@@ -1,7 +1,7 @@
 package jetbrains.charisma.customfields.plugin
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
-import jetbrains.charisma.customfields.persistence.getFields
+import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.charisma.main.isEmpty
 import jetbrains.youtrack.core.persistent.issue.IssueCustomFieldsPlugin
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component
 class IssueCustomFieldsPluginImpl : IssueCustomFieldsPlugin {
 
     override fun setDefaultFiledValues(issue: XdIssue) {
-        val fields = issue.project.getFields()
+        val fields = issue.project.fields
 
         fields.query(XdProjectCustomField::condition eq null).asSequence().forEach { field ->
             field.prototype.setValues(issue, field.defaultValues)
@@ -36,9 +36,9 @@ class IssueCustomFieldsPluginImpl : IssueCustomFieldsPlugin {
 
     override fun clearFieldsOnMovedIssue(issue: XdIssue) {
         val oldProject = issue.getOldValue(XdIssue::project)
-        val fields = issue.project.getFields().asIterable()
+        val fields = issue.project.fields.asIterable()
 
-        oldProject?.getFields()?.asSequence()?.forEach { field ->
+        oldProject?.fields?.asSequence()?.forEach { field ->
             field.moveValue(issue, issue.project)
         }
 

@@ -3,10 +3,10 @@ package jetbrains.charisma.customfields.plugin
 import javax.ws.rs.ForbiddenException
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
-import jetbrains.charisma.customfields.persistence.getSortedFields
+import jetbrains.charisma.customfields.persistence.sortedFields
 import jetbrains.charisma.customfields.rest.ProjectCustomField
-import jetbrains.charisma.customfields.rest.bundleTypeAwareCollection
-import jetbrains.charisma.customfields.rest.issueCustomFieldPostProcessors
+import jetbrains.charisma.customfields.rest.getBundleTypeAwareCollection
+import jetbrains.charisma.customfields.rest.getIssueCustomFieldPostProcessors
 import jetbrains.charisma.persistence.customfields.IssueCustomField
 import jetbrains.charisma.persistence.customfields.IssueFieldsPlugin
 import jetbrains.charisma.persistent.Issue
@@ -31,10 +31,10 @@ open class IssueFieldsPluginImpl : IssueFieldsPlugin {
             getIssueFields(issue, selectedNamesOrIds)
 
     private fun getIssueFields(issue: Issue, selectedNamesOrIds: Set<String>?): List<IssueCustomField> {
-        val typeAwareCollection = bundleTypeAwareCollection
-        val postProcessors = issueCustomFieldPostProcessors
+        val typeAwareCollection = getBundleTypeAwareCollection()
+        val postProcessors = getIssueCustomFieldPostProcessors()
         val project = issue.xdEntity.project
-        val fields = sortedFields.getOrPut(project) { getSortedFields(project).toList() }.let {
+        val fields = sortedFields.getOrPut(project) { project.sortedFields.toList() }.let {
             if (selectedNamesOrIds == null) it else it.filter {
                 val prototype = it.prototype
                 selectedNamesOrIds.contains(prototype.entityId.toString()) ||

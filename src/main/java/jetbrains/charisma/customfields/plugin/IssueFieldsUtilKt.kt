@@ -24,6 +24,6 @@ fun XdIssue.hasChanges(prototype: XdAbstractCustomFieldPrototype): Boolean =
 fun XdProject.getFieldsByType(type: XdCustomFieldType<*>): XdQuery<XdCustomFieldPrototype> {
     val typeName = customFieldTypesManager.getTypeName(type)
     return XdProjectCustomField.query((XdProjectCustomField::project eq this) and
-            (XdProjectCustomField::prototype matches (XdCustomFieldPrototype::fieldType eq typeName)))
+            (XdProjectCustomField::prototype matches (XdCustomFieldPrototype::typeName eq typeName)))
         .mapDistinct(XdProjectCustomField::prototype)
 }

@@ -58,7 +58,7 @@ open class MoveProjectFieldJob : DelegateProvider<MoveProjectFieldJob>() {
 
             converter.require(FieldConverter::id)
 
-            val currentFieldType = sourceFieldXdEntity.customFieldType as CustomFieldType
+            val currentFieldType = sourceFieldXdEntity.customFieldType as CustomFieldType<*, *>
             val converter = customFieldConverters.findConverters(currentFieldType)
                     .firstOrNull { it.name == converter.id } ?: throw NotFoundException(Localization.noConverterForId(converter.id))
 

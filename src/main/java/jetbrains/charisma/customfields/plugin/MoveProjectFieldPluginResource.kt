@@ -15,8 +15,7 @@ import org.springframework.stereotype.Service
 @Service
 @Path("admin/moveProjectFieldJobs")
 class MoveProjectFieldPluginResource: EditComponent<MoveProjectFieldJob> {
-    override val baseType: KClass<out MoveProjectFieldJob>
-        get() = MoveProjectFieldJob::class
+    override fun getBaseType(): KClass<out MoveProjectFieldJob> = MoveProjectFieldJob::class
 
     override fun assertUpdateAccess() {}
 

@@ -48,13 +48,13 @@ class ValueTranslatorImpl : ValueTranslator {
         translatableEnums: Iterable<TranslatableEnum>
     ): String? {
         when (value) {
-            is LocalizableBundleCustomFieldValue ->
+            is LocalizableBundleCustomFieldValue<*> ->
                 return tryFindTranslationForEnumOrState(
                     (value.fieldValue as XdLocalizableField).name,
                     locale,
                     translatableEnums
                 )
-            is IMyFieldValue -> return localizer.getMsgInLocale("youtrack.single_user_field_type.me", locale)
+            is IMyFieldValue<*> -> return localizer.getMsgInLocale("youtrack.single_user_field_type.me", locale)
             is CustomFieldNode -> {
                 val fieldName = value.field.prototype.name
                 val suppliedField = getSuppliedFieldByName(fieldName)
@@ -65,7 +65,7 @@ class ValueTranslatorImpl : ValueTranslator {
                 return if (group.allUsersGroup) localizer.getMsgInLocale("youtrack.group.all_users_name", locale) else null
             }
             is EmptyCustomFieldValue -> return translateEmptyCustomFieldValue(valueIdentifier, locale)
-            is GroupStateFieldValue -> return if (value.isUnresolved()) GroupStateFieldValue.getUnresolvedInLocale(
+            is GroupStateFieldValue -> return if (value.isUnresolved) GroupStateFieldValue.getUnresolvedInLocale(
                     locale
                 ) else GroupStateFieldValue.getResolvedInLocale(locale)
             is GroupReleasedFieldValue -> return GroupReleasedFieldValue.getReleasedInLocale(locale)

@@ -2,11 +2,12 @@ package jetbrains.charisma.customfields.plugin
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.getProjectCustomField
-import jetbrains.charisma.customfields.persistence.getVisibleFields
+import jetbrains.charisma.customfields.persistence.propertyVisibility
+import jetbrains.charisma.customfields.persistence.visibleFields
 import jetbrains.charisma.customfields.persistence.isVisible
 import jetbrains.charisma.customfields.persistence.setVisible
 import jetbrains.charisma.customfields.persistence.sortedFields
-import jetbrains.charisma.customfields.simple.common.textFieldType
+import jetbrains.charisma.customfields.simple.common.getTextFieldType
 import jetbrains.charisma.main.isEmpty
 import jetbrains.charisma.main.size
 import jetbrains.charisma.user.VisibleFieldsProvider
@@ -31,7 +32,7 @@ class VisibleFieldProviderImpl : VisibleFieldsProvider {
     fun getVisibleFields(user: XdUser): Iterable<IField> {
         val fields = user.searchRequest?.propertyVisibility?.visibleFields ?: getDefaultFields()
         return fields.asIterable()
-                .filter { it.type != textFieldType }
+                .filter { it.type != getTextFieldType() }
                 .mapNotNull { categorizedFieldService.findCategorizedField(it) }
     }
 

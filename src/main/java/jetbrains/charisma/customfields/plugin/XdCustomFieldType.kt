@@ -32,16 +32,23 @@ abstract class XdCustomFieldType<V : Any> : CustomFieldType<Entity, V>(),
         IPrefixTreeInstaller {
     @Autowired
     lateinit var eventsMultiplexer: IEventsMultiplexer
-    protected lateinit var localizationId: String
+    private lateinit var localizationIdValue: String
+    protected var localizationId: String
+        get() = localizationIdValue
+        @JvmName("assignLocalizationId") set(value) {
+            localizationIdValue = value
+        }
     open val associationType: AssociationType = AssociationType.Undirected
     open val valueClass: Class<*> = Entity::class.java
-    private var isBundleType = false
+    open val isBundleType: Boolean = false
     private lateinit var installer: CustomFieldInstaller
     var aloneCustomField: IField? = null
 
     final override fun getNamePresentation(): String = localizer.localizedMsg(localizationId)
 
-    open override fun isBundleType() = isBundleType
+    protected fun setLocalizationId(localizationId: String) {
+        this.localizationId = localizationId
+    }
 
     @PostConstruct
     fun installAndListen() {

@@ -20,6 +20,6 @@ class CustomFieldConverters : CustomFieldConvertersProvider {
 
     override fun findConverters(fromType: CustomFieldType<*, *>): Collection<CustomFieldConverter> {
         return (converters.filter { it.from == fromType } + providers.flatMap { it.getConvertersForType(fromType) })
-                .filter { !it.to.isHidden }
+                .filter { !it.to.isHidden() }
     }
 }
