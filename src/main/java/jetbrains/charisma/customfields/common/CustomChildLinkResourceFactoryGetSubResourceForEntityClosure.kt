@@ -9,6 +9,7 @@ import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.KProperty1
 
 class CustomChildLinkResourceFactoryGetSubResourceForEntityClosure(private val parent: DatabaseSingleValueIssueCustomField<*>,
                                      private val property: KMutableProperty1<*, *>,
@@ -16,7 +17,9 @@ class CustomChildLinkResourceFactoryGetSubResourceForEntityClosure(private val p
                                      entity: jetbrains.gap.resource.Entity,
                                      linkProperty: KMutableProperty1<*, *>,
                                      linkMeta: MetaData<*, *>?):
-  ChildLink(entity, linkProperty, linkMeta), DelegateBasedSubResourceGetter<DatabaseEntity> {
+  ChildLink<Any, DatabaseEntity>(entity, linkProperty as KProperty1<Any, DatabaseEntity?>, linkMeta), DelegateBasedSubResourceGetter<DatabaseEntity> {
+
+  override fun doGet(): DatabaseEntity? = super<ChildLink>.doGet()
 
   override fun doFind(value: DatabaseEntity): DatabaseEntity? =
     parent.findDatabaseEntity(value)

@@ -16,6 +16,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 abstract class DatabaseMultiValueIssueCustomField<ValueType : DatabaseEntity>(
         issue: Issue?,
         pcf: ProjectCustomField?
@@ -30,7 +31,7 @@ abstract class DatabaseMultiValueIssueCustomField<ValueType : DatabaseEntity>(
         get() = valueClass
 
     @RestPublic
-    var value: Collection<@JvmSuppressWildcards ValueType> by delegate(this) {
+    var value: Collection<@JvmSuppressWildcards ValueType> by delegate<Collection<ValueType>>(this) {
         OneWayDelegateImpl(DatabaseMultiValueIssueCustomFieldValueClosure2x1, valueClass, LinkMetaData(null, CustomChildLinkSequenceResourceFactory()))
     }.filter(noopSecurityFilter())
 

@@ -13,6 +13,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 abstract class DatabaseSingleValueIssueCustomField<ValueType : DatabaseEntity>(
         issue: Issue? = null,
         pcf: ProjectCustomField? = null
