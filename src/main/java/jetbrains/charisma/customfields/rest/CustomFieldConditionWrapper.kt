@@ -1,5 +1,3 @@
-@file:JvmName("CustomFieldConditionWrapperBeanKt")
-
 package jetbrains.charisma.customfields.rest
 
 import jetbrains.exodus.entitystore.Entity
