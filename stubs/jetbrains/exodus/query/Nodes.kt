@@ -28,11 +28,12 @@ class PropertyEqual(val name: String, val value: Comparable<*>?) : NodeBase() {
     override fun matches(e: Entity) = e.getProperty(name).let { valueEquals(it, value) || (it == null && value == false) }
 }
 
-class PropertyRange(val name: String, val min: Comparable<*>, val max: Comparable<*>) : NodeBase() {
+/** Values between [min] and [max] inclusive; a null bound leaves that side open. */
+class PropertyRange(val name: String, val min: Comparable<*>?, val max: Comparable<*>?) : NodeBase() {
     @Suppress("UNCHECKED_CAST")
     override fun matches(e: Entity): Boolean {
         val v = e.getProperty(name) as Comparable<Any>? ?: return false
-        return runCatching { v >= min && v <= max }.getOrDefault(false)
+        return runCatching { (min == null || v >= min) && (max == null || v <= max) }.getOrDefault(false)
     }
 }
 

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference1
 import kotlin.reflect.KDeclarationContainer
 
 private object AliasesProperty : MutablePropertyReference1() {
-    override fun getName() = "aliases"
+    override val name: String get() = "aliases"
 
     override fun getSignature() = "getAliases()Ljava/lang/String;"
 

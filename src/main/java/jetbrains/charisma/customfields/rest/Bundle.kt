@@ -20,7 +20,7 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 import kotlinx.dnq.query.asIterable
 
 @RestPublic()
-abstract class Bundle : DatabaseEntity<XdBundle<*>>(), Secured {
+abstract class Bundle : DatabaseEntity(), Secured {
     @RestInternal
     var name: String? by string()
     open val isUpdateable: Boolean

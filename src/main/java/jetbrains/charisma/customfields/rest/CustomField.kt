@@ -60,7 +60,7 @@ open class CustomField : DatabaseEntity(), Secured {
     var aliases by string()
 
     open val fieldDefaults: CustomFieldDefaults by editableDelegate {
-        bundleTypeAwareCollection.getTypeAware(customFieldType as CustomFieldType).wrapDefaults(defaults)
+        getBundleTypeAwareCollection().getTypeAware(customFieldType as CustomFieldType<*, *>).wrapDefaults(defaults)
     }
 
     open val hasRunningJob: Boolean
@@ -79,14 +79,14 @@ open class CustomField : DatabaseEntity(), Secured {
 
     @RestInternal
     open val usages: Iterable<CustomFieldUsage> by readOnlyDelegate {
-        customFieldUsagesProvider.getCustomFieldUsages(this)
+        getCustomFieldUsagesProvider().getCustomFieldUsages(this)
     }.resource(IterableValueResourceFactory())
 
-    @JsonIgnore
+    @get:JsonIgnore
     val customFieldType: XdCustomFieldType<*>
         get() = customFieldTypesManager.getType(PrimitiveAssociationSemantics.get(entity, "typeName", String::class.java) as String)
 
-    @JsonIgnore
+    @get:JsonIgnore
     val defaults: Entity
         get() = AssociationSemantics.getToOne(entity, "defaults")!!
 
@@ -121,7 +121,7 @@ open class CustomField : DatabaseEntity(), Secured {
         return xdEntity.isAccessible(Operation.UPDATE)
     }
 
-    @JsonIgnore
+    @get:JsonIgnore
     val associationId get() = entity.getProperty("id") as String
 
     override fun assertUpdateAccess() {

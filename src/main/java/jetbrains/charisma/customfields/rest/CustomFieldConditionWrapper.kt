@@ -1,6 +1,12 @@
 package jetbrains.charisma.customfields.rest
 
+import jetbrains.exodus.entitystore.Entity
 import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+interface CustomFieldConditionWrapper {
+
+    fun wrap(condition: Entity): CustomFieldCondition
+}
 
 val customFieldConditionWrapper: CustomFieldConditionWrapper
   get() {

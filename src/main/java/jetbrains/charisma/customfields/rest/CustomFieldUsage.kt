@@ -7,7 +7,7 @@ import jetbrains.gap.resource.metadata.DelegateProvider
 
 abstract class CustomFieldUsage(open val customField: CustomField? = null) : DelegateProvider<Entity>(), Secured {
     @get:JsonIgnore
-    open val id: String
+    override val id: String
         get() = ""
 
     abstract fun remove()

@@ -79,7 +79,7 @@ class CustomFieldsResource:
 
     override fun doDelete(entity: DatabaseEntity) {
         entity as CustomField
-        entity.autoAttached = false
+        entity.isAutoAttached = false
         entity.fieldDefaults.clear()
         userActionJobContainer.addOrReplaceTransactionSafeSilentTransactionalJobOnBehalfOf(
                 XdCustomFieldsUser.get().entity,

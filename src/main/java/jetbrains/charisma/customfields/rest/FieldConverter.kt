@@ -6,7 +6,7 @@ import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.gap.resource.metadata.readOnlyDelegate
 
 open class FieldConverter(@get:JsonIgnore val converter: CustomFieldConverterDescriptor? = null): DelegateProvider<FieldConverter>() {
-    open val id: String
+    override val id: String
         get() = converter!!.name
 
     open val localizedName: String

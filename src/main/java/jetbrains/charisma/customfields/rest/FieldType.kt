@@ -11,13 +11,13 @@ import jetbrains.youtrack.gaprest.RestInternal
 @RestPublic
 open class FieldType(@get:JsonIgnore val type: XdCustomFieldType<*>? = null) : DelegateProvider<FieldType>() {
 
-    val id: String by readOnlyDelegate { type!!.name }
+    override val id: String by readOnlyDelegate { type!!.name }
 
     @RestInternal
     val presentation: String? by readOnlyDelegate { type!!.namePresentation }
 
     @RestInternal
-    val isMultiValue: Boolean by readOnlyDelegate { type!!.isMultiValue }
+    val isMultiValue: Boolean by readOnlyDelegate { type!!.isMultiValue() }
 
     @RestInternal
     val isBundleType: Boolean by readOnlyDelegate { type!!.isBundleType }
@@ -27,5 +27,5 @@ open class FieldType(@get:JsonIgnore val type: XdCustomFieldType<*>? = null) : D
 
     @RestInternal
     val canBeConvertedTo: List<FieldConverter>
-        get() = customFieldConvertersProvider.findConverters(type!!).map { FieldConverter(it) }
+        get() = getCustomFieldConvertersProvider().findConverters(type!!).map { FieldConverter(it) }
 }

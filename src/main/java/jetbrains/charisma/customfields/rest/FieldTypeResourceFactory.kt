@@ -11,7 +11,7 @@ object FieldTypeResourceFactory : ReadOnlyResourceFactory<CustomFieldSettings, S
             parent: CustomFieldSettings,
             property: KProperty1<CustomFieldSettings, Sequence<FieldType>>,
             filter: ((CustomFieldSettings, Any) -> Boolean)?
-    ): Any? = object : InMemorySequenceResource() {
+    ): Any? = object : InMemorySequenceResource<Entity>() {
         override fun getAll(): Sequence<Entity> = property.get(parent)
     }
 }

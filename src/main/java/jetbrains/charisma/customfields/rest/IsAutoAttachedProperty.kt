@@ -4,7 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference1
 import kotlin.reflect.KDeclarationContainer
 
 private object IsAutoAttachedProperty : MutablePropertyReference1() {
-    override fun getName() = "isAutoAttached"
+    override val name: String get() = "isAutoAttached"
 
     override fun getSignature() = "isAutoAttached()Z"
 

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference1
 import kotlin.reflect.KDeclarationContainer
 
 private object LocalizedNameProperty : MutablePropertyReference1() {
-    override fun getName() = "localizedName"
+    override val name: String get() = "localizedName"
 
     override fun getSignature() = "getLocalizedName()Ljava/lang/String;"
 

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference1
 import kotlin.reflect.KDeclarationContainer
 
 private object NameProperty : MutablePropertyReference1() {
-    override fun getName() = "name"
+    override val name: String get() = "name"
 
     override fun getSignature() = "getName()Ljava/lang/String;"
 

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference1
 import kotlin.reflect.KDeclarationContainer
 
 private object OrdinalProperty : MutablePropertyReference1() {
-    override fun getName() = "ordinal"
+    override val name: String get() = "ordinal"
 
     override fun getSignature() = "getOrdinal()I"
 

@@ -64,5 +64,5 @@ class ProjectFieldsResource(parent: Project,
     }
 
     private fun wrap(projectFieldEntity: jetbrains.exodus.entitystore.Entity, customFieldType: CustomFieldType<*, *>): ProjectCustomField =
-            bundleTypeAwareCollection.getTypeAware(customFieldType).wrapProjectCustomField(projectFieldEntity)
+            getBundleTypeAwareCollection().getTypeAware(customFieldType).wrapProjectCustomField(projectFieldEntity)
 }

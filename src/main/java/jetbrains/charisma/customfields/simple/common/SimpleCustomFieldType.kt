@@ -19,8 +19,9 @@ abstract class SimpleCustomFieldType<V : Any>: XdCustomFieldType<V>() {
 
     protected override fun createAloneCustomField(): BaseField? = null
 
-    fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any?>?) {
-        setValue(issue, prototype, values?.firstOrNull())
+    override fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any?>?) {
+        @Suppress("UNCHECKED_CAST")
+        setValue(issue, prototype, values?.firstOrNull() as V?)
     }
 
     override fun addValue(issue: Entity, prototype: Entity, value: Any) =

@@ -15,7 +15,7 @@ class SimpleIssueCustomFieldValueClosure2x1(val provider: SimpleIssueCustomField
         var v: Any? = value
         if (value is Number && MAX.contains(type.valueClass) && value.toDouble() > MAX[type.valueClass]!!) {
             throw FieldException("value", SimpleIssueCustomField::class.java, null, Localization.valueTooBig(type.name))
-        } else if (type is SimpleComparableCustomFieldType && value is Number) {
+        } else if (type is SimpleComparableCustomFieldType<*> && value is Number) {
             v = type.convertNumericValue(value)
         }
         provider.owner.checkNotEmptyValue(thisRef, v)

@@ -4,7 +4,7 @@ import jetbrains.charisma.customfields.common.ChangingPrototypeCustomFieldConver
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 
 abstract class SimpleTypeConverter : ChangingPrototypeCustomFieldConverter() {
-    override fun getNewValues(values: Iterable<Any?>, projectField: XdProjectCustomField): Iterable<Any> =
+    override fun getNewValues(values: Iterable<Any>, projectField: XdProjectCustomField): Iterable<Any> =
             values.firstOrNull()?.let { getNewValue(it)?.let { listOf(it) } ?: emptyList<Any>() }
                     ?: emptyList<Any>()
 

@@ -16,7 +16,7 @@ abstract class AbstractDateFieldType : SimpleComparableCustomFieldType<Long>() {
 
     override fun convertNumericValue(value: Number): Long = value.toLong()
 
-    override fun getValueClass(): Class<*> = java.lang.Long.TYPE
+    override val valueClass: Class<*> = java.lang.Long.TYPE
 
     override fun createInstaller(): CustomFieldInstaller {
         return object : CustomFieldKeyWordInstaller<ParserDateField>(this) {

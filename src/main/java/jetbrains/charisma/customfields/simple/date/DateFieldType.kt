@@ -14,7 +14,7 @@ open class DateFieldType : AbstractDateFieldType() {
     @PostConstruct
     fun setup() {
         setName("date")
-        setLocalizationId("youtrack.customfieldtype.date")
+        localizationId = "youtrack.customfieldtype.date"
     }
 
     override fun getValueType(): String = "instant"

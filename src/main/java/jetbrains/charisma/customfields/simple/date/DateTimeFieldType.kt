@@ -13,7 +13,7 @@ open class DateTimeFieldType : AbstractDateFieldType() {
     @PostConstruct
     fun setup() {
         setName("date and time")
-        setLocalizationId(Localization.dateTimeName)
+        localizationId = Localization.dateTimeName
     }
 
     override fun getValueType(): String = "dateTime"

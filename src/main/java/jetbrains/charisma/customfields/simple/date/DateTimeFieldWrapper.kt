@@ -9,6 +9,12 @@ open class DateTimeFieldWrapper(
     field: Entity,
     type: CustomFieldType<*, *>
 ) : StringBasedFieldWrapper<Long>(issue, field, type) {
+    override fun getValue(): Long? = fieldValue as Long?
+
+    override fun setValue(value: Long?) {
+        fieldValue = value
+    }
+
     override fun setValueString(value: String?) {
         fieldValue = if (value == null) {
             null

@@ -3,8 +3,8 @@ package jetbrains.charisma.customfields.simple.date
 import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.plugin.converter.CustomFieldConverter
-import jetbrains.charisma.customfields.simple.common.dateFieldType
-import jetbrains.charisma.customfields.simple.common.dateTimeFieldType
+import jetbrains.charisma.customfields.simple.common.getDateFieldType
+import jetbrains.charisma.customfields.simple.common.getDateTimeFieldType
 import org.springframework.stereotype.Service
 import javax.annotation.PostConstruct
 
@@ -15,8 +15,8 @@ open class DateToDateTimeConverter : CustomFieldConverter() {
     fun init() {
         name = "DateToDateTimeConverter"
         localizedNameGetter = Localization.dateToDateTime
-        from = dateFieldType
-        to = dateTimeFieldType
+        from = getDateFieldType()
+        to = getDateTimeFieldType()
     }
 
     override fun unsafeConvert(prototype: XdCustomFieldPrototype): XdCustomFieldPrototype {

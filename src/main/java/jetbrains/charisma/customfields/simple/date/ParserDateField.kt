@@ -7,8 +7,8 @@ import jetbrains.charisma.customfields.parser.dateTimeTreeKey
 import jetbrains.charisma.customfields.parser.emptyCustomFieldTreeKey
 import jetbrains.charisma.customfields.parser.openRangeTreeKey
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.simple.common.dateFieldType
-import jetbrains.charisma.customfields.simple.common.persistence.getFieldPropertyName
+import jetbrains.charisma.customfields.simple.common.getDateFieldType
+import jetbrains.charisma.customfields.simple.common.persistence.fieldPropertyName
 import jetbrains.charisma.parser.dateFieldService
 import jetbrains.charisma.parser.date.DatePeriod
 import jetbrains.charisma.plugins.CustomFieldType
@@ -39,44 +39,44 @@ open class ParserDateField(prototype: XdCustomFieldPrototype) : CategorizedCusto
     override val isAggregateable: Boolean
         get() = true
 
-    override fun getCustomFieldType(): CustomFieldType<out Any?, out Any> = dateFieldType
+    override fun getCustomFieldType(): CustomFieldType<out Any?, out Any> = getDateFieldType()
 
-    internal override fun supportVisualFiltering(): Boolean = true
+    override fun supportVisualFiltering(): Boolean = true
     override fun findKeyWord(obj: Any?, dateGrouping: DateGrouping?): IFieldValue<*> {
         return dateGrouping!!.period(obj as? Long)
     }
 
-    override fun acceptsFieldValue(ctx: IContext, activity: Activity, iterable: Iterable<XdProject>, value: IFieldValue<Any?>) =
+    override fun acceptsFieldValue(ctx: IContext, activity: Activity, iterable: Iterable<XdProject>, value: IFieldValue<*>) =
             if (dateFieldService.isDatePeriodFieldValue(value)) {
                 true
             } else {
                 super.acceptsFieldValue(ctx, activity, iterable, value)
             }
 
-    override fun filter(value: IFieldValue<Any?>, ctx: IContext, me: XdUser): XdQuery<XdIssue>? =
+    override fun filter(value: IFieldValue<*>, ctx: IContext, me: XdUser): XdQuery<XdIssue>? =
             if (dateFieldService.isDatePeriodFieldValue(value)) {
                 filter(value.fieldValue as DatePeriod)
             } else {
                 super.filter(value, ctx, me)
             }
 
-    override fun matchesIssue(issue: XdIssue, value: IFieldValue<Any?>?, ctx: IContext, me: XdUser): Boolean? {
+    override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, ctx: IContext, me: XdUser): Boolean? {
         if (value != null && dateFieldService.isDatePeriodFieldValue(value)) {
             val period = value.fieldValue as DatePeriod
-            return period.matches(dateFieldType.getValue(issue.entity, customFieldPrototype) as Long?)
+            return period.matches(getDateFieldType().getValue(issue.entity, customFieldPrototype) as Long?)
         }
         return super.matchesIssue(issue, value, ctx, me)
     }
 
-    override fun getIssueRange(leftBound: IFieldValue<Any?>, rightBound: IFieldValue<Any?>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
+    override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val period = dateFieldService.createRangeDatePeriod(leftBound, rightBound)
         return if (period != null) filter(period) else null
     }
 
-    override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<Any?>, rightBound: IFieldValue<Any?>, context: IContext, me: XdUser): Boolean? {
+    override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
         val period = dateFieldService.createRangeDatePeriod(leftBound, rightBound)
         if (period != null) {
-            val value = dateFieldType.getValue(issue.entity, customFieldPrototype)
+            val value = getDateFieldType().getValue(issue.entity, customFieldPrototype)
             if (value != null) return period.matches(value)
         }
         return null
@@ -86,7 +86,7 @@ open class ParserDateField(prototype: XdCustomFieldPrototype) : CategorizedCusto
     override val fieldValuesComparator: Comparator<IFieldValue<out Any>> get() = dateFieldService.dateRangeComparator
 
     private val prototypeId: String
-        get() = getFieldPropertyName(this.customFieldPrototype)
+        get() = this.customFieldPrototype.fieldPropertyName
 
     override protected fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> {
         val propertyName = prototypeId
@@ -108,7 +108,7 @@ open class ParserDateField(prototype: XdCustomFieldPrototype) : CategorizedCusto
         return iterable
     }
 
-    override fun setIssueValue(issue: XdIssue, value: IFieldValue<Any?>?, ctx: IContext, me: XdUser): Boolean {
+    override fun setIssueValue(issue: XdIssue, value: IFieldValue<*>?, ctx: IContext, me: XdUser): Boolean {
         if (value is EmptyCustomFieldValue) {
             return super.setIssueValue(issue, value, ctx, me)
         } else {

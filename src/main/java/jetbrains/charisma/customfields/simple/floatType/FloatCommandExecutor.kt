@@ -26,6 +26,5 @@ class FloatCommandExecutor(
         return this.categorizedField
     }
 
-    override val isTailCommand: Boolean
-        get() = false
+    override fun isTailCommand(): Boolean = false
 }

@@ -30,12 +30,10 @@ import org.springframework.stereotype.Service
     @PostConstruct
     fun init() {
         setName("float")
-        setLocalizationId("youtrack.customfieldtype.float")
+        localizationId = "youtrack.customfieldtype.float"
     }
 
-    override fun getValueClass(): Class<out Any> {
-        return java.lang.Float.TYPE
-    }
+    override val valueClass: Class<*> = java.lang.Float.TYPE
 
     override fun createValueFromString(value: String?): Float? {
         try {

@@ -2,9 +2,9 @@ package jetbrains.charisma.customfields.simple.floatType
 
 import jetbrains.charisma.customfields.complex.common.parser.CategorizedCustomField
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.simple.common.floatFieldType
+import jetbrains.charisma.customfields.simple.common.getFloatFieldType
 import jetbrains.charisma.customfields.simple.common.persistence.SimpleIssueFieldValueComparator
-import jetbrains.charisma.customfields.simple.common.persistence.getFieldPropertyName
+import jetbrains.charisma.customfields.simple.common.persistence.fieldPropertyName
 import jetbrains.charisma.keyword.OpenRangeFieldValue
 import jetbrains.charisma.plugins.CustomFieldType
 import jetbrains.exodus.query.SortByProperty
@@ -18,59 +18,58 @@ import jetbrains.youtrack.parser.api.PrefixIterableKey
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.query
 
-open class ParserFloatField(prototype: XdCustomFieldPrototype) : CategorizedCustomField<XdIssue, Float, FloatFieldType>(prototype) {
+open class ParserFloatField(prototype: XdCustomFieldPrototype) : CategorizedCustomField(prototype) {
 
-    override fun getTreeKeys(ctx: IContext): MutableIterable<PrefixIterableKey<*>> {
-        return floatFieldType.floatTrees
+    override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
+        return getFloatFieldType().floatTrees
     }
 
-    override val customFieldType: CustomFieldType<Float, FloatFieldType>
-        get() = floatFieldType
+    override fun getCustomFieldType(): CustomFieldType<*, *> = getFloatFieldType()
 
-    override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<Float> {
+    override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*> {
         return FloatFieldValue(it as Float?, it?.toString(), "")
     }
 
-    override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: MutableIterable<XdProject>, value: IFieldValue<Float>): Boolean {
+    override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
         if (value is FloatFieldValue) {
             return true
         }
         return super.acceptsFieldValue(context, activity, projects, value)
     }
 
-    override fun filter(value: IFieldValue<Float>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
+    override fun filter(value: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val result: XdQuery<XdIssue>?
         if (value is FloatFieldValue) {
             val f = value.fieldValue as Float
-            result = floatFieldType.filterIssues(XdIssue.all(), prototype, f)
+            result = getFloatFieldType().filterIssues(XdIssue.all(), prototype, f)
         } else {
-            result = super<CategorizedCustomField>.filter(value, context, me)
+            result = super.filter(value, context, me)
         }
         return result
     }
 
-    override fun matchesIssue(issue: XdIssue, value: IFieldValue<Float>?, context: IContext, me: XdUser): Boolean? {
+    override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {
         var result: Boolean? = null
         if (value is FloatFieldValue) {
             val sourceValue = value.fieldValue as Float
-            val destinationValue = floatFieldType.getValue(issue.entity, customFieldPrototype)
+            val destinationValue = getFloatFieldType().getValue(issue.entity, customFieldPrototype)
             result = sourceValue == destinationValue
         } else {
-            result = super<CategorizedCustomField>.matchesIssue(issue, value, context, me)
+            result = super.matchesIssue(issue, value, context, me)
         }
         return result
     }
 
-    override fun getIssueRange(leftBound: IFieldValue<Float>, rightBound: IFieldValue<Float>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
+    override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val range = getRange(leftBound, rightBound)
-        return if (range != null) floatFieldType.rangeFilterIssues(XdIssue.all(), prototype, range.first, range.second) else null
+        return if (range != null) getFloatFieldType().rangeFilterIssues(XdIssue.all(), prototype, range.first, range.second) else null
     }
 
 
-    override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<Float>, rightBound: IFieldValue<Float>, context: IContext, me: XdUser): Boolean? {
+    override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
         val range = getRange(leftBound, rightBound)
         if (range != null) {
-            val value = floatFieldType.getValue(issue.entity, customFieldPrototype)
+            val value = getFloatFieldType().getValue(issue.entity, customFieldPrototype)
             if (value != null) {
                 return range.first <= value && value <= range.second
             }
@@ -98,13 +97,12 @@ open class ParserFloatField(prototype: XdCustomFieldPrototype) : CategorizedCust
     }
 
     override fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> {
-        val propertyName = getFieldPropertyName(customFieldPrototype)
+        val propertyName = customFieldPrototype.fieldPropertyName
         return issues.query(SortByProperty(null, propertyName, asc))
     }
 
-    public override fun getFieldValuesComparator(): Comparator<IFieldValue<*>> {
-        return SimpleIssueFieldValueComparator as Comparator<IFieldValue<*>>
-    }
+    override val fieldValuesComparator: Comparator<IFieldValue<*>>
+        get() = SimpleIssueFieldValueComparator as Comparator<IFieldValue<*>>
 
     override fun acceptsOpenRange(): Boolean {
         return true

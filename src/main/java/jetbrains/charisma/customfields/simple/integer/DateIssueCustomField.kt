@@ -3,7 +3,7 @@ package jetbrains.charisma.customfields.simple.integer
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.rest.ProjectCustomField
 import jetbrains.charisma.customfields.simple.common.SimpleIssueCustomField
-import jetbrains.charisma.customfields.simple.common.dateFieldType
+import jetbrains.charisma.customfields.simple.common.getDateFieldType
 import jetbrains.charisma.persistent.Issue
 import jetbrains.youtrack.api.rest.RestPublic
 import kotlinx.dnq.toXd
@@ -14,12 +14,14 @@ import org.joda.time.DateTimeZone
 open class DateIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null)
     : SimpleIssueCustomField(issue, pcf) {
 
-    override fun setRawValue(value: Any?) {
-        if (value is Long) {
-            val time = DateTime(value, DateTimeZone.UTC)
-            dateFieldType.setDateValue(issue!!.xdEntity, projectCustomField!!.entity.toXd<XdProjectCustomField>().prototype, time)
-        } else {
-            super.setRawValue(value)
+    override var rawValue: Any?
+        get() = super.rawValue
+        set(value) {
+            if (value is Long) {
+                val time = DateTime(value, DateTimeZone.UTC)
+                getDateFieldType().setDateValue(issue!!.xdEntity, projectCustomField!!.entity.toXd<XdProjectCustomField>().prototype, time)
+            } else {
+                super.rawValue = value
+            }
         }
-    }
 }

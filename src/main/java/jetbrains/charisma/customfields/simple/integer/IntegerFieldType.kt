@@ -23,7 +23,7 @@ class IntegerFieldType(
 ) : SimpleComparableCustomFieldType<Int>() {
     val integerTrees: Iterable<PrefixIterableKey<*>> = listOf(emptyCustomFieldTreeKey, openRangeTreeKey, integerTreeKey)
 
-    override fun getValueClass() = Int::class.javaPrimitiveType!!
+    override val valueClass: Class<*> = Int::class.javaPrimitiveType!!
     @PostConstruct
     fun init() {
         name = "integer"

@@ -10,7 +10,7 @@ import kotlin.sequences.emptySequence
 import kotlin.sequences.sequenceOf
 
 abstract class IntegerPrefixIterable<T> : PrefixIterable<T> {
-    open val nodesCount = 0
+    override val nodesCount = 0
 
     override fun prefixIterator(): PrefixIterator<T> = IntegerPrefixIterator()
 

@@ -2,9 +2,9 @@ package jetbrains.charisma.customfields.simple.integer
 
 import jetbrains.charisma.customfields.complex.common.parser.CategorizedCustomField
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.simple.common.integerFieldType
+import jetbrains.charisma.customfields.simple.common.getIntegerFieldType
 import jetbrains.charisma.customfields.simple.common.persistence.SimpleIssueFieldValueComparator
-import jetbrains.charisma.customfields.simple.common.persistence.getFieldPropertyName
+import jetbrains.charisma.customfields.simple.common.persistence.fieldPropertyName
 import jetbrains.charisma.plugins.CustomFieldType
 import jetbrains.exodus.query.SortByProperty
 import jetbrains.youtrack.api.context.IContext
@@ -20,15 +20,13 @@ import kotlinx.dnq.query.query
 open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustomField(field) {
 
     override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
-        return integerFieldType.integerTrees
+        return getIntegerFieldType().integerTrees
     }
 
-    override val customFieldType: CustomFieldType<*, *>
-        get() = integerFieldType
+    override fun getCustomFieldType(): CustomFieldType<*, *> = getIntegerFieldType()
 
-    override fun getFieldValuesComparator(): Comparator<IFieldValue<*>> {
-        return SimpleIssueFieldValueComparator
-    }
+    override val fieldValuesComparator: Comparator<IFieldValue<*>>
+        get() = SimpleIssueFieldValueComparator
 
     override fun findKeyWord(parsedValue: Any?, dateGrouping: DateGrouping?): IFieldValue<*> {
         return IntegerFieldValue(parsedValue as Int? ?: 0, "")
@@ -40,7 +38,7 @@ open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustom
 
     override fun filter(fieldValue: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         if (fieldValue is IntegerFieldValue) {
-            return integerFieldType.filterIssues(XdIssue.all(), prototype, fieldValue.fieldValue as Comparable<*>)
+            return getIntegerFieldType().filterIssues(XdIssue.all(), prototype, fieldValue.fieldValue as Comparable<*>)
         } else {
             return super.filter(fieldValue, context, me)
         }
@@ -48,7 +46,7 @@ open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustom
 
     override fun matchesIssue(issue: XdIssue, fieldValue: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {
         if (fieldValue is IntegerFieldValue) {
-            val value = integerFieldType.getValue(issue.entity, customFieldPrototype)
+            val value = getIntegerFieldType().getValue(issue.entity, customFieldPrototype)
             val intValue = (fieldValue.fieldValue as Number).toInt()
             return value != null && value.toInt() == intValue
         } else {
@@ -59,7 +57,7 @@ open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustom
     override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val range = IntegerFieldValue.getRange(leftBound, rightBound)
         if (range != null) {
-            return integerFieldType.rangeFilterIssues(XdIssue.all(), prototype, range.first as Comparable<*>, range.second as Comparable<*>)
+            return getIntegerFieldType().rangeFilterIssues(XdIssue.all(), prototype, range.first as Comparable<*>, range.second as Comparable<*>)
         } else {
             return null
         }
@@ -68,7 +66,7 @@ open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustom
     override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
         val range = IntegerFieldValue.getRange(leftBound, rightBound)
         if (range != null) {
-            val value = integerFieldType.getValue(issue.entity, customFieldPrototype)
+            val value = getIntegerFieldType().getValue(issue.entity, customFieldPrototype)
             if (value != null) {
                 return range.first <= value && value <= range.second
             }
@@ -81,7 +79,7 @@ open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustom
     }
 
     override fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> {
-        val propName = getFieldPropertyName(customFieldPrototype)
+        val propName = customFieldPrototype.fieldPropertyName
 
         return issues.query(SortByProperty(null, propName, asc))
     }

@@ -2,8 +2,8 @@ package jetbrains.charisma.customfields.simple.string
 
 import jetbrains.charisma.customfields.complex.common.parser.CategorizedCustomField
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.simple.common.persistence.getFieldPropertyName
-import jetbrains.charisma.customfields.simple.common.stringFieldType
+import jetbrains.charisma.customfields.simple.common.persistence.fieldPropertyName
+import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.charisma.plugins.CustomFieldType
 import jetbrains.exodus.query.SortByProperty
 import jetbrains.youtrack.api.context.IContext
@@ -19,11 +19,10 @@ import kotlinx.dnq.query.query
 class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomField(prototype) {
 
     override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
-        return stringFieldType.stringTrees
+        return getStringFieldType().stringTrees
     }
 
-    override val customFieldType: CustomFieldType<*, *>
-        get() = stringFieldType
+    override fun getCustomFieldType(): CustomFieldType<*, *> = getStringFieldType()
 
     override fun findKeyWord(parsedValue: Any?, dateGrouping: DateGrouping?): IFieldValue<*> {
         return StringFieldValue(parsedValue as String, "")
@@ -40,8 +39,8 @@ class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomFi
             val prefix = getWildcardedValue(value)
 
             return when {
-                prefix != null && prefix.isNotEmpty() -> stringFieldType.filterIssuesStartWith(XdIssue.all(), prototype, prefix)
-                else -> stringFieldType.filterIssues(XdIssue.all(), prototype, value as Comparable<String>)
+                prefix != null && prefix.isNotEmpty() -> getStringFieldType().filterIssuesStartWith(XdIssue.all(), prototype, prefix)
+                else -> getStringFieldType().filterIssues(XdIssue.all(), prototype, value as Comparable<String>)
             }
         } else {
             return super.filter(fieldValue, context, me)
@@ -53,7 +52,7 @@ class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomFi
             val value = fieldValue.fieldValue as String
             val prefix = getWildcardedValue(value)
 
-            val fieldContent = stringFieldType.getValue(issue.entity, customFieldPrototype)
+            val fieldContent = getStringFieldType().getValue(issue.entity, customFieldPrototype)
 
             return when {
                 prefix != null && prefix.isNotEmpty() -> fieldContent != null && fieldContent.startsWith(prefix)
@@ -67,7 +66,7 @@ class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomFi
     override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val range = getRange(leftBound, rightBound)
         if (range != null) {
-            return stringFieldType.rangeFilterIssues(XdIssue.all(), prototype, range.first as Comparable<*>, range.second as Comparable<*>)
+            return getStringFieldType().rangeFilterIssues(XdIssue.all(), prototype, range.first as Comparable<*>, range.second as Comparable<*>)
         } else {
             return null
         }
@@ -76,7 +75,7 @@ class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomFi
     override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
         val range = getRange(leftBound, rightBound)
         if (range != null) {
-            val value = stringFieldType.getValue(issue.entity, customFieldPrototype)
+            val value = getStringFieldType().getValue(issue.entity, customFieldPrototype)
             if (!value.isNullOrEmpty()) {
                 val matchesLeft = range.first.isEmpty() || range.first.compareTo(value, true) <= 0
                 val matchesRight = range.second.isEmpty() || 0 <= range.second.compareTo(value, true)
@@ -105,7 +104,7 @@ class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomFi
         get() = false
 
     override fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> {
-        val propName = getFieldPropertyName(customFieldPrototype)
+        val propName = customFieldPrototype.fieldPropertyName
 
         return issues.query(SortByProperty(null, propName, asc))
     }

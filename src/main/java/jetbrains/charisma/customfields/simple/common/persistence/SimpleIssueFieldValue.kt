@@ -45,15 +45,14 @@ abstract class SimpleIssueFieldValue<V>(value: V, name: String, description: Str
         return object : ICommandExecutor {
             override fun getField(): IField? = null
 
-            override val presentation: String
-                get() = Localization.setValueCommandDescription(cf.presentation, "<span class=\"bold\">$name</span>")
+            override fun getPresentation(): String =
+                Localization.setValueCommandDescription(cf.presentation, "<span class=\"bold\">$name</span>")
 
             override fun isTailCommand(): Boolean {
                 return false
             }
 
-            override val debugDescription: String
-                get() = name ?: ""
+            override fun getDebugDescription(): String = name ?: ""
 
             override fun execute(issue: XdIssue): Unit {
                 val prototype = cf.prototype

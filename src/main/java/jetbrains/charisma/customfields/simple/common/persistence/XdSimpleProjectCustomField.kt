@@ -19,9 +19,8 @@ open class XdSimpleProjectCustomField(entity: Entity) : XdProjectCustomField(ent
         }
     }
 
-    override fun isSimple(): Boolean {
-        return true
-    }
+    override val isSimple: Boolean
+        get() = true
 
     override fun canSetValueString(value: String?): Boolean {
         if (!super<XdProjectCustomField>.canSetValueString(value))

@@ -1,8 +1,0 @@
-package jetbrains.charisma.customfields.rest
-
-import jetbrains.exodus.entitystore.Entity
-
-interface CustomFieldConditionWrapper {
-
-    fun wrap(condition: Entity): CustomFieldCondition
-}

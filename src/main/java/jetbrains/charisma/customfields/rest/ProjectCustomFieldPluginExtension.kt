@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.rest
+
+/** Contributes the entry [name] of [ProjectCustomField.plugins]. */
+interface ProjectCustomFieldPluginExtension {
+    val name: String
+
+    fun create(parent: ProjectCustomField): ProjectCustomFieldPlugin
+}
