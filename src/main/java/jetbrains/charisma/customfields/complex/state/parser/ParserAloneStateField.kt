@@ -62,7 +62,7 @@ class ParserAloneStateField(fieldType: SingleStateFieldType) : ParserAloneBundle
     private fun getReadPermittedProjectCustomFields(): Sequence<XdCustomFieldPrototype> {
         val userPrototypes = customFieldsSecurity.getPermittedCustomFieldPrototypes(xdLoggedInUser, CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED)
         val allPrototypes = allCustomFieldsCache.allCustomFieldPrototypes
-        return userPrototypes.intersect((customFieldType as XdCustomFieldType).prototypes).asSequence().filter(allPrototypes::contains)
+        return userPrototypes.intersect((getCustomFieldType() as XdCustomFieldType<*>).prototypes).asSequence().filter(allPrototypes::contains)
     }
 
     override fun isIgnoreUnresolvedSetting(value: IFieldValue<*>?) = value == null || value is GroupStateFieldValue
