@@ -51,7 +51,7 @@ abstract class ChangingPrototypeCustomFieldConverter : RefactoringIssueCustomFie
   }
 
   private fun getNewPrototype(prototype: XdCustomFieldPrototype): XdCustomFieldPrototype {
-    return XdCustomFieldPrototype.new(prototype.name, getTo()) {
+    return XdCustomFieldPrototype.new(prototype.name, to) {
       aliases = prototype.aliases
       autoAttached = prototype.autoAttached
       defaultVisibility = prototype.defaultVisibility

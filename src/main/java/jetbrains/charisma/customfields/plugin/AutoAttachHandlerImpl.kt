@@ -3,9 +3,9 @@ package jetbrains.charisma.customfields.plugin
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
-import jetbrains.charisma.customfields.predefined.issueAffectedVersions
-import jetbrains.charisma.customfields.predefined.issueAssignee
-import jetbrains.charisma.customfields.predefined.issueFixVersions
+import jetbrains.charisma.customfields.predefined.getIssueAffectedVersions
+import jetbrains.charisma.customfields.predefined.getIssueAssignee
+import jetbrains.charisma.customfields.predefined.getIssueFixVersions
 import jetbrains.charisma.persistence.customfields.AutoAttachHandler
 import jetbrains.charisma.service.generateUniqueName
 import jetbrains.exodus.query.IterableDecorator
@@ -39,7 +39,7 @@ class AutoAttachHandlerImpl : AutoAttachHandler {
         val prototypes = if (isIgnoreThread) {
             // only the assignee field is attached while this thread is ignored
             val defaultFields = listOf(
-                issueAssignee.prototype
+                getIssueAssignee().prototype
             ).filterNotNull().map { it.entity }
             XdCustomFieldPrototype.all().query(IterableDecorator(defaultFields))
         } else {
@@ -52,8 +52,8 @@ class AutoAttachHandlerImpl : AutoAttachHandler {
     }
 
     private fun cloneVersionsBundleForProject(project: XdProject) {
-        val affectedVersionsField = issueAffectedVersions.getProjectField(project)
-        val fixVersionsField = issueFixVersions.getProjectField(project)
+        val affectedVersionsField = getIssueAffectedVersions().getProjectField(project)
+        val fixVersionsField = getIssueFixVersions().getProjectField(project)
 
         val bundle = if (affectedVersionsField == null) {
             fixVersionsField?.bundle

@@ -5,7 +5,7 @@ import jetbrains.charisma.customfields.complex.common.XdFieldBasedCondition
 import jetbrains.charisma.customfields.persistence.XdGroupProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields
-import jetbrains.charisma.customfields.predefined.issueAssignee
+import jetbrains.charisma.customfields.predefined.getIssueAssignee
 import jetbrains.charisma.persistent.security.ringTeamApi
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
@@ -59,7 +59,7 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
     }
 
     private fun cloneUserField(source: XdUserProjectCustomField, sourceTeam: XdUserGroup?, clone: XdUserProjectCustomField) {
-        if (issueAssignee.getProjectField(source.project) == source) {
+        if (getIssueAssignee().getProjectField(source.project) == source) {
             clone.bundle.individuals.addAll(source.bundle.individuals)
             clone.bundle.groups.addAll(source.bundle.groups)
             if (sourceTeam != null) {

@@ -1,7 +1,7 @@
 package jetbrains.charisma.customfields.plugin
 
 import jetbrains.charisma.customfields.persistence.fields
-import jetbrains.charisma.customfields.predefined.issueAssignee
+import jetbrains.charisma.customfields.predefined.getIssueAssignee
 import jetbrains.charisma.service.userProfileService
 import jetbrains.charisma.watchfolder.savedQueriesProvider
 import jetbrains.youtrack.api.l10n.localizer
@@ -19,7 +19,7 @@ import org.springframework.stereotype.Component
 class SavedQueriesProjectChangeListener : GlobalXdListener<XdProject>() {
 
     override fun removedSyncBeforeConstraints(removed: XdProject) {
-        val assigneePrototype = issueAssignee.prototypeNullable
+        val assigneePrototype = getIssueAssignee().prototypeNullable
         val projectField = removed.fields.asSequence().firstOrNull { it.prototype == assigneePrototype }
         val undefinedAssignee = if (projectField == null) null else projectField.nullValueText;
         savedQueriesProvider.getProjectLeadExplicitQuery(userProfileService.getSearchRequest(removed.leader), removed.shortName, undefinedAssignee)?.delete()
@@ -36,7 +36,7 @@ class SavedQueriesProjectChangeListener : GlobalXdListener<XdProject>() {
             current.setPinned(true, current.leader)
         }
         if (old.hasChanges(XdProject::shortName) || old.hasChanges(XdProject::name)) {
-            val projectField = issueAssignee.getProjectField(old)
+            val projectField = getIssueAssignee().getProjectField(old)
             val undefinedAssignee = projectField?.nullValueText
             val unassignedGlobal = savedQueriesProvider.getProjectLeadExplicitQuery(userProfileService.getSearchRequest(old.leader), old.shortName, undefinedAssignee)
 
@@ -53,7 +53,7 @@ class SavedQueriesProjectChangeListener : GlobalXdListener<XdProject>() {
             val searchRequest = userProfileService.getSearchRequest(leader)
             val shortName = project.shortName
 
-            val projectField = issueAssignee.getProjectField(project)
+            val projectField = getIssueAssignee().getProjectField(project)
             val undefinedAssignee = projectField?.nullValueText
 
             val unassignedGlobal = savedQueriesProvider.getOrCreateProjectLeadExplicitQuery(searchRequest, shortName, undefinedAssignee)
