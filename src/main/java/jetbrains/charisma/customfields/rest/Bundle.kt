@@ -29,7 +29,7 @@ abstract class Bundle : DatabaseEntity(), Secured {
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
         // a new bundle created without a name gets a random one
-        if (entity.isNew && !that.provides(Bundle::name)) {
+        if (xdEntity.isNew && !that.provides(Bundle::name)) {
             name = UUID.randomUUID().toString()
         }
         apply(that, Bundle::name)

@@ -13,6 +13,7 @@ import kotlin.reflect.KClass
 
 @Path("admin/customFieldSettings")
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class CustomFieldSettingsResource : SingletonRootEntityResource<CustomFieldSettings>,
   DelegateBasedSubResourceGetter<CustomFieldSettings> {
   override val baseType: KClass<out CustomFieldSettings>

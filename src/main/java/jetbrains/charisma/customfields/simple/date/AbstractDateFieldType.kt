@@ -19,7 +19,7 @@ abstract class AbstractDateFieldType : SimpleComparableCustomFieldType<Long>() {
     override val valueClass: Class<*> = java.lang.Long.TYPE
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserDateField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserDateField>(this@AbstractDateFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserDateField {
                 return ParserDateField(entity)
             }

@@ -49,7 +49,7 @@ import org.springframework.stereotype.Service
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserFloatField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserFloatField>(this@FloatFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserFloatField {
                 return ParserFloatField(entity)
             }

@@ -39,7 +39,7 @@ class IntegerFieldType(
     override fun convertNumericValue(value: Number): Int = value.toInt()
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserIntegerField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserIntegerField>(this@IntegerFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserIntegerField {
                 return ParserIntegerField(entity);
             }

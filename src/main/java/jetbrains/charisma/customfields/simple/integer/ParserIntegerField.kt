@@ -38,7 +38,7 @@ open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustom
 
     override fun filter(fieldValue: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         if (fieldValue is IntegerFieldValue) {
-            return getIntegerFieldType().filterIssues(XdIssue.all(), prototype, fieldValue.fieldValue as Comparable<*>)
+            return getIntegerFieldType().filterIssues(XdIssue.all(), prototype, fieldValue.fieldValue as Int)
         } else {
             return super.filter(fieldValue, context, me)
         }
@@ -57,7 +57,7 @@ open class ParserIntegerField(field: XdCustomFieldPrototype) : CategorizedCustom
     override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val range = IntegerFieldValue.getRange(leftBound, rightBound)
         if (range != null) {
-            return getIntegerFieldType().rangeFilterIssues(XdIssue.all(), prototype, range.first as Comparable<*>, range.second as Comparable<*>)
+            return getIntegerFieldType().rangeFilterIssues(XdIssue.all(), prototype, range.first, range.second)
         } else {
             return null
         }

@@ -40,7 +40,7 @@ class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomFi
 
             return when {
                 prefix != null && prefix.isNotEmpty() -> getStringFieldType().filterIssuesStartWith(XdIssue.all(), prototype, prefix)
-                else -> getStringFieldType().filterIssues(XdIssue.all(), prototype, value as Comparable<String>)
+                else -> getStringFieldType().filterIssues(XdIssue.all(), prototype, value)
             }
         } else {
             return super.filter(fieldValue, context, me)
@@ -66,7 +66,7 @@ class ParserStringField(prototype: XdCustomFieldPrototype) : CategorizedCustomFi
     override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val range = getRange(leftBound, rightBound)
         if (range != null) {
-            return getStringFieldType().rangeFilterIssues(XdIssue.all(), prototype, range.first as Comparable<*>, range.second as Comparable<*>)
+            return getStringFieldType().rangeFilterIssues(XdIssue.all(), prototype, range.first, range.second)
         } else {
             return null
         }

@@ -52,11 +52,11 @@ class StringFieldType(@Autowired emptyCustomFieldTreeKey: EmptyCustomFieldTreeKe
     }
 
     fun filterIssuesStartWith(issues: XdQuery<XdIssue>, prototype: XdCustomFieldPrototype, value: String?): XdQuery<XdIssue> {
-        return issues.query(PropertyStartsWith(prototype.id, value))
+        return issues.query(PropertyStartsWith(prototype.id, value ?: ""))
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserStringField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserStringField>(this@StringFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserStringField {
                 return ParserStringField(entity)
             }
