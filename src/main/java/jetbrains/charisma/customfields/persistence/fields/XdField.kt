@@ -34,6 +34,12 @@ abstract class XdField(entity: Entity) : XdEntity(entity) {
 
     fun createCopy(bundle: XdFieldBundle<*>): XdField = bundle.createElement(name).also { it.copyProperties(this) }
 
+    // takes the value out of its bundle; RemoveFieldHandlers then clear what still refers to it (defaults,
+    // conditions, the values of issues)
+    fun remove() {
+        bundle = null
+    }
+
     // merges this value into target; merge does the work for this value
     fun merge(target: XdField, merge: (XdField) -> Unit) {
         if (target != this) merge(this)
