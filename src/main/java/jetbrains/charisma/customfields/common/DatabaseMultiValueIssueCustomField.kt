@@ -16,6 +16,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 abstract class DatabaseMultiValueIssueCustomField<ValueType : DatabaseEntity>(
         issue: Issue?,
         pcf: ProjectCustomField?
@@ -30,7 +31,7 @@ abstract class DatabaseMultiValueIssueCustomField<ValueType : DatabaseEntity>(
         get() = valueClass
 
     @RestPublic
-    var value: Collection<@JvmSuppressWildcards ValueType> by delegate(this) {
+    var value: Collection<@JvmSuppressWildcards ValueType> by delegate<Collection<ValueType>>(this) {
         OneWayDelegateImpl(DatabaseMultiValueIssueCustomFieldValueClosure2x1, valueClass, LinkMetaData(null, CustomChildLinkSequenceResourceFactory()))
     }.filter(noopSecurityFilter())
 
@@ -41,7 +42,7 @@ abstract class DatabaseMultiValueIssueCustomField<ValueType : DatabaseEntity>(
             throw BadRequestException("Incompatible field type: $id")
         }
 
-        applyCollection(that, DatabaseMultiValueIssueCustomFieldUpdateFromClosure) { field: DatabaseMultiValueIssueCustomField<ValueType> ->
+        applyCollection(that, DatabaseMultiValueIssueCustomField<ValueType>::value) { field: DatabaseMultiValueIssueCustomField<ValueType> ->
             field.value.map { findDatabaseEntity(it) ?: throw BadRequestException(Localization.noFieldValueForId(it.id)) }
         }
     }

@@ -7,7 +7,7 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
-import jetbrains.charisma.customfields.plugin.getCategorizedFieldService
+import jetbrains.charisma.customfields.plugin.categorizedFieldService
 import jetbrains.youtrack.api.l10n.getLocalizer
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -100,7 +100,9 @@ abstract class BaseSuppliedField : SuppliedField {
     }
 
     override fun getFieldName(locale: Locale): String = getLocalizer().getMsgInLocale(fieldNameLocalizationId, locale)
-    override fun getNonLocalizedFieldName(): String = getLocalizer().getDefaultMsg(fieldNameLocalizationId)
+    override val nonLocalizedFieldName: String
+        get() = getLocalizer().getDefaultMsg(fieldNameLocalizationId)
 
-    override fun getParserField(): IField? = prototypeNullable?.let { getCategorizedFieldService().findCategorizedField(it) }
+    override val parserField: IField?
+        get() = prototypeNullable?.let { categorizedFieldService.findCategorizedField(it) }
 }

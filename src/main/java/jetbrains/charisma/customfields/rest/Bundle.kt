@@ -20,7 +20,7 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 import kotlinx.dnq.query.asIterable
 
 @RestPublic()
-abstract class Bundle : DatabaseEntity<XdBundle<*>>(), Secured {
+abstract class Bundle : DatabaseEntity(), Secured {
     @RestInternal
     var name: String? by string()
     open val isUpdateable: Boolean
@@ -29,7 +29,7 @@ abstract class Bundle : DatabaseEntity<XdBundle<*>>(), Secured {
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
         // a new bundle created without a name gets a random one
-        if (entity.isNew && !that.provides(Bundle::name)) {
+        if (xdEntity.isNew && !that.provides(Bundle::name)) {
             name = UUID.randomUUID().toString()
         }
         apply(that, Bundle::name)

@@ -18,7 +18,7 @@ import kotlinx.dnq.xdStringProp
 abstract class XdField(entity: Entity) : XdEntity(entity) {
     var name by xdRequiredStringProp()
     var ordinal by xdIntProp()
-    var bundle: XdFieldBundle<*>? by xdLink0_1(XdFieldBundle::children)
+    var bundle: XdFieldBundle<*>? by xdLink0_1(XdFieldBundle<*>::children)
     var archived by xdBooleanProp()
     var description by xdStringProp()
     var colorIndex by xdIntProp()
@@ -33,6 +33,12 @@ abstract class XdField(entity: Entity) : XdEntity(entity) {
     }
 
     fun createCopy(bundle: XdFieldBundle<*>): XdField = bundle.createElement(name).also { it.copyProperties(this) }
+
+    // takes the value out of its bundle; RemoveFieldHandlers then clear what still refers to it (defaults,
+    // conditions, the values of issues)
+    fun remove() {
+        bundle = null
+    }
 
     // merges this value into target; merge does the work for this value
     fun merge(target: XdField, merge: (XdField) -> Unit) {

@@ -23,7 +23,7 @@ class IntegerFieldType(
 ) : SimpleComparableCustomFieldType<Int>() {
     val integerTrees: Iterable<PrefixIterableKey<*>> = listOf(emptyCustomFieldTreeKey, openRangeTreeKey, integerTreeKey)
 
-    override fun getValueClass() = Int::class.javaPrimitiveType!!
+    override val valueClass: Class<*> = Int::class.javaPrimitiveType!!
     @PostConstruct
     fun init() {
         name = "integer"
@@ -39,7 +39,7 @@ class IntegerFieldType(
     override fun convertNumericValue(value: Number): Int = value.toInt()
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserIntegerField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserIntegerField>(this@IntegerFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserIntegerField {
                 return ParserIntegerField(entity);
             }
