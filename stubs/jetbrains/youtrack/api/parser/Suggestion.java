@@ -7,6 +7,7 @@ import jetbrains.youtrack.parser.base.SuggestItem;
 public class Suggestion implements SuggestItem {
   private final String option;
   private String description;
+  private String icon;
   private Object auxiliaryIcon;
 
   public Suggestion(String option, String description) {
@@ -24,6 +25,15 @@ public class Suggestion implements SuggestItem {
 
   public void setDescription(String description) {
     this.description = description;
+  }
+
+  /** The URL of the suggestion's icon (e.g. a user's avatar). */
+  public String getIcon() {
+    return icon;
+  }
+
+  public void setIcon(String icon) {
+    this.icon = icon;
   }
 
   public Object getAuxiliaryIcon() {

@@ -63,6 +63,9 @@ class XdUser(entity: Entity) : XdEntity(entity) {
         }
     val name: String get() = fullName
 
+    /** The name shown to other users: the full name, else the login. */
+    val visibleName: String get() = fullName.ifBlank { login }
+
     /** Stored under "banned" and "isBanned" (both are queried). */
     var banned: Boolean
         get() = entity.getProperty("banned") == true

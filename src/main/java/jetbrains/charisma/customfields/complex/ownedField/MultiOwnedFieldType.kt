@@ -29,7 +29,7 @@ class MultiOwnedFieldType : MultiBundleFieldType<Entity, XdOwnedField>(), OwnedF
 
     override fun getTypeName() = "jetbrains.charisma.customfields.complex.ownedEnum.MultiOwnedFieldType"
 
-    override fun createAloneCustomField(): IField = ParserAloneBundleField(this)
+    override fun createAloneCustomField(): IField = ParserAloneBundleField<XdOwnedField>(this)
 
     override fun getValueType(): String = XdOwnedField.entityType
 }

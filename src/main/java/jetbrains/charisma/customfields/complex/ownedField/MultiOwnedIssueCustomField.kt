@@ -10,8 +10,10 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class MultiOwnedIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) : DatabaseMultiValueIssueCustomField<OwnedBundleElement>(issue, pcf), BundleIssueCustomField<OwnedBundleElement> {
-    override fun getValueClass(): KClass<OwnedBundleElement> = OwnedBundleElement::class
+    override val valueClass: KClass<OwnedBundleElement>
+        get() = OwnedBundleElement::class
 
     override fun findDatabaseEntity(value: DatabaseEntity): OwnedBundleElement? = super<BundleIssueCustomField>.findDatabaseEntity(value)
 

@@ -22,7 +22,7 @@ interface OwnedFieldType: BundleTypeProvider<XdOwnedField> {
     override val key: PrefixIterableKey<BaseFieldValue<XdOwnedField>>
         get() = ownedFieldTreeKey
 
-    fun createBundle(name: String): XdOwnedFieldBundle {
+    override fun createBundle(name: String): XdOwnedFieldBundle {
         return XdOwnedFieldBundle.new { this.name = name }
     }
 }

@@ -32,13 +32,13 @@ class SingleOwnedFieldType : SingleBundleFieldType<Entity, XdOwnedField>(), Owne
 
     private lateinit var additionalInstaller: XdEntityKeywordInstaller<in XdOwnedField, BaseFieldValue<XdOwnedField>>
 
-    override val typeName: String
-        get() = "jetbrains.charisma.customfields.complex.ownedEnum.SingleOwnedFieldType"
+    override fun getTypeName(): String =
+        "jetbrains.charisma.customfields.complex.ownedEnum.SingleOwnedFieldType"
 
-    override fun createAloneCustomField(): IField = ParserAloneBundleField(this)
+    override fun createAloneCustomField(): IField = ParserAloneBundleField<XdOwnedField>(this)
 
-    override val valueType: String
-        get() = XdOwnedField.entityType
+    override fun getValueType(): String =
+        XdOwnedField.entityType
 
     @Autowired
     lateinit var ownedFieldTreeKey: OwnedFieldTreeKey

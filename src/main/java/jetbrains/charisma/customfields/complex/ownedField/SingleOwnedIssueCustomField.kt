@@ -7,12 +7,16 @@ import jetbrains.charisma.persistent.Issue
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
+import kotlin.reflect.KClass
+
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class SingleOwnedIssueCustomField(
     issue: Issue? = null,
     pcf: ProjectCustomField? = null
 ): DatabaseSingleValueIssueCustomField<OwnedBundleElement>(issue, pcf), BundleIssueCustomField<OwnedBundleElement> {
-    override fun getValueClass() = OwnedBundleElement::class
+    override val valueClass: KClass<OwnedBundleElement>
+        get() = OwnedBundleElement::class
 
     override fun findDatabaseEntity(value: DatabaseEntity): OwnedBundleElement? {
         return super<BundleIssueCustomField>.findDatabaseEntity(value)

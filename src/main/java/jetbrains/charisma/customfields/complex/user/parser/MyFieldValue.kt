@@ -19,9 +19,8 @@ class MyFieldValue(
         private val _categorizedSynonym: MyFieldValue?,
         shouldSuggest: Boolean) : UserFieldValue(userService.guest.toXd(), shouldSuggest), IMyFieldValue<XdUser> {
 
-    override fun getName(): String {
-        return valueName
-    }
+    override val name: String
+        get() = valueName
 
     override fun getFieldValue(): XdUser {
         return loggedInUserOrNull?.toXd<XdUser>() ?: super.getFieldValue()

@@ -69,7 +69,7 @@ class ParserUserField(field: XdCustomFieldPrototype, private val multiValue: Boo
                     return acceptsFieldValue(projects.toList(),
                             (XdUserProjectCustomField.all().query(
                                     XdUserProjectCustomField::bundle.matches(
-                                            XdUsersBundle::group contains group
+                                            XdUsersBundle::groups contains group
                                     )
                             ) intersect prototype.instances).mapDistinct(XdProjectCustomField::project)
                     )

@@ -21,7 +21,7 @@ import webr.framework.function.HtmlStringUtil
 
 class UserCommandExecutor : ICommandExecutor {
   val users: MutableList<XdUser> = ArrayList()
-  override val field: IField
+  private val field: IField
   val commandType: PredefinedCommandType?
 
   private constructor(field: IField, commandType: PredefinedCommandType?) {
@@ -32,6 +32,8 @@ class UserCommandExecutor : ICommandExecutor {
   constructor(field: IField, commandType: PredefinedCommandType?, user: XdUser) : this(field, commandType) {
     addUser(user)
   }
+
+  override fun getField(): IField = field
 
   override fun isTailCommand(): Boolean {
     return false

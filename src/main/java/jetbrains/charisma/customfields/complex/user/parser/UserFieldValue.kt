@@ -68,7 +68,7 @@ open class UserFieldValue : XdBaseCustomFieldValue<XdUser>, IUserFieldValue, Abs
     private val guest: Boolean
     private val fullNameStartNode: Boolean
 
-    protected val isGuest: Boolean
+    protected open val isGuest: Boolean
         get() = guest
 
     companion object {
@@ -104,9 +104,10 @@ open class UserFieldValue : XdBaseCustomFieldValue<XdUser>, IUserFieldValue, Abs
             prototype: XdCustomFieldPrototype,
             contextProjects: Iterable<XdProject?>,
             intersect: Boolean): Set<XdUser> {
+            val projects = contextProjects.filterNotNull()
             return getPerRequestCustomFieldsCache().gerOrPutUsersForPrototype(prototype,
-                                                                         contextProjects,
-                                                                         UserFieldValueCompanionGetUsersClosure(contextProjects, prototype, intersect))
+                                                                         projects,
+                                                                         UserFieldValueCompanionGetUsersClosure(projects, prototype, intersect))
         }
 
         fun getUserKey(user: XdUser): Iterable<Pair<String, Int>> {

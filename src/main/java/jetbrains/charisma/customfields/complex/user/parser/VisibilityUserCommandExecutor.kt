@@ -15,9 +15,9 @@ class VisibilityUserCommandExecutor(private val visibilityUser: XdUser,
     }
 
     override fun doExecute(issue: XdIssue) {
-        if (isAdd()) {
+        if (isAdd) {
             issue.permittedUser.add(visibilityUser)
-        } else if (isRemove()) {
+        } else if (isRemove) {
             issue.permittedUser.remove(visibilityUser)
         } else {
             issue.permittedUser.clear()
