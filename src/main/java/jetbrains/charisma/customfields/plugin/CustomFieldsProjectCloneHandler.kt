@@ -5,7 +5,7 @@ import jetbrains.charisma.customfields.complex.common.XdFieldBasedCondition
 import jetbrains.charisma.customfields.persistence.XdGroupProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields
-import jetbrains.charisma.customfields.predefined.issueAssignee
+import jetbrains.charisma.customfields.predefined.getIssueAssignee
 import jetbrains.charisma.persistent.security.ringTeamApi
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
@@ -54,12 +54,12 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
     }
 
     private fun cloneGroupField(source: XdGroupProjectCustomField, sourceTeam: XdUserGroup?, clone: XdGroupProjectCustomField) {
-        clone.defaultValues_2.clear()
-        clone.defaultValues_2.addAll(source.defaultValues_2.exclude(sourceTeam))
+        clone.defaultValues.clear()
+        clone.defaultValues.addAll(source.defaultValues.exclude(sourceTeam))
     }
 
     private fun cloneUserField(source: XdUserProjectCustomField, sourceTeam: XdUserGroup?, clone: XdUserProjectCustomField) {
-        if (issueAssignee.getProjectField(source.project) == source) {
+        if (getIssueAssignee().getProjectField(source.project) == source) {
             clone.bundle.individuals.addAll(source.bundle.individuals)
             clone.bundle.groups.addAll(source.bundle.groups)
             if (sourceTeam != null) {
@@ -76,7 +76,7 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
 
     private fun cloneBundleField(source: XdBundleProjectCustomField, clone: XdBundleProjectCustomField) {
         clone.bundle = source.bundle
-        clone.defaultValues_2.clear()
-        clone.defaultValues_2.addAll(source.defaultValues_2)
+        clone.defaultValues.clear()
+        clone.defaultValues.addAll(source.defaultValues)
     }
 }
