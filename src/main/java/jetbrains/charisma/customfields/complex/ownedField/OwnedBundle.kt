@@ -19,5 +19,6 @@ open class OwnedBundle : BaseBundle<OwnedBundleElement>() {
             .resource(BundleElementsResourceFactory(OwnedBundleElement::class.java))
             .filter(noopSecurityFilter())
 
-    override fun getSortOrder(): BundleSortOrder<OwnedBundleElement> = OwnedElementsOrder(this, xdEntity)
+    override val sortOrder: BundleSortOrder<OwnedBundleElement>
+        get() = OwnedElementsOrder(this, xdEntity)
 }

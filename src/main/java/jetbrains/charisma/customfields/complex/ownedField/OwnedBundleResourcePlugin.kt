@@ -13,5 +13,6 @@ open class OwnedBundleResourcePlugin : BundlesResourcePluginWithMapping {
 
     override fun getPath(): String = "ownedField"
 
-    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdOwnedFieldBundle to OwnedBundle::class.java
+    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
+        get() = XdOwnedFieldBundle to OwnedBundle::class.java
 }

@@ -15,6 +15,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.helpers.directed_many
 import jetbrains.youtrack.gaprest.db.util.find
+import jetbrains.youtrack.persistent.isAccessible
 import kotlinx.dnq.query.asIterable
 
 @RestPublic

@@ -10,8 +10,7 @@ open class UserBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
         return "user"
     }
 
-    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> {
-        return XdUsersBundle to UserBundle::class.java
-    }
+    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
+        get() = XdUsersBundle to UserBundle::class.java
 
 }

@@ -5,6 +5,7 @@ import javax.ws.rs.BadRequestException
 import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.common.EntityIssueCustomField
 import jetbrains.charisma.persistence.user.User
+import jetbrains.gap.resource.pojo.POJO
 import jetbrains.gap.resource.pojo.adapt
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
@@ -17,7 +18,7 @@ interface UserIssueCustomField : EntityIssueCustomField<User> {
         get() = User::class
 
     override fun findDatabaseEntity(value: DatabaseEntity): User? {
-        val entity = value.adapt(valueClass.java)
+        val entity = (value as POJO).adapt(valueClass.java)
 
         return when {
             value.provides(User::id) -> super.findDatabaseEntity(value)
@@ -28,7 +29,7 @@ interface UserIssueCustomField : EntityIssueCustomField<User> {
     }
 
     override fun tryGetIdentificator(value: DatabaseEntity): String {
-        val entity = value.adapt(valueClass.java)
+        val entity = (value as POJO).adapt(valueClass.java)
 
         return when {
             value.provides(DatabaseEntity::id) -> value.id

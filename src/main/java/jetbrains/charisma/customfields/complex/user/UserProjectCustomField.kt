@@ -23,7 +23,7 @@ open class UserProjectCustomField : BundleProjectCustomField<UserBundle, User>()
     override val xdEntity: XdUserProjectCustomField by entityDelegate()
 
     override var bundle: UserBundle? by directed<UserBundle>(UserBundle::class)
-            .resource(projectFieldBundleSubResource as ResourceFactory)
+            .resource(getProjectFieldBundleSubResource<UserProjectCustomField, UserBundle>() as ResourceFactory)
             .filter(noopSecurityFilter<UserBundle>())
 
     override var defaultValues: Collection<User> by directed_many<User>(User::class)

@@ -57,7 +57,8 @@ class RelevantUserServiceImpl : XdRelevantUserService {
         } else {
             getTeamUsers(guest, currentUser, trimmed, relevantUsers, banned, containers)
         }
-        return sequence(RelevantUserServiceImplSuggestXdUsersClosure(this, relevantUsers, trimmed, additionalUsers, currentUser, guest, banned, containers)).asIterable()
+        val closure = RelevantUserServiceImplSuggestXdUsersClosure(this, relevantUsers, trimmed, additionalUsers, currentUser, guest, banned, containers)
+        return sequence { with(closure) { invoke() } }.asIterable()
     }
 
     /**

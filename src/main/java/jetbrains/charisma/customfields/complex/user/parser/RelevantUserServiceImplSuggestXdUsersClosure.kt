@@ -5,36 +5,37 @@ import jetbrains.charisma.service.userFilterService
 import jetbrains.exodus.entitystore.iterate.EntityIdSet
 import jetbrains.youtrack.core.persistent.user.XdUser
 
+import kotlinx.dnq.XdEntity
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asQuery
 
 internal class RelevantUserServiceImplSuggestXdUsersClosure(val impl: RelevantUserServiceImpl,
                                                             val relevantUsers: Set<XdUser>,
                                                             val trimmed: String,
-                                                            val additionalUsers: Iterable<XdUser>,
+                                                            val additionalUsers: Iterable<XdUser>?,
                                                             val currentUser: XdUser,
                                                             val guest: XdUser,
                                                             val banned: EntityIdSet,
-                                                            val containers: Iterable<XdUser>) : suspend SequenceScope<XdUser>.() -> Unit {
+                                                            val containers: Iterable<XdEntity>) {
 
   // Yields relevant users, then the logged-in user if it matches, then additional users, then prefix-tree matches
-  override suspend fun invoke(scope: SequenceScope<XdUser>) {
+  suspend fun SequenceScope<XdUser>.invoke() {
     relevantUsers
       .sortedBy { it.fullName }
       .let {
-        scope.yieldAll(it)
+        yieldAll(it)
       }
 
     when {
       xdLoggedInUser.login.contains(trimmed, true) || xdLoggedInUser.fullName.contains(trimmed, true) -> {
-        scope.yield(xdLoggedInUser)
+        yield(xdLoggedInUser)
       }
     }
 
     val yieldedAdditionalUsers = mutableSetOf<XdUser>()
 
-    for (user in additionalUsers) {
-      scope.yield(user)
+    for (user in additionalUsers.orEmpty()) {
+      yield(user)
       yieldedAdditionalUsers.add(user)
     }
 
@@ -43,6 +44,6 @@ internal class RelevantUserServiceImplSuggestXdUsersClosure(val impl: RelevantUs
       .searchInPrefixTree(trimmed, RelevantUserServiceImplSuggestXdUsersClosure1x2(this, yieldedAdditionalUsers))
       .asQuery(XdUser)
       .asIterable()
-      .let { scope.yieldAll(it) }
+      .let { yieldAll(it) }
   }
 }

@@ -2,7 +2,7 @@ package jetbrains.charisma.customfields.complex.user.parser
 
 import jetbrains.youtrack.core.persistent.user.XdUser
 
-class RelevantUserServiceImplSuggestXdUsersClosure1x2(private val owner: RelevantUserServiceImplSuggestXdUsersClosure, private val yieldedAdditionalUsers: Set<XdUser>) : (XdUser) -> Boolean {
+internal class RelevantUserServiceImplSuggestXdUsersClosure1x2(private val owner: RelevantUserServiceImplSuggestXdUsersClosure, private val yieldedAdditionalUsers: Set<XdUser>) : (XdUser) -> Boolean {
 
     override fun invoke(user: XdUser): Boolean {
         return user != owner.currentUser &&
@@ -10,7 +10,7 @@ class RelevantUserServiceImplSuggestXdUsersClosure1x2(private val owner: Relevan
                 !owner.banned.contains(user.entityId) &&
                 !owner.relevantUsers.contains(user) &&
                 (!yieldedAdditionalUsers.contains(user)) &&
-                owner.containers.all { owner.service.getProvider(it).isAccessible(it, user) }
+                owner.containers.all { owner.impl.getProvider(it).isAccessible(it, user) }
     }
 
 }
