@@ -34,14 +34,14 @@ internal class RelevantUserServiceImplSuggestXdUsersClosure(val impl: RelevantUs
 
     val yieldedAdditionalUsers = mutableSetOf<XdUser>()
 
-    for (user in additionalUsers.orEmpty()) {
+    for (user in additionalUsers ?: emptyList()) {
       yield(user)
       yieldedAdditionalUsers.add(user)
     }
 
 
     userFilterService
-      .searchInPrefixTree(trimmed, RelevantUserServiceImplSuggestXdUsersClosure1x2(this, yieldedAdditionalUsers))
+      .searchInPrefixTree(trimmed, RelevantUserServiceImplSuggestXdUsersClosure1x2(this@RelevantUserServiceImplSuggestXdUsersClosure, yieldedAdditionalUsers))
       .asQuery(XdUser)
       .asIterable()
       .let { yieldAll(it) }
