@@ -28,7 +28,7 @@ abstract class BaseBundleSuppliedField : BaseSuppliedField() {
 
     // reuses a bundle of the localized bundle name if it has the right type, else creates one under a free name
     protected fun findOrCreateBundle(): XdFieldBundle<*> {
-        val existing = XdBundle.query(XdBundle::name eq bundleName).firstOrNull()
+        val existing = XdBundle.query(XdBundle<*>::name eq bundleName).firstOrNull()
         if (existing is XdFieldBundle<*> && bundleMatchesType(existing)) {
             return existing
         }

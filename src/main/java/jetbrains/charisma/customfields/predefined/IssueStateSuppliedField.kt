@@ -84,7 +84,7 @@ public class IssueStateSuppliedField : BaseBundleSuppliedField(), TranslatableBu
             return XdState.new {
                 this.bundle = bundle
                 this.name = this@States.presentation(LocaleUtil.DEFAULT_LOCALE)
-                if (LocaleUtil.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && this.name != this.presentation) {
+                if (LocaleUtil.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && this.name != this.getPresentation()) {
                     this.localizedName = this@States.presentation()
                 }
                 this.ordinal = valueOrdinal

@@ -28,11 +28,11 @@ class MultiBuildFieldType : MultiBundleFieldType<Entity, XdBuild>(), BuildType {
     }
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdBuild>(this)
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this@MultiBuildFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField {
                 return ParserMultiBundleField(entity, this@MultiBuildFieldType)
             }

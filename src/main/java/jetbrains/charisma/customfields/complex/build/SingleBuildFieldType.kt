@@ -38,7 +38,7 @@ class SingleBuildFieldType : SingleBundleFieldType<Entity, XdBuild>(), BuildType
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this@SingleBuildFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserSingleBundleField {
                 return ParserSingleBundleField(entity, this@SingleBuildFieldType)
             }
@@ -59,7 +59,7 @@ class SingleBuildFieldType : SingleBundleFieldType<Entity, XdBuild>(), BuildType
     }
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdBuild>(this)
     }
 
     private fun createAdditionalInstaller(): XdEntityKeywordInstaller<XdBuild, BaseFieldValue<XdBuild>> {

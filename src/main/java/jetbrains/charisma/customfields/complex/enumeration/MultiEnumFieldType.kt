@@ -25,7 +25,7 @@ class MultiEnumFieldType : EnumType, MultiBundleFieldType<Entity, XdEnumField>()
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this as XdCustomFieldType<*>) {
+        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this@MultiEnumFieldType) {
             protected override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField {
                 return ParserMultiBundleField(entity, this@MultiEnumFieldType)
             }
@@ -35,6 +35,6 @@ class MultiEnumFieldType : EnumType, MultiBundleFieldType<Entity, XdEnumField>()
     override fun getValueType() = XdEnumField.entityType
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdEnumField>(this)
     }
 }

@@ -38,7 +38,7 @@ class SingleEnumFieldType() : SingleBundleFieldType<Entity, XdEnumField>(), Enum
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this@SingleEnumFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserSingleBundleField {
                 return ParserSingleBundleField(entity, this@SingleEnumFieldType)
             }
@@ -56,7 +56,7 @@ class SingleEnumFieldType() : SingleBundleFieldType<Entity, XdEnumField>(), Enum
 
     override fun getValueType(): String = XdEnumField.entityType
 
-    override fun createAloneCustomField(): IField = ParserAloneBundleField(this)
+    override fun createAloneCustomField(): IField = ParserAloneBundleField<XdEnumField>(this)
 
     private fun createAdditionalInstaller(): XdEntityKeywordInstaller<XdEnumField, BaseFieldValue<XdEnumField>> {
         return object : LocalizableFieldValueInstaller<XdEnumField>(key) {

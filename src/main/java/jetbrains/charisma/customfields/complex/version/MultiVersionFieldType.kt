@@ -30,7 +30,7 @@ class MultiVersionFieldType : MultiBundleFieldType<Entity, XdProjectVersion>(), 
     override fun getValueType(): String = XdProjectVersion.entityType
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdProjectVersion>(this)
     }
 
     private class MyCustomFieldInstaller : CustomFieldKeyWordInstaller<ParserMultiBundleField> {

@@ -116,7 +116,7 @@ class SingleVersionFieldType : SingleBundleFieldType<Entity, XdProjectVersion>()
     }
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdProjectVersion>(this)
     }
 
     private class MyCustomFieldInstaller : CustomFieldKeyWordInstaller<ParserSingleBundleField> {
