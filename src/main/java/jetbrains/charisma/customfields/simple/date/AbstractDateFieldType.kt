@@ -16,10 +16,10 @@ abstract class AbstractDateFieldType : SimpleComparableCustomFieldType<Long>() {
 
     override fun convertNumericValue(value: Number): Long = value.toLong()
 
-    override fun getValueClass(): Class<*> = java.lang.Long.TYPE
+    override val valueClass: Class<*> = java.lang.Long.TYPE
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserDateField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserDateField>(this@AbstractDateFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserDateField {
                 return ParserDateField(entity)
             }
