@@ -1,5 +1,7 @@
 package jetbrains.charisma.customfields.persistence
 
+import jetbrains.charisma.customfields.plugin.XdCustomFieldType
+import jetbrains.charisma.customfields.plugin.customFieldTypesManager
 import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
@@ -33,7 +35,7 @@ val XdProject.prototypes: XdMutableQuery<XdAbstractCustomFieldPrototype> by xdLi
 val XdProject.sortedFields: XdQuery<XdProjectCustomField>
     get() {
         if (fieldsSorted) {
-            return fields.sortedBy(XdProjectCustomField::sortedFieldsOrder)
+            return fields.sortedBy(XdProjectCustomField::ordinal)
         }
         // otherwise order by the prototype name
         return fields.sortedBy(
@@ -41,6 +43,14 @@ val XdProject.sortedFields: XdQuery<XdProjectCustomField>
             XdCustomFieldPrototype::name
         )
     }
+
+/** The prototypes of the fields of this type. */
+val XdCustomFieldType<*>.prototypes: XdQuery<XdCustomFieldPrototype>
+    get() = XdCustomFieldPrototype.query(XdCustomFieldPrototype::typeName eq customFieldTypesManager.getTypeName(this))
+
+/** The projects in which the field may be read only with the permission (e.g. PRIVATE_READ_ISSUE for private fields). */
+fun getProjectsRequiringReadPermission(prototype: XdCustomFieldPrototype, permission: Permission): XdQuery<XdProject> =
+    prototype.instances.query(XdProjectCustomField::readPermissionName eq permission.name).mapDistinct(XdProjectCustomField::project)
 
 fun XdProject.getProjectCustomField(prototype: XdCustomFieldPrototype): XdProjectCustomField? {
     return fields.query(XdProjectCustomField::prototype eq prototype).firstOrNull()
@@ -78,5 +88,5 @@ fun XdCustomFieldPrototype.isAccessibleInAllProjects(access: CustomFieldsAccess,
 
 fun XdQuery<out XdProjectCustomField>.filterPrivate(isPrivate: Boolean): XdQuery<XdProjectCustomField> {
     val permissionName = if (isPrivate) Permission.PRIVATE_READ_ISSUE.name else Permission.READ_ISSUE.name
-    return query(XdProjectCustomField::permission eq permissionName)
+    return query(XdProjectCustomField::readPermissionName eq permissionName)
 }
