@@ -9,6 +9,7 @@ import kotlinx.dnq.XdEntityType
 open class EnumBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
     override fun getPath(): String = "enum"
 
-    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdEnumFieldsBundle to EnumBundle::class.java
+    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
+        get() = XdEnumFieldsBundle to EnumBundle::class.java
 
 }

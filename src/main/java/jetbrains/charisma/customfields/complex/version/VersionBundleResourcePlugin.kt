@@ -8,5 +8,6 @@ import kotlinx.dnq.XdEntityType
 open class VersionBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
     override fun getPath(): String = "version"
 
-    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdProjectVersionsBundle to VersionBundle::class.java
+    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
+        get() = XdProjectVersionsBundle to VersionBundle::class.java
 }
