@@ -4,7 +4,7 @@ import javax.annotation.PostConstruct
 
 import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.complex.common.XdBundleCustomFieldDefaults
-import jetbrains.charisma.customfields.complex.ownedField.getSingleOwnedFieldType
+import jetbrains.charisma.customfields.complex.ownedField.singleOwnedFieldType
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
 import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
 import jetbrains.charisma.customfields.persistence.fields.XdOwnedFieldBundle
@@ -22,7 +22,7 @@ public class IssueSubsystemSuppliedField : BaseBundleSuppliedField() {
         get() = true
 
     protected override val customFieldType: XdCustomFieldType<*>
-        get() = getSingleOwnedFieldType()
+        get() = singleOwnedFieldType
 
     public override fun createDefaults(): XdBundleCustomFieldDefaults {
         return XdBundleCustomFieldDefaults.new { this.nullValueText = this@IssueSubsystemSuppliedField.emptyFieldText }

@@ -10,6 +10,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class MultiBuildIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) : DatabaseMultiValueIssueCustomField<BuildBundleElement>(issue, pcf), BundleIssueCustomField<BuildBundleElement>  {
 
     override val valueClass: KClass<BuildBundleElement>

@@ -10,6 +10,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class SingleBuildIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) : DatabaseSingleValueIssueCustomField<BuildBundleElement>(issue, pcf), BundleIssueCustomField<BuildBundleElement>  {
 
     override val valueClass: KClass<BuildBundleElement>

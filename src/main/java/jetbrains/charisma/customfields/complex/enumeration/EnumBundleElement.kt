@@ -10,5 +10,5 @@ import jetbrains.youtrack.gaprest.db.helpers.bidir_from_many
 open class EnumBundleElement : LocalizableBundleElement() {
     override val xdEntity: XdEnumField by entityDelegate()
 
-    override val bundle: EnumBundle? by bidir_from_many(EnumBundleElement::bundle)
+    override val bundle: EnumBundle? by bidir_from_many(EnumBundle::values)
 }

@@ -10,6 +10,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class MultiEnumIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) :
         DatabaseMultiValueIssueCustomField<EnumBundleElement>(issue, pcf),
         BundleIssueCustomField<EnumBundleElement> {

@@ -10,6 +10,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class SingleEnumIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) :
         DatabaseSingleValueIssueCustomField<EnumBundleElement>(issue, pcf),
         BundleIssueCustomField<EnumBundleElement> {

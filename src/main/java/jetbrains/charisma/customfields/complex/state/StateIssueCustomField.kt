@@ -8,6 +8,7 @@ import jetbrains.youtrack.api.rest.RestPublic
 import kotlin.reflect.KClass
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class StateIssueCustomField(issue: Issue? = null,  pcf: ProjectCustomField? = null):
         DatabaseSingleValueIssueCustomField<StateBundleElement>(issue, pcf), BundleIssueCustomField<StateBundleElement> {
     override val valueClass: KClass<StateBundleElement> get() = StateBundleElement::class

@@ -7,6 +7,7 @@ import jetbrains.charisma.persistent.Issue
 import jetbrains.youtrack.api.rest.RestPublic
 
 @RestPublic
+@JvmDefaultWithoutCompatibility
 open class SingleVersionIssueCustomField(issue: Issue? = null,
                                          pcf: ProjectCustomField? = null
 ) : DatabaseSingleValueIssueCustomField<VersionBundleElement>(issue, pcf), BundleIssueCustomField<VersionBundleElement> {

@@ -28,13 +28,13 @@ internal class ProjectVersionCommandExecutor(field: CategorizedCustomField,
             val currentValues = multiVersionFieldType.getValue(issue.entity, prototype.entity).asQuery(XdProjectVersion).toSet()
             val newValues = when {
                 isSet -> values
-                isAdd() -> values + currentValues
+                isAdd -> values + currentValues
                 else -> currentValues - values
             }
 
             prototype.setValues(issue, newValues)
         } else {
-            prototype.setValue(issue, if (isAdd()) values.firstOrNull() else null)
+            prototype.setValue(issue, if (isAdd) values.firstOrNull() else null)
         }
     }
 
