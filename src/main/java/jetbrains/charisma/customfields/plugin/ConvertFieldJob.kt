@@ -10,5 +10,5 @@ open class ConvertFieldJob : DelegateProvider<ConvertFieldJob>() {
     var field: CustomField by delegate()
 
     override val id: String
-        get() = converter.id + "-" + field.id
+        get() = converter.id + "-" + this.field.id
 }

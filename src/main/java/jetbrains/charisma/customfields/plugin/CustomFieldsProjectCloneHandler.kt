@@ -54,8 +54,8 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
     }
 
     private fun cloneGroupField(source: XdGroupProjectCustomField, sourceTeam: XdUserGroup?, clone: XdGroupProjectCustomField) {
-        clone.defaultValues.clear()
-        clone.defaultValues.addAll(source.defaultValues.exclude(sourceTeam))
+        clone.defaultValues_2.clear()
+        clone.defaultValues_2.addAll(source.defaultValues_2.exclude(sourceTeam))
     }
 
     private fun cloneUserField(source: XdUserProjectCustomField, sourceTeam: XdUserGroup?, clone: XdUserProjectCustomField) {

@@ -53,7 +53,7 @@ open class IssueFieldsPluginImpl : IssueFieldsPlugin {
     }
 
     override fun setIssueFields(issue: Issue, fields: List<IssueCustomField>) {
-        val issueFields = issue.customFields
+        val issueFields = getIssueFields(issue)
         val thisFieldsById = issueFields.associateBy { it.id }
         val thisFieldsByName = issueFields.associateBy { it.name }
         fields.forEach {
