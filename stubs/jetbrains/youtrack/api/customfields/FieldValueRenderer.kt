@@ -26,4 +26,6 @@ interface FieldValueRenderer {
     fun getColor(value: Any?): FieldColor = FieldColor(null, null)
 
     fun getPresentation(value: Any?, detalizationLevel: DetalizationLevel): String = render(value, detalizationLevel)
+
+    fun getPresentation(value: Any?): String = render(value)
 }

@@ -22,11 +22,11 @@ object AssociationSemantics {
 object PrimitiveAssociationSemantics {
     private fun isBoolean(type: Class<*>?) = type == java.lang.Boolean::class.java || type == java.lang.Boolean.TYPE
 
-    /** An unset Boolean reads `false` (Java callers unbox it directly). */
+    /** An unset Boolean reads `false` (Java callers unbox it directly); Java callers pass the default as Object. */
     @Suppress("UNCHECKED_CAST")
     @JvmStatic @JvmOverloads
-    fun <T> get(e: Entity?, name: String, type: Class<T>?, default: T? = null): T? =
-        (e?.getProperty(name) as T?) ?: default ?: (if (isBoolean(type)) false as T else null)
+    fun <T> get(e: Entity?, name: String, type: Class<T>?, default: Any? = null): T? =
+        (e?.getProperty(name) as T?) ?: default as T? ?: (if (isBoolean(type)) false as T else null)
 
     /** Sets (null: deletes) the property and returns the value. */
     @Suppress("UNCHECKED_CAST")

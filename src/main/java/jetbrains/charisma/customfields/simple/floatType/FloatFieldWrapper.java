@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.simple.floatType;
 
+import jetbrains.charisma.customfields.plugin.XdCustomFieldType;
 import jetbrains.charisma.customfields.simple.common.SimpleCustomFieldWrapper;
 import jetbrains.charisma.customfields.simple.common.SimpleProjectCustomFieldImpl;
 import jetbrains.charisma.plugins.CustomFieldType;
@@ -21,7 +22,7 @@ public class FloatFieldWrapper extends SimpleCustomFieldWrapper<Float> {
   }
 
   public String getStringValue() {
-    return ((CustomFieldType) ServiceLocator.getBean("floatFieldType")).createStringFromValue(getValue());
+    return ((XdCustomFieldType) ServiceLocator.getBean("floatFieldType")).createStringFromValue(getValue());
   }
 
   public void setStringValue(String value) {
