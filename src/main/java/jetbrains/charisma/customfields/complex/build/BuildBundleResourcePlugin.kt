@@ -9,5 +9,5 @@ open class BuildBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
 
   override fun getPath() = "build"
 
-  override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>> get() = XdBuildsBundle to BuildBundle::class.java
+  override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdBuildsBundle to BuildBundle::class.java
 }

@@ -9,7 +9,6 @@ import kotlinx.dnq.XdEntityType
 open class EnumBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
     override fun getPath(): String = "enum"
 
-    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
-        get() = XdEnumFieldsBundle to EnumBundle::class.java
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdEnumFieldsBundle to EnumBundle::class.java
 
 }

@@ -8,5 +8,5 @@ import kotlinx.dnq.XdEntityType
 open class StateBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
     override fun getPath() = "state"
 
-    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>> get() = XdStatesBundle to StateBundle::class.java
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdStatesBundle to StateBundle::class.java
 }

@@ -8,6 +8,5 @@ import kotlinx.dnq.XdEntityType
 open class VersionBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
     override fun getPath(): String = "version"
 
-    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
-        get() = XdProjectVersionsBundle to VersionBundle::class.java
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdProjectVersionsBundle to VersionBundle::class.java
 }
