@@ -140,7 +140,7 @@ abstract class XdCustomFieldType<V : Any> : CustomFieldType<Entity, V>(),
         return XdCustomFieldDefaults.new()
     }
 
-    open fun getDefaults(prototype: XdCustomFieldPrototype): Map<String, String> {
+    open fun getDefaults(prototype: XdCustomFieldPrototype): Map<String, String?> {
         return emptyMap()
     }
 
