@@ -7,6 +7,9 @@ import jetbrains.youtrack.api.context.IContext
 /** The context of one suggestion request. */
 interface LocalContext {
     val globalContext: IContext
+
+    /** The fields already typed before the value being suggested (the field the value is for comes first). */
+    val fields: List<IField> get() = emptyList()
 }
 
 /** Groups the values of a date field (by day, week, month ...): the group of a timestamp. */

@@ -22,11 +22,12 @@ abstract class BaseBundleProjectCustomField<BundleType : Bundle, BundleElementTy
 
     @Suppress("LeakingThis")
     override var bundle: BundleType? by directed(type)
-            .resource(getProjectFieldBundleSubResource())
+            .resource(getProjectFieldBundleSubResource<BaseBundleProjectCustomField<BundleType, BundleElementType>, BundleType>())
             .filter(noopSecurityFilter())
 
     @Suppress("LeakingThis")
     override var defaultValues: Collection<BundleElementType> by directed_many(elementType)
+            .by("defaultValues_2")
             .filter(noopSecurityFilter())
 
     protected abstract val type: KClass<BundleType>

@@ -21,7 +21,7 @@ import kotlinx.dnq.query.query
 import kotlinx.dnq.toXd
 
 @Suppress("DEPRECATION")
-abstract class BundleCustomFieldType<V, out F : XdField> : XdCustomFieldType<V>(), BundleTypeProvider<F> {
+abstract class BundleCustomFieldType<V : Any, F : XdField> : XdCustomFieldType<V>(), BundleTypeProvider<F> {
 
     override fun createValueFromString(value: String?) = null
 
@@ -43,10 +43,10 @@ abstract class BundleCustomFieldType<V, out F : XdField> : XdCustomFieldType<V>(
 
     override fun createEmptyDefaults(): XdCustomFieldDefaults = XdBundleCustomFieldDefaults.new()
 
-    override fun getDefaults(prototype: XdCustomFieldPrototype): Map<String, String?> {
+    override fun getDefaults(prototype: XdCustomFieldPrototype): Map<String, String> {
         val defaults = (prototype.defaults as? XdBundleCustomFieldDefaults) ?: return emptyMap()
 
-        return mutableMapOf("defaultBundle" to defaults.bundle?.name)
+        return mutableMapOf("defaultBundle" to (defaults.bundle?.name ?: ""))
     }
 
     override fun createProjectCustomField(project: XdProject, prototype: XdCustomFieldPrototype): XdProjectCustomField =

@@ -5,7 +5,7 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Secured
 
 public abstract class BundleElementUsage(val value: BundleElement? = null) : Entity(), Secured {
-    @JsonIgnore
-    override fun getId(): String  = ""
+    @get:JsonIgnore
+    override val id: String get() = ""
     public abstract fun remove()
 }

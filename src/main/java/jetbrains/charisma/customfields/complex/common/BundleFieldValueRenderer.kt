@@ -7,14 +7,14 @@ import jetbrains.youtrack.api.customfields.FieldColor
 import jetbrains.youtrack.core.color.IndexedPallet
 import jetbrains.youtrack.gaprest.db.util.toXdEntity
 
-class BundleFieldValueRenderer(private val nullValue: String) : AbstractFieldValueRenderer() {
+class BundleFieldValueRenderer(override val nullValue: String) : AbstractFieldValueRenderer() {
     override fun renderSingleValue(value: Any, detalizationLevel: DetalizationLevel): String {
         val xdValue = value.asXdField()
-        return if (detalizationLevel == DetalizationLevel.PRIMITIVE_NO_LOCALIZATION) xdValue.name else xdValue.presentation
+        return if (detalizationLevel == DetalizationLevel.PRIMITIVE_NO_LOCALIZATION) xdValue.name else xdValue.getPresentation()
     }
 
-    override fun getColor(value: Any?): FieldColor =
-            if (value != null) {
+    override fun getColor(value: Any?): FieldColor {
+        return if (value != null) {
                 val actualValue = if (value is Iterable<*>) {
                     value.firstOrNull() ?: return super.getColor(value)
                 } else {
@@ -31,7 +31,7 @@ class BundleFieldValueRenderer(private val nullValue: String) : AbstractFieldVal
             } else {
                 super.getColor(value)
             }
+    }
 
     private fun Any.asXdField() = toXdEntity(this) as? XdField ?: throw IllegalArgumentException("Value of type ${this.javaClass} is not supported")
-    override fun getNullValue() = nullValue
 }

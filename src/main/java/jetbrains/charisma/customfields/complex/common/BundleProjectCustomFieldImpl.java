@@ -43,7 +43,7 @@ public class BundleProjectCustomFieldImpl extends ProjectCustomFieldImpl {
     if (EntityOperations.equals(AssociationSemantics.<Entity>getToOne(entity, BUNDLE_PARAM), null)) {
       throw (EntityOperations.isRemoved(entity) ? new ConstraintsValidationException(new UserConstraintValidationException(((Localizer) ServiceLocator.getBean("localizer")).localizedMsg("BundleProjectCustomField.No_bundle", new Object[]{}))) : new ConstraintsValidationException(new UserConstraintValidationException(((Localizer) ServiceLocator.getBean("localizer")).localizedMsg("BundleProjectCustomField.No_bundle", new Object[]{}), (TransientEntity)entity)));
     }
-    Iterable<Entity> notFromBundle = QueryOperations.exclude(AssociationSemantics.<Entity>getToMany(entity, "defaultValues"), AssociationSemantics.<Entity>getToMany(AssociationSemantics.<Entity>getToOne(entity, BUNDLE_PARAM), "children"));
+    Iterable<Entity> notFromBundle = QueryOperations.exclude(AssociationSemantics.<Entity>getToMany(entity, "defaultValues_2"), AssociationSemantics.<Entity>getToMany(AssociationSemantics.<Entity>getToOne(entity, BUNDLE_PARAM), "children"));
     if (!(QueryOperations.isEmpty(notFromBundle))) {
       String defaultValuesPresentation = IterableUtils.join(Sequence.fromIterable(notFromBundle).<String>select(new ISelector<Entity, String>() {
         public String select(Entity it) {

@@ -11,17 +11,17 @@ class BundleTypeAuditCreateFieldProjectCFListenerClosure internal constructor() 
             append(" set to field ").append(added.prototype.nameWithId)
             append(" in project ").append(added.project.name)
             append(" with default value(s) ")
-            append(BundleTypeAudit.buildValuesRepresentation(added.defaultValues.asSequence()))
+            append(BundleTypeAudit.buildValuesRepresentation(added.defaultValues_2.asSequence()))
         })
         super.addedSync(added)
     }
 
     override fun updatedSync(old: XdBundleProjectCustomField, current: XdBundleProjectCustomField) {
-        if (old.hasChanges(XdBundleProjectCustomField::defaultValues)) {
+        if (old.hasChanges(XdBundleProjectCustomField::defaultValues_2)) {
             BundleTypeAudit.securityLogger.info(buildString {
                 append("changed default values for field ").append(old.prototype.nameWithId)
                 append(" in project ").append(old.project.name)
-                append(". New default values: ").append(BundleTypeAudit.buildValuesRepresentation(current.defaultValues.asSequence()))
+                append(". New default values: ").append(BundleTypeAudit.buildValuesRepresentation(current.defaultValues_2.asSequence()))
             })
         }
 

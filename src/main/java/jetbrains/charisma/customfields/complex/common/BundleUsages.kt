@@ -1,6 +1,11 @@
 package jetbrains.charisma.customfields.complex.common
 
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
+import jetbrains.charisma.persistent.xdLoggedInUser
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.Permission
+import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.isEmpty
 
 /** Deletes the bundle when no project field and no field defaults use it. */
@@ -8,4 +13,20 @@ fun XdBundle<*>.removeIfUnused() {
     if (projectFieldUsages.isEmpty && fieldDefaultUsages.isEmpty) {
         delete()
     }
+}
+
+/**
+ * Whether [user] may read (update) the bundle: administrators and project administrators may; other users may read
+ * a bundle used by a project field they may read, and update a bundle whose every project they administer.
+ */
+fun XdBundle<*>.isAccessible(operation: Operation, user: XdUser = xdLoggedInUser): Boolean {
+    if (operation == Operation.READ) {
+        return user.hasPermission(Permission.ADMIN_READ_APP) || user.hasPermission(Permission.UPDATE_PROJECT)
+                || projectFieldUsages.asIterable().any { it.isAccessible(Operation.READ, user) }
+    }
+    if (user.hasPermission(Permission.ADMIN_UPDATE_APP)) {
+        return true
+    }
+    val usages = projectFieldUsages.asIterable().toList()
+    return usages.isNotEmpty() && usages.all { user.hasPermissionInProject(Permission.UPDATE_PROJECT, it.project) }
 }

@@ -30,7 +30,7 @@ class MergeBundlesResourcePluginDoGetResourceClosure internal constructor() : Ed
         if (bSource.entity.type != bTarget.entity.type) {
             throw LocalizedBadRequestException("MergeBundles.cant_merge_with", bSource.entity.type, bTarget.entity.type)
         }
-        val merged: XdBundle = bSource.xdEntity.mergeTo(bTarget.xdEntity)
+        val merged: XdBundle<*> = bSource.xdEntity.mergeTo(bTarget.xdEntity)
         // the source bundle is merged away, only the target remains
         val result = MergeBundlesJob()
         result.source = null

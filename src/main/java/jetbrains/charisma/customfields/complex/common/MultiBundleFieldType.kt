@@ -51,7 +51,7 @@ abstract class MultiBundleFieldType<T : Entity, F : XdField> : BundleCustomField
                 field.canBeEmpty
             } else {
                 value.any {
-                    field.bundle.children.contains(it as? Entity)
+                    field.bundle.children.contains((it as? Entity)?.toXd<XdField>())
                 }
             }
             else -> false
@@ -64,7 +64,7 @@ abstract class MultiBundleFieldType<T : Entity, F : XdField> : BundleCustomField
      * @param prototype - CustomFieldPrototype instance.
      * @param values - values to set.
      */
-    open fun setValues(issue: Entity, prototype: Entity, values: Iterable<*>?) {
+    override fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any?>?) {
         @Suppress("UNCHECKED_CAST")
         setValue(issue, prototype, values as Iterable<T>?)
     }

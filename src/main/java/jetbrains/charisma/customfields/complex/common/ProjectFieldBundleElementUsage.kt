@@ -8,8 +8,9 @@ import kotlinx.dnq.toXd
 open class ProjectFieldBundleElementUsage(value: BundleElement? = null, open val field: ProjectCustomField? = null) : BundleElementUsage(value) {
 
     override fun remove() {
-        val bundleField = field!! as BundleProjectCustomField<*, *>
-        bundleField.defaultValues.remove(value!!)
+        @Suppress("UNCHECKED_CAST")
+        val bundleField = field!! as BundleProjectCustomField<*, BundleElement>
+        bundleField.defaultValues = bundleField.defaultValues - value!!
         if (!bundleField.canBeEmpty && bundleField.defaultValues.isEmpty()) {
             bundleField.canBeEmpty = true
         }

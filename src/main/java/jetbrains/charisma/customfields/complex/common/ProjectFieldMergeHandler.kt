@@ -22,30 +22,30 @@ class ProjectFieldMergeHandler : MergeFieldBundleHandler, MergeFieldHandler, Rem
     }
 
     override fun handleFieldMerge(from: XdField, to: XdField) {
-        (query(XdBundleProjectCustomField, XdBundleProjectCustomField::defaultValues contains from) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable().forEach {
-            it.defaultValues.remove(from)
-            it.defaultValues.add(to)
+        query(XdBundleProjectCustomField, XdBundleProjectCustomField::defaultValues_2 contains from).asIterable().forEach {
+            it.defaultValues_2.remove(from)
+            it.defaultValues_2.add(to)
         }
         flush()
-        (query(XdFieldBasedCondition, XdFieldBasedCondition::values contains from) as XdQuery<XdFieldBasedCondition<XdField>>).asIterable().forEach {
+        query(XdFieldBasedCondition, XdFieldBasedCondition::values contains from).asIterable().forEach {
             it.values.remove(from)
             it.values.add(to)
         }
         flush()
         val bundle = from.bundle
-        (query(XdBundleProjectCustomField, XdBundleProjectCustomField::bundle eq bundle) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable().forEach {
+        query(XdBundleProjectCustomField, XdBundleProjectCustomField::bundle eq bundle).asIterable().forEach {
             replaceFieldValueInIssues(it, from, to)
         }
     }
 
     override fun handleFieldRemove(field: XdField, bundle: XdFieldBundle<*>) {
-        for (it in (query(XdBundleProjectCustomField, XdBundleProjectCustomField::defaultValues contains field) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable()) {
-            it.defaultValues.remove(field)
+        for (it in query(XdBundleProjectCustomField, XdBundleProjectCustomField::defaultValues_2 contains field).asIterable()) {
+            it.defaultValues_2.remove(field)
         }
-        for (it in (query(XdFieldBasedCondition, XdFieldBasedCondition::values contains field) as XdQuery<XdFieldBasedCondition<XdField>>).asIterable()) {
+        for (it in query(XdFieldBasedCondition, XdFieldBasedCondition::values contains field).asIterable()) {
             it.values.remove(field)
         }
-        for (it in (query(XdBundleProjectCustomField, XdBundleProjectCustomField::bundle eq bundle) as XdQuery<XdBundleProjectCustomField<XdField, XdFieldBundle<XdField>>>).asIterable()) {
+        for (it in query(XdBundleProjectCustomField, XdBundleProjectCustomField::bundle eq bundle).asIterable()) {
             replaceFieldValueInIssues(it, field, null)
         }
     }

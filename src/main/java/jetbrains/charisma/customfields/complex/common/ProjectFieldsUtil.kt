@@ -73,8 +73,8 @@ fun XdCustomFieldPrototype.getFields(project: XdQuery<XdProject>, fieldName: Str
  * the default values become the elements of the new bundle with the same names.
  */
 fun XdBundleProjectCustomField.moveToBundleDoNotUpdateIssues(newBundle: XdFieldBundle<*>) {
-    val newDefaultValues = defaultValues.asIterable().mapNotNull { newBundle.findElement(it.name) }
+    val newDefaultValues = defaultValues_2.asIterable().mapNotNull { newBundle.findElement(it.name) }
     bundle = newBundle
-    defaultValues.clear()
-    defaultValues.addAll(newDefaultValues)
+    defaultValues_2.clear()
+    defaultValues_2.addAll(newDefaultValues)
 }

@@ -38,7 +38,7 @@ abstract class SingleBundleFieldType<T : Entity, F : XdField> : BundleCustomFiel
         return issue.getLink(id) as T?
     }
 
-    fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any>?) {
+    override fun setValues(issue: Entity, prototype: Entity, values: Iterable<Any?>?) {
         setValue(issue, prototype, values?.firstOrNull() as T?)
     }
 
@@ -56,7 +56,7 @@ abstract class SingleBundleFieldType<T : Entity, F : XdField> : BundleCustomFiel
             return false
         }
         val prototypeOrField = prototype.getProjectCustomField(issue.project)
-        if (prototypeOrField is XdBundleProjectCustomField<*, *>) {
+        if (prototypeOrField is XdBundleProjectCustomField) {
             if (value != null) {
                 val xdField = value.toXdEntity() as? XdField
                 return if (xdField == null) {

@@ -46,8 +46,8 @@ class XdBundleCustomFieldDefaults(entity: Entity) : XdCustomFieldDefaults(entity
                 ?: (field.prototype.type as BundleCustomFieldType<*, *>).createBundle(generateBundleName(field))
 
         field.bundle = bundle
-        field.defaultValues.clear()
-        field.defaultValues.addAll(defaultValues)
+        field.defaultValues_2.clear()
+        field.defaultValues_2.addAll(defaultValues)
     }
 
     override fun clone(field: XdCustomFieldPrototype): XdCustomFieldDefaults {

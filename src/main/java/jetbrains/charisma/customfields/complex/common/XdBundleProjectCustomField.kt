@@ -26,6 +26,7 @@ import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.addAll
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.isEmpty
@@ -44,20 +45,21 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
         }
     }
 
-    @ApiProperty(access = ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN))
+    @ApiProperty(access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
     override var bundle: XdFieldBundle<*> by xdLink1(XdFieldBundle, onDelete = CLEAR, onTargetDelete = CLEAR)
 
-    @ApiProperty(access = ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN))
-    val defaultValues: XdMutableQuery<XdField> by xdLink0_N(XdField, onDelete = CLEAR, onTargetDelete = CLEAR)
+    @ApiProperty(access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
+    val defaultValues_2: XdMutableQuery<XdField> by xdLink0_N(XdField, onDelete = CLEAR, onTargetDelete = CLEAR)
 
     override fun clearDefaults() {
-        defaultValues.clear()
+        defaultValues_2.clear()
     }
 
     fun canMoveToBundle(newBundle: XdFieldBundle<*>): Boolean =
-        this.canBeEmpty || this.defaultValues.isEmpty || this.defaultValues.asSequence().any { newBundle.children.firstOrNull(XdField::name eq it.name) != null }
+        this.canBeEmpty || this.defaultValues_2.isEmpty || this.defaultValues_2.asSequence().any { newBundle.children.firstOrNull(XdField::name eq it.name) != null }
 
-    override fun getBundleEntity(): Entity? = this.bundle.entity
+    override val bundleEntity: Entity?
+        get() = this.bundle.entity
 
     override fun moveValue(issue: XdIssue, toProject: XdProject) {
         if (this.canUseSameValue(issue, toProject)) return
@@ -71,14 +73,13 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
             val destination = oldValueNames.filter { newField.canSetValueString(it) }
             newField.setValuesString(issue, destination)
             if (!newField.canBeEmpty && this.prototype.getValues(issue).isEmpty()) {
-                this.prototype.setValues(issue, newField.getDefaultValues())
+                this.prototype.setValues(issue, newField.defaultValues)
             }
         }
     }
 
-    override fun getShouldSetDefaultValuesForDrafts(): Boolean {
-        return isNew || this.hasChanges(XdBundleProjectCustomField::defaultValues)
-    }
+    override val shouldSetDefaultValuesForDrafts: Boolean
+        get() = isNew || this.hasChanges(XdBundleProjectCustomField::defaultValues_2)
 
     override fun canUseSameValue(issue: XdIssue, toProject: XdProject): Boolean {
         if (!super.canUseSameValue(issue, toProject)) return false
@@ -89,17 +90,17 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
     override fun clone(prototype: XdCustomFieldPrototype): XdProjectCustomField {
         val field = super.clone(prototype)
         if (field is XdBundleProjectCustomField) {
-            field.defaultValues.clear()
-            if (prototype.type.valueType == this.prototype.type.valueType) {
+            field.defaultValues_2.clear()
+            if (prototype.type.getValueType() == this.prototype.type.getValueType()) {
                 field.bundle = this.bundle
-                field.defaultValues.addAll(this.defaultValues)
+                field.defaultValues_2.addAll(this.defaultValues_2)
             } else {
                 field.bundle = field.createBundle(UniqueBundleNameUtil.generateUniqueName(prototype.name))
                 this.bundle.copyToAnotherBundle(field.bundle)
-                val destDefaults: Iterable<XdField> = this.defaultValues.asIterable().mapNotNull {
+                val destDefaults: Iterable<XdField> = this.defaultValues_2.asIterable().mapNotNull {
                     field.bundle.findElement(it.name)
                 }
-                field.defaultValues.addAll(destDefaults)
+                field.defaultValues_2.addAll(destDefaults)
             }
         }
         return field
@@ -108,7 +109,20 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
     override val oldBundle: XdFieldBundle<*>?
         get() = AssociationSemantics.getOldValue(this.entity as TransientEntity, "bundle")?.toXd<XdFieldBundle<*>>()
 
-    override fun getDefaultValues(): Iterable<XdField> = defaultValues.asIterable()
+    override val defaultValues: Iterable<XdField>
+        get() = defaultValues_2.asIterable()
+
+    /**
+     * Brings the values of the project's issues in line with the bundle (after the field moved to another bundle):
+     * a value that is not in the bundle becomes the bundle's value with the same name, or no value.
+     */
+    fun ensureValuesConsistency() {
+        val type = prototype.type as BundleCustomFieldType<*, *>
+        val usedValues = type.selectValues(getIssuesWithValues(), prototype).asIterable().toList()
+        usedValues.filter { !bundle.children.contains(it) }.forEach { value ->
+            replaceFieldValueInIssues(this, value, bundle.findElement(value.name))
+        }
+    }
 
     override val isSimple: Boolean
         get() = false

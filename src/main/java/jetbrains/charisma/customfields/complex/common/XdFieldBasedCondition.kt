@@ -83,7 +83,7 @@ class XdFieldBasedCondition(entity: Entity) : XdCustomFieldCondition(entity) {
         @Suppress("UNCHECKED_CAST")
         val type = prototype.type as SingleBundleFieldType<Entity, XdField>
 
-        var result = if (showForNullValue) issues.intersect(field.issuesWithValues) else issues
+        var result = if (showForNullValue) issues.intersect(field.getIssuesWithValues()) else issues
         for (value in values.asIterable()) {
             result = result.exclude(type.filterIssues(result, prototype, value.entity))
         }
@@ -92,7 +92,7 @@ class XdFieldBasedCondition(entity: Entity) : XdCustomFieldCondition(entity) {
     }
 
     override fun shouldResetConditionApplied(): Boolean =
-            if (parent.prototype.typeName == singleStateFieldType.typeName) {
+            if (parent.prototype.typeName == singleStateFieldType.getTypeName()) {
                 hasChanges(XdFieldBasedCondition::field) || hasChanges(XdFieldBasedCondition::showForNullValue) || hasChanges(XdFieldBasedCondition::values)
             } else {
                 hasChanges(XdFieldBasedCondition::field) || (hasChanges(XdFieldBasedCondition::showForNullValue) && !showForNullValue) || getRemovedLinks(XdFieldBasedCondition::values).isNotEmpty()

@@ -27,17 +27,17 @@ abstract class XdFieldValue(entity: Entity) : XdEntity(entity) {
     var name by xdRequiredStringProp()
 
     val fields: XdQuery<XdField>
-        get() = getFields(customField, projects, name)
+        get() = customField.getFields(projects, name)
 
     val presentation: String
-        get() = fields.firstOrNull()?.presentation ?: name
+        get() = fields.firstOrNull()?.getPresentation() ?: name
 
     // Updatable when any bundle of this field in its projects allows UPDATE for the user
     fun isUpdateAccessible(user: XdUser = xdLoggedInUser) = run {
         if (isRemoved) {
             false
         } else {
-            getBundles(customField, projects).asIterable().any { it.isAccessible(Operation.UPDATE, user) }
+            customField.getBundles(projects).asIterable().any { it.isAccessible(Operation.UPDATE, user) }
         }
     }
 

@@ -5,16 +5,16 @@ import jetbrains.charisma.customfields.complex.common.BundleCustomFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldDefaults
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdField
-import jetbrains.charisma.customfields.simple.common.stringFieldType
+import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.charisma.main.isEmpty
 import jetbrains.youtrack.api.l10n.localizer
 
 class BundleToStringFieldConverter(from: BundleCustomFieldType<*, *>) : ChangingPrototypeCustomFieldConverter() {
     init {
         this.from = from
-        this.to = stringFieldType
+        this.to = getStringFieldType()
 
-        this.name = "${from.name}_${stringFieldType.name}"
+        this.name = "${from.name}_${getStringFieldType().name}"
         this.localizedNameGetter = {
             localizer.localizedMsg(
                     "ChangeBundleTypeConverter.convert_to",
@@ -37,7 +37,7 @@ class BundleToStringFieldConverter(from: BundleCustomFieldType<*, *>) : Changing
     } else {
         val converted = values
             .filterIsInstance<XdField>()
-            .joinToString { it.presentation }
+            .joinToString { it.getPresentation() }
         listOf(converted)
     }
 }

@@ -21,7 +21,7 @@ open class ConditionalFieldConvertChecker : ConverterCheckers.AssertChecker {
         // conditions whose field belongs to the prototype being converted
         val conditions = XdFieldBasedCondition.query(XdFieldBasedCondition::field matches (XdBundleProjectCustomField::prototype eq prototype)).toList()
         if (conditions.isNotEmpty()) {
-            if (toType.isMultiValue || !toType.isBundleType) {
+            if (toType.isMultiValue() || !toType.isBundleType) {
                 val fields = conditions.joinToString(separator = ", ") {
                     it.parent.project.shortName + ":" + it.parent.prototype.name
                 }

@@ -12,7 +12,7 @@ import jetbrains.charisma.customfields.complex.version.multiVersionFieldType
 import jetbrains.charisma.customfields.complex.version.singleVersionFieldType
 import jetbrains.charisma.customfields.plugin.converter.ConverterProvider
 import jetbrains.charisma.customfields.plugin.converter.CustomFieldConverter
-import jetbrains.charisma.customfields.simple.common.stringFieldType
+import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.charisma.plugins.CustomFieldType
 
 import org.springframework.stereotype.Component
@@ -28,7 +28,7 @@ class StringConvertersProvider : ConverterProvider {
 
     override fun getConvertersForType(type: CustomFieldType<*, *>): Iterable<CustomFieldConverter> {
         val result = ArrayList<CustomFieldConverter>()
-        if (type == stringFieldType) {
+        if (type == getStringFieldType()) {
             result.addAll(getBundleTypes().map { StringToBundleFieldConverter(it) })
         } else if (getBundleTypes().contains(type)) {
             result.add(BundleToStringFieldConverter(type as BundleCustomFieldType<*, *>))

@@ -7,15 +7,15 @@ import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdCustomFieldDefaults
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
-import jetbrains.charisma.customfields.simple.common.stringFieldType
+import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.youtrack.api.l10n.localizer
 
 open class StringToBundleFieldConverter(to: BundleCustomFieldType<*, *>) : ChangingPrototypeCustomFieldConverter() {
     init {
-        from = stringFieldType as XdCustomFieldType<*>
+        from = getStringFieldType() as XdCustomFieldType<*>
         this.to = to as XdCustomFieldType<*>
-        name = stringFieldType.name + "_" + to.name
-        setLocalizedNameGetter { localizer.localizedMsg("ChangeBundleTypeConverter.convert_to", to.namePresentation) }
+        name = getStringFieldType().name + "_" + to.name
+        localizedNameGetter = { localizer.localizedMsg("ChangeBundleTypeConverter.convert_to", to.namePresentation) }
     }
 
     override fun getNewDefaults(defaults: XdCustomFieldDefaults?): XdCustomFieldDefaults? {
@@ -28,7 +28,7 @@ open class StringToBundleFieldConverter(to: BundleCustomFieldType<*, *>) : Chang
     override fun getNewValues(values: Iterable<Any>, projectField: XdProjectCustomField): Iterable<Any> {
         if (projectField !is XdBundleProjectCustomField) return emptyList()
         // multi-value targets take comma-separated strings as several elements
-        val list = if (to.isMultiValue) {
+        val list = if (to.isMultiValue()) {
             values.filterIsInstance<String>().flatMap { it.split(",") }
         } else {
             values.filterIsInstance<String>()

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.complex.common.BundleCustomFieldType
 import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
+import jetbrains.charisma.customfields.complex.common.isAccessible
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
@@ -102,7 +103,7 @@ class AddValueToBundleCommandQuickFixProvider : CommandQuickFixProvider {
         }
 
         override fun getId(): String {
-            return "${fixType}-${bundle.entityId}-${valueToAdd}"
+            return "${getFixType()}-${bundle.entityId}-${valueToAdd}"
         }
     }
 

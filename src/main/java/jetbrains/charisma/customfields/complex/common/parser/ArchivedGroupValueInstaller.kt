@@ -17,8 +17,7 @@ open class ArchivedGroupValueInstaller : LocalizedValueInstaller<XdField, GroupA
         return GroupArchivedFieldValue(option, option, shouldSuggest)
     }
 
-    override val ordinal: Int
-        get() = 200
+    override fun getOrdinal(): Int = 200
 
     override fun getKey(): String {
         return Localization.archived

@@ -46,7 +46,7 @@ abstract class CategorizedCustomField private constructor(val prototype: XdCusto
 
     protected abstract fun getCustomFieldType(): CustomFieldType<*, *>
 
-    open fun isPrototyped(): Boolean {
+    override fun isPrototyped(): Boolean {
         return true
     }
 
@@ -54,9 +54,8 @@ abstract class CategorizedCustomField private constructor(val prototype: XdCusto
         return prototype.entity
     }
 
-    override fun getOrdinal(): Int {
-        return super.getOrdinal() + ownOrdinal
-    }
+    override val ordinal: Int
+        get() = super.ordinal + ownOrdinal
 
     fun setOrdinal(ordinal: Int) {
         ownOrdinal = ordinal
@@ -89,7 +88,8 @@ abstract class CategorizedCustomField private constructor(val prototype: XdCusto
     abstract fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*>
 
     override fun getValues(issue: XdIssue, me: XdUser, group: DateGrouping?): Iterable<IFieldValue<*>>? {
-        val values = getCustomFieldType().getValues(issue.entity, prototype.entity)
+        @Suppress("UNCHECKED_CAST")
+        val values = (getCustomFieldType() as CustomFieldType<Entity, *>).getValues(issue.entity, prototype.entity)
         return object : Iterable<IFieldValue<*>> {
             override fun iterator(): Iterator<IFieldValue<*>> = object : Iterator<IFieldValue<*>> {
                 private val sourceIterator = values.iterator()
@@ -192,7 +192,7 @@ abstract class CategorizedCustomField private constructor(val prototype: XdCusto
     protected fun acceptsFieldValue(projectsWithValue: EntityIdSet): Boolean {
         if (projectsWithValue.isEmpty) return false
 
-        val query = getPermittedProjectCustomFields(xdLoggedInUser, Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED, prototype)
+        val query = xdLoggedInUser.getPermittedProjectCustomFields(Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED, prototype)
         val projectsWithField = query.mapDistinct(XdProjectCustomField::project).entityIterable
         return projectsWithField.any { projectsWithValue.contains(it.id) }
     }
@@ -200,7 +200,7 @@ abstract class CategorizedCustomField private constructor(val prototype: XdCusto
     protected fun acceptsFieldValue(projectsWithValue: Set<XdProject>): Boolean {
         if (projectsWithValue.isEmpty()) return false
 
-        val query = getPermittedProjectCustomFields(xdLoggedInUser, Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED, prototype)
+        val query = xdLoggedInUser.getPermittedProjectCustomFields(Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED, prototype)
         val projectsWithField = query.mapDistinct(XdProjectCustomField::project).asIterable()
         return projectsWithField.any { projectsWithValue.contains(it) }
     }

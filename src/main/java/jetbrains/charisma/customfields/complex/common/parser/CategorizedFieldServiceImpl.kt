@@ -42,7 +42,7 @@ class CategorizedFieldServiceImpl : CategorizedFieldService {
         return if (valueType.isNullOrEmpty()) {
             result
         } else {
-            result.filter { it.isPrototyped && it.customFieldPrototype?.toXd()?.type?.valueType == valueType }
+            result.filter { it.isPrototyped && it.customFieldPrototype?.toXd<XdCustomFieldPrototype>()?.type?.getValueType() == valueType }
         }
     }
 
@@ -51,7 +51,7 @@ class CategorizedFieldServiceImpl : CategorizedFieldService {
         return if (valueTypes == null || !valueTypes.iterator().hasNext()) {
             result
         } else {
-            result.filter { it.isPrototyped && valueTypes.contains(it.customFieldPrototype?.toXd()?.type?.name) }
+            result.filter { it.isPrototyped && valueTypes.contains(it.customFieldPrototype?.toXd<XdCustomFieldPrototype>()?.type?.name) }
         }
     }
 
@@ -60,7 +60,7 @@ class CategorizedFieldServiceImpl : CategorizedFieldService {
             override fun matches(v: Any?): Boolean {
                 return if (v is CustomFieldNode) {
                     (includeNonFilterFields || v.field.supportVisualFiltering()) &&
-                            getPermittedProjectCustomFields(user, Security.CustomFieldsAccess.UNSORTED_READ,
+                            user.getPermittedProjectCustomFields(Security.CustomFieldsAccess.UNSORTED_READ,
                                     v.field.prototype).isNotEmpty()
                 } else {
                     false

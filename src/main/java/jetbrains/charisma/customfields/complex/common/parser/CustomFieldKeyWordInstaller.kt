@@ -5,6 +5,7 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.prototypes
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.customfields.plugin.categorizedFieldService
+import jetbrains.charisma.keyword.prefixTrees
 import jetbrains.charisma.parser.FieldKeyWordInstaller
 import jetbrains.exodus.database.IEventsMultiplexer
 import jetbrains.springframework.configuration.runtime.ServiceLocator

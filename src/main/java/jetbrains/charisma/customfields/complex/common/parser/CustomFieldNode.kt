@@ -24,7 +24,7 @@ class CustomFieldNode(field: CategorizedCustomField, alias: FieldAlias) : BaseFi
     override val field get() = super.field as CategorizedCustomField
 
     override fun isReadAccessibleInProjects(contextProjects: Iterable<XdProject>?): Boolean {
-        val publicFields = getPermittedProjectCustomFieldsList(loggedInUser as Entity, Security.CustomFieldsAccess.UNSORTED_READ, field.prototype)
+        val publicFields = (loggedInUser as Entity).getPermittedProjectCustomFieldsList(Security.CustomFieldsAccess.UNSORTED_READ, field.prototype)
 
         return if (contextProjects == null || contextProjects.isEmpty()) {
             publicFields.isNotEmpty()

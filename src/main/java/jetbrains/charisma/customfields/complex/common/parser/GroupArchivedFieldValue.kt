@@ -17,7 +17,7 @@ import kotlinx.dnq.util.getDBName
 open class GroupArchivedFieldValue(name: String, description: String, shouldSuggest: Boolean)
     : NullableFieldValue<XdField>(null, name, description, 0, shouldSuggest), GroupField {
 
-    override val isUnintersectable get() = true
+    override fun isUnintersectable() = true
 
     override fun filter(prototype: XdCustomFieldPrototype): XdQuery<XdIssue> {
         val changedWithNull = LinksEqualDecorator(

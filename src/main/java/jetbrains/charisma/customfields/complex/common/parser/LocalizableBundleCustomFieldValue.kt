@@ -8,5 +8,5 @@ open class LocalizableBundleCustomFieldValue<T : XdLocalizableField> (
         field: T, bundle: XdFieldBundle<*>,
         matchingStart: Int, customFieldType: BundleCustomFieldType<*, *>, ignoreLocalization: Boolean
         ) : BundleCustomFieldValue<T>(field, bundle, matchingStart, customFieldType, !ignoreLocalization) {
-    override fun getName(value: T) = value.presentation
+    override fun getName(value: T) = value.getPresentation()
 }

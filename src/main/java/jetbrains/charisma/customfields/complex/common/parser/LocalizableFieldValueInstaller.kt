@@ -14,11 +14,11 @@ abstract class LocalizableFieldValueInstaller<T : XdLocalizableField> (
         treeKey: PrefixCollectionKey<in BaseFieldValue<T>, *>
 ) : XdOptionKeyInstaller<T>(treeKey) {
 
-    override fun getOption(entity: T) = entity.presentation
+    override fun getOption(entity: T) = entity.getPresentation()
 
+    // the presentation is computed from the name and the localized name
     override fun requiresUpdate(old: T, current: T) =
-            old.hasChanges(XdLocalizableField::presentation) ||
-                    old.hasChanges(XdField::name) ||
+            old.hasChanges(XdField::name) ||
                     old.hasChanges(XdLocalizableField::localizedName)
 
 
@@ -38,7 +38,7 @@ abstract class LocalizableFieldValueInstaller<T : XdLocalizableField> (
     private fun hasNotLocalizedName(entity: T) =
             // to mark entity as unsuggestable because its name doesn't equal to localized presentation
             !localizationService.isDefaultLocale &&
-            !entity.name.equals(entity.presentation, ignoreCase = true)
+            !entity.name.equals(entity.getPresentation(), ignoreCase = true)
 
     override fun remove(entity: T) {
         super.remove(entity)

@@ -39,9 +39,12 @@ import kotlinx.dnq.util.entityType
 import kotlinx.dnq.util.getDBName
 
 abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) : CategorizedCustomField(customFieldPrototype) {
-    protected abstract val customFieldType: BundleCustomFieldType<*, *>;
+    abstract override fun getCustomFieldType(): BundleCustomFieldType<*, *>
 
-    open fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
+    private val customFieldType: BundleCustomFieldType<*, *>
+        @JvmName("bundleCustomFieldType") get() = getCustomFieldType()
+
+    override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
         return customFieldType.treeKeys
     }
 
@@ -75,11 +78,10 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
         return acceptsFieldValue(projects.toList(), value.getProjectsUsingValue(prototype))
     }
 
-    override fun getFieldValuesComparator(): Comparator<IFieldValue<*>> {
-        return ParserBundleFieldFieldValuesComparatorClosure
-    }
+    override val fieldValuesComparator: Comparator<IFieldValue<*>>
+        get() = ParserBundleFieldFieldValuesComparatorClosure
 
-    open fun getIssueRange(
+    override fun getIssueRange(
         leftBound: IFieldValue<*>,
         rightBound: IFieldValue<*>,
         context: IContext,
@@ -237,12 +239,12 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
         return Pair(bundle, fieldValue.ordinal)
     }
 
-    protected open fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> =
+    override fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> =
         issues.query(
             SortByLinkProperty(
                 null,
-                customFieldType.valueType,
-                ParserBundleFieldDoSortClosure.getDBName(XdField::class.entityType),
+                customFieldType.getValueType(),
+                ParserBundleFieldDoSortClosure.reference.getDBName(XdField::class.entityType),
                 prototype.id,
                 asc
             )
@@ -277,7 +279,7 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
         return null
     }
 
-    open fun getUsedValues(
+    override fun getUsedValues(
         issues: XdQuery<XdIssue>,
         project: XdProject?,
         me: XdUser,
@@ -285,9 +287,9 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
     ): Iterable<IFieldValue<*>>? {
         val emptyValueIssues = customFieldType.filterIssuesByValue(issues, prototype, null)
         // empty values of the fields in projects that have issues without a value
-        val emptyValueProjects = emptyValueIssues.mapDistinct(ParserBundleFieldGetUsedValuesEmptyValueProjectsClosure)
+        val emptyValueProjects = emptyValueIssues.mapDistinct(ParserBundleFieldGetUsedValuesEmptyValueProjectsClosure.reference)
         val emptyFields = prototype.instances
-            .intersect(emptyValueProjects.flatMapDistinct(ParserBundleFieldGetUsedValuesEmptyFieldsClosure))
+            .intersect(emptyValueProjects.flatMapDistinct(ParserBundleFieldGetUsedValuesEmptyFieldsClosure.reference))
             .asIterable()
             .mapNotNull {
                 if (!it.isAccessible(Operation.READ, me)) {

@@ -16,7 +16,8 @@ import kotlinx.dnq.query.flatMapDistinct
 open class ParserMultiBundleField(customFieldPrototype: XdCustomFieldPrototype, private val customFieldType: BundleCustomFieldType<*, *>)
     : ParserBundleField(customFieldPrototype) {
 
-    override fun isMultivalue(): Boolean = true
+    override val isMultivalue: Boolean
+        get() = true
 
     override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? =
             when (value) {

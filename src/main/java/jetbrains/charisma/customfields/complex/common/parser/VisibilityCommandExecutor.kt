@@ -23,15 +23,14 @@ abstract class VisibilityCommandExecutor(protected var commandType: PredefinedCo
             }
 
             // Without an explicit command type, it counts as "add" when other executors target the same field
-            val otherExecutors = commndList.commands.map { it.commandExecutor }.filter { it != null && it != this && it!!.field == field }
+            val otherExecutors = commndList.commands.map { it.commandExecutor }.filter { it != null && it != this && it!!.field == getField() }
             return !otherExecutors.isEmpty() && commandType == null
         }
 
     protected val isRemove: Boolean
         get() = PredefinedCommandType.remove == commandType
 
-    override val field: IField
-        get() = predefinedFieldVisibleTo
+    override fun getField(): IField = predefinedFieldVisibleTo
 
 
     override fun isTailCommand(): Boolean {
@@ -59,7 +58,7 @@ abstract class VisibilityCommandExecutor(protected var commandType: PredefinedCo
         )
 
         result.append(" ")
-        result.append(field.presentation)
+        result.append(getField().presentation)
         result.append(" <span class=\"bold\">")
         result.append(HtmlStringUtil.html(debugDescription))
         result.append("</span>")
