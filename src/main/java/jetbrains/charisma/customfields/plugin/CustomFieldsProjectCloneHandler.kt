@@ -76,7 +76,7 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
 
     private fun cloneBundleField(source: XdBundleProjectCustomField, clone: XdBundleProjectCustomField) {
         clone.bundle = source.bundle
-        clone.defaultValues.clear()
-        clone.defaultValues.addAll(source.defaultValues)
+        clone.defaultValues_2.clear()
+        clone.defaultValues_2.addAll(source.defaultValues_2)
     }
 }
