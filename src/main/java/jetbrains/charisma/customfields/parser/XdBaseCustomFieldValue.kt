@@ -36,7 +36,7 @@ abstract class XdBaseCustomFieldValue<T : XdEntity> : EntityFieldValue<T>, IComm
 
     val customFieldType: XdCustomFieldType<*>
     override val name: String get() = getName(fieldValue)
-    open val aloneField: IField? get() = customFieldType.aloneCustomField
+    override fun getAloneField(): IField? = customFieldType.aloneCustomField
 
     protected constructor(value: T, matchingStart: Int, customFieldType: XdCustomFieldType<*>) : super(value, null, null, matchingStart) {
         this.customFieldType = customFieldType
