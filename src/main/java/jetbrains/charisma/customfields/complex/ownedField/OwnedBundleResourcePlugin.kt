@@ -13,6 +13,5 @@ open class OwnedBundleResourcePlugin : BundlesResourcePluginWithMapping {
 
     override fun getPath(): String = "ownedField"
 
-    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
-        get() = XdOwnedFieldBundle to OwnedBundle::class.java
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> = XdOwnedFieldBundle to OwnedBundle::class.java
 }

@@ -10,7 +10,8 @@ open class UserBundleResourcePlugin : BaseBundlesResourcePluginWithMapping() {
         return "user"
     }
 
-    override val bundleMapping: Pair<XdEntityType<*>, Class<out DatabaseEntity>>
-        get() = XdUsersBundle to UserBundle::class.java
+    override fun getBundleMapping(): Pair<XdEntityType<*>, Class<out DatabaseEntity>> {
+        return XdUsersBundle to UserBundle::class.java
+    }
 
 }
