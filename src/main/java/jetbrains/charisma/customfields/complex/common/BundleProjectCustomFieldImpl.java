@@ -55,6 +55,11 @@ public class BundleProjectCustomFieldImpl extends ProjectCustomFieldImpl {
   }
 
   @Override
+  public Entity getBundle(final Entity field) {
+    return AssociationSemantics.<Entity>getToOne(field, BUNDLE_PARAM);
+  }
+
+  @Override
   public Object createValueFromString(final String value, final Entity entity) {
     if (value != null) {
       Entity result = ((BundleProjectCustomFieldImpl) DnqUtils.<BundleProjectCustomFieldImpl>getPersistentClassInstance(entity, "BundleProjectCustomField")).findByString(value, entity);

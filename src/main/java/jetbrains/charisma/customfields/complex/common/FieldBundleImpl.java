@@ -1,5 +1,10 @@
 package jetbrains.charisma.customfields.complex.common;
 
+import com.jetbrains.teamsys.dnq.association.AssociationSemantics;
+import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import jetbrains.charisma.persistence.customfields.BundleImpl;
 import jetbrains.exodus.entitystore.Entity;
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils;
@@ -27,5 +32,18 @@ public class FieldBundleImpl<T extends Entity> extends BundleImpl<T> {
   protected Entity _constructor(final String _entityType_) {
     Entity entity = super._constructor(_entityType_);
     return entity;
+  }
+
+  /**
+   * The elements of the bundle in the bundle's order (by ordinal, then by name).
+   */
+  public Iterable<Entity> getSorted(final Entity bundle) {
+    List<Entity> result = new ArrayList<Entity>();
+    for (Entity it : AssociationSemantics.getToMany(bundle, "children")) {
+      result.add(it);
+    }
+    result.sort(Comparator.<Entity, Integer>comparing(it -> PrimitiveAssociationSemantics.get(it, "ordinal", Integer.class, 0))
+        .thenComparing(it -> PrimitiveAssociationSemantics.get(it, "name", String.class, "")));
+    return result;
   }
 }
