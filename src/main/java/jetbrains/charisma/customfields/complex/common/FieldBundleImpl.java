@@ -5,8 +5,10 @@ import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle;
 import jetbrains.charisma.persistence.customfields.BundleImpl;
 import jetbrains.exodus.entitystore.Entity;
+import kotlinx.dnq.EntitiesKt;
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils;
 
 public class FieldBundleImpl<T extends Entity> extends BundleImpl<T> {
@@ -45,5 +47,43 @@ public class FieldBundleImpl<T extends Entity> extends BundleImpl<T> {
     result.sort(Comparator.<Entity, Integer>comparing(it -> PrimitiveAssociationSemantics.get(it, "ordinal", Integer.class, 0))
         .thenComparing(it -> PrimitiveAssociationSemantics.get(it, "name", String.class, "")));
     return result;
+  }
+
+  /**
+   * The values of the bundle.
+   */
+  public Iterable<Entity> getElements(final Entity bundle) {
+    return AssociationSemantics.getToMany(bundle, "children");
+  }
+
+  /**
+   * The highest ordinal of the values of the bundle, -1 for an empty bundle.
+   */
+  public int getHighestOrdinal(final Entity bundle) {
+    int result = -1;
+    for (Entity it : getElements(bundle)) {
+      result = Math.max(result, PrimitiveAssociationSemantics.get(it, "ordinal", Integer.class, 0));
+    }
+    return result;
+  }
+
+  /**
+   * A new value of the bundle, after the other values.
+   */
+  public Entity createElement(final String name, final Entity bundle) {
+    XdFieldBundle<?> xdBundle = EntitiesKt.toXd(bundle);
+    return xdBundle.createElement(name).getEntity();
+  }
+
+  /**
+   * The value of the bundle with the name; created when the bundle has none.
+   */
+  public Entity findOrCreateElement(final String name, final Entity bundle) {
+    for (Entity it : getElements(bundle)) {
+      if (name.equals(PrimitiveAssociationSemantics.get(it, "name", String.class, null))) {
+        return it;
+      }
+    }
+    return createElement(name, bundle);
   }
 }

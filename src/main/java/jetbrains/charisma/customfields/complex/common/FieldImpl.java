@@ -2,6 +2,7 @@ package jetbrains.charisma.customfields.complex.common;
 
 import com.jetbrains.teamsys.dnq.association.AssociationSemantics;
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
+import com.jetbrains.teamsys.dnq.association.UndirectedAssociationSemantics;
 import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl;
 import com.jetbrains.teamsys.dnq.database.EntityOperations;
 
@@ -32,6 +33,38 @@ public class FieldImpl extends BasePersistentClassImpl {
   protected Entity _constructor(final String _entityType_) {
     Entity entity = super._constructor(_entityType_);
     return entity;
+  }
+
+  protected Entity _constructor(final Entity bundle, final String _entityType_) {
+    Entity entity = _constructor(_entityType_);
+    UndirectedAssociationSemantics.setManyToOne(bundle, "children", "bundle", entity);
+    return entity;
+  }
+
+  protected Entity _constructor(final Entity bundle, final String name, final int ordinal, final String description, final String _entityType_) {
+    Entity entity = _constructor(bundle, _entityType_);
+    PrimitiveAssociationSemantics.<String>set(entity, "name", name, String.class);
+    PrimitiveAssociationSemantics.<Integer>set(entity, "ordinal", ordinal, Integer.class);
+    PrimitiveAssociationSemantics.<String>set(entity, "description", description, String.class);
+    return entity;
+  }
+
+  /**
+   * A copy of the value in another bundle.
+   */
+  public Entity createCopy(final Entity bundle, final Entity entity) {
+    Entity copy = _constructor(bundle, entity.getType());
+    copyProperties(entity, copy);
+    return copy;
+  }
+
+  /**
+   * Copies the properties of the value from to the value entity (the bundle is left as is).
+   */
+  public void copyProperties(final Entity from, final Entity entity) {
+    for (String property : new String[]{"name", "description", "ordinal", "colorIndex", "archived"}) {
+      PrimitiveAssociationSemantics.set(entity, property, from.getProperty(property));
+    }
   }
 
   @Override

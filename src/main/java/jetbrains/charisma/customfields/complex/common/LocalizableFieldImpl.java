@@ -94,4 +94,10 @@ public class LocalizableFieldImpl extends FieldImpl {
   public static boolean isNotEmpty(final String str) {
     return str != null && str.length() > 0;
   }
+
+  @Override
+  public void copyProperties(final Entity from, final Entity entity) {
+    super.copyProperties(from, entity);
+    PrimitiveAssociationSemantics.set(entity, "localizedName", from.getProperty("localizedName"));
+  }
 }

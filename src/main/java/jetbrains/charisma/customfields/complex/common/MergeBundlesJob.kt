@@ -11,7 +11,7 @@ open class MergeBundlesJob : DelegateProvider<MergeBundlesJob>() {
 
     var target: Bundle by delegate()
 
-    open fun getId(): String {
-        return "${source?.id ?: ""}${target.id}"
-    }
+    override val id: String
+        get() = "${source?.id ?: ""}${target.id}"
+
 }
