@@ -4,7 +4,7 @@ import jetbrains.charisma.customfields.complex.common.SingleBundleFieldWrapper;
 import jetbrains.charisma.plugins.CustomFieldType;
 import jetbrains.exodus.entitystore.Entity;
 
-public class SingleVersionFieldWrapper extends SingleBundleFieldWrapper {
+public class SingleVersionFieldWrapper extends SingleBundleFieldWrapper<Entity> {
   public SingleVersionFieldWrapper(Entity issue, Entity field, CustomFieldType type) {
     super(issue, field, type);
   }

@@ -33,4 +33,5 @@ fun sort(bundle: XdFieldBundle<*>?) {
     sorting.property.sort(bundle.children, !sorting.desc).forEachIndexed { i, field -> field.ordinal = i }
 }
 
+@JvmName("sortBundle")
 fun XdFieldBundle<*>.sort() = sort(this)

@@ -13,9 +13,8 @@ abstract class StringPrefixIterable<T> : PrefixIterable<T> {
         return StringPrefixIterator()
     }
 
-    open fun getNodesCount(): Int {
-        return 0
-    }
+    override val nodesCount: Int
+        get() = 0
 
     protected abstract fun getValue(predicate: IPredicate?, s: String): T?
 
