@@ -7,12 +7,15 @@ import com.sun.net.httpserver.HttpServer
 import org.glassfish.jersey.jackson.JacksonFeature
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory
 import org.glassfish.jersey.server.ResourceConfig
+import org.springframework.beans.TypeConverter
+import org.springframework.beans.factory.NoSuchBeanDefinitionException
+import org.springframework.beans.factory.config.DependencyDescriptor
+import org.springframework.beans.factory.support.DefaultListableBeanFactory
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import java.net.URI
 import javax.ws.rs.Path
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.application.ApplicationStates
-import jetbrains.youtrack.core.persistent.createRootUser
 import kotlinx.dnq.store.MemStore
 
 val MODULE_PACKAGES = arrayOf(
@@ -24,6 +27,22 @@ val MODULE_PACKAGES = arrayOf(
 // the packages of the stand-ins in stubs/ that define host beans
 val STAND_IN_PACKAGES = arrayOf("jetbrains.youtrack", "jetbrains.charisma", "jetbrains.gap", "jetbrains.springframework")
 
+// The host's Spring set-up: a collection of beans of a type that no bean implements is injected empty.
+class HostBeanFactory : DefaultListableBeanFactory() {
+    override fun resolveDependency(
+        descriptor: DependencyDescriptor, requestingBeanName: String?,
+        autowiredBeanNames: MutableSet<String>?, typeConverter: TypeConverter?
+    ): Any? = try {
+        super.resolveDependency(descriptor, requestingBeanName, autowiredBeanNames, typeConverter)
+    } catch (e: NoSuchBeanDefinitionException) {
+        when (descriptor.dependencyType) {
+            List::class.java, Collection::class.java, Iterable::class.java -> mutableListOf<Any>()
+            Set::class.java -> mutableSetOf<Any>()
+            else -> throw e
+        }
+    }
+}
+
 class Server(val context: AnnotationConfigApplicationContext, val http: HttpServer) : AutoCloseable {
     val port: Int get() = http.address.port
 
@@ -34,13 +53,13 @@ class Server(val context: AnnotationConfigApplicationContext, val http: HttpServ
 }
 
 fun start(port: Int): Server {
-    val context = AnnotationConfigApplicationContext()
+    val context = AnnotationConfigApplicationContext(HostBeanFactory())
     MemStore.registerBeans(context)
     context.scan(*MODULE_PACKAGES, *STAND_IN_PACKAGES)
     ServiceLocator.setContext(context)
     context.refresh()
     // the host's start-up calls, in the host's order
-    MemStore.transactional { createRootUser() }
+    hostStartUp(context)
     ServiceLocator.fireAfterInit()
     ApplicationStates.startLifecycleListeners()
     ApplicationStates.fireAll()

@@ -2,6 +2,7 @@
 // persistent class (*Impl), the store container marker, and the flush / transactional shortcuts.
 package jetbrains.youtrack.core.legacy
 
+import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl
 import jetbrains.exodus.database.TransientStoreSession
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import kotlinx.dnq.StoreContainer
@@ -20,6 +21,13 @@ abstract class XdLegacyEntityType<Impl, T : XdEntity> : XdEntityType<T>() {
      * registered supertype), since subclasses override the legacy methods. Reached as `mpsType` inside Xd classes.
      */
     val T.mpsType: Impl get() = DnqUtils.getPersistentClassInstance(entity, entityType)
+
+    /** A new entity is made by the legacy class's constructor when one is registered for the type. */
+    override fun new(init: T.() -> Unit): T {
+        val impl = DnqUtils.getPersistentClassInstance<Any?>(null, entityType) as? BasePersistentClassImpl
+            ?: return super.new(init)
+        return wrap(BasePersistentClassImpl.construct(impl, entityType)).apply(init)
+    }
 }
 
 fun flush() = MemStore.flush()

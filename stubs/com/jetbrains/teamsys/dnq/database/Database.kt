@@ -30,6 +30,9 @@ open class BasePersistentClassImpl {
     open fun run() {}
 
     companion object {
+        /** Creates an entity through the legacy class's constructor, as the legacy Xd entity types do. */
+        @JvmStatic fun construct(impl: BasePersistentClassImpl, entityType: String): Entity = impl._constructor(entityType)
+
         @JvmStatic fun buildSet(params: Array<String>?): Set<String> = params?.toSet() ?: emptySet()
     }
 }

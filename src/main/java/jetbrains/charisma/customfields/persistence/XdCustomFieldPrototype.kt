@@ -126,6 +126,7 @@ class XdCustomFieldPrototype(entity: Entity) : XdAbstractCustomFieldPrototype(en
             return super.new {
                 this.name = name
                 this.typeName = customFieldTypesManager.getTypeName(type)
+                this.defaults = type.createEmptyDefaults()
                 init()
             }
         }

@@ -1,5 +1,7 @@
 package jetbrains.charisma.persistence.customfields;
 
+import jetbrains.teamsys.dnq.runtime.queries.QueryOperations;
+
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
 import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl;
 
@@ -12,6 +14,19 @@ import jetbrains.exodus.entitystore.Entity;
  * presentation and its values in an issue. Subclasses register themselves for their entity types.
  */
 public abstract class AbstractCustomFieldPrototypeImpl extends BasePersistentClassImpl {
+
+  /** A new prototype gets its id, the name of its values on issues, and the next ordinal. */
+  @Override
+  protected Entity _constructor(String entityType) {
+    int ordinal = 0;
+    for (Entity it : QueryOperations.queryGetAll("AbstractCustomFieldPrototype")) {
+      ordinal = Math.max(ordinal, (Integer) PrimitiveAssociationSemantics.get(it, "ordinal", Integer.class, 0) + 1);
+    }
+    Entity entity = super._constructor(entityType);
+    PrimitiveAssociationSemantics.set(entity, "id", entity.getId().toString(), String.class);
+    PrimitiveAssociationSemantics.set(entity, "ordinal", ordinal, Integer.class);
+    return entity;
+  }
 
   /** The localized name of the field when it has one, else its name. */
   public String getNamePresentation(Entity prototype) {

@@ -41,7 +41,7 @@ open class BundleElementSortingListener : GlobalXdListener<XdField>() {
         // Place the element right after the sibling with the highest ordinal
         val maxSibling = exceptElement
                 .asIterable()
-                .maxBy { it.ordinal }
+                .maxByOrNull { it.ordinal }
 
         element.ordinal = (maxSibling?.ordinal ?: -1) + 1
     }

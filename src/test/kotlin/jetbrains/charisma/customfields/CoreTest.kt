@@ -1,0 +1,86 @@
+package jetbrains.charisma.customfields
+
+import jetbrains.charisma.customfields.complex.enumeration.singleEnumFieldType
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.persistence.fields.XdEnumField
+import jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle
+import jetbrains.charisma.customfields.persistence.fields
+import jetbrains.charisma.main.Server
+import jetbrains.charisma.main.start
+import jetbrains.exodus.database.exceptions.ConstraintsValidationException
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.persistent.leader
+import kotlinx.dnq.query.asIterable
+import kotlinx.dnq.query.contains
+import kotlinx.dnq.query.toList
+import kotlinx.dnq.store.MemStore
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class CoreTest {
+    private lateinit var server: Server
+
+    @BeforeAll
+    fun startProgram() {
+        server = start(0)
+    }
+
+    @AfterAll
+    fun stopProgram() = server.close()
+
+    // values are added one by one, as a user adds them
+    private fun bundle(name: String, vararg values: String) = MemStore.transactional { XdEnumFieldsBundle.new { this.name = name } }
+        .also { b -> values.forEach { value -> MemStore.transactional { b.createElement(value) } } }
+
+    @Test
+    fun `a new store has the supplied fields`() {
+        val names = MemStore.transactional { XdCustomFieldPrototype.all().toList().map { it.name } }
+        assertTrue(names.containsAll(listOf("Type", "Priority", "State", "Subsystem", "Assignee",
+            "Fix versions", "Affected versions", "Fixed in build")), names.toString())
+    }
+
+    @Test
+    fun `a bundle keeps its values in order and unique by name`() {
+        val sizes = bundle("Sizes", "S", "M", "L")
+        MemStore.transactional {
+            assertEquals(listOf("S", "M", "L"), sizes.sortedElements.toList().map { it.name })
+            assertEquals(listOf(0, 1, 2), sizes.sortedElements.toList().map { it.ordinal })
+        }
+        assertThrows(ConstraintsValidationException::class.java) { MemStore.transactional { sizes.createElement("M") } }
+        MemStore.transactional { assertEquals(3, sizes.elementsCount) }
+    }
+
+    @Test
+    fun `a bundle that has values can't be deleted`() {
+        val colors = bundle("Colors", "Red")
+        assertThrows(ConstraintsValidationException::class.java) { MemStore.transactional { colors.delete() } }
+        MemStore.transactional { assertEquals(1, XdEnumFieldsBundle.all().toList().count { it.name == "Colors" }) }
+    }
+
+    @Test
+    fun `a project field links its prototype and project, and an issue value stored through the prototype reads back`() {
+        val moods = bundle("Moods", "Happy", "Sad")
+        MemStore.transactional {
+            val root = XdUser.findUser(XdUser.ROOT_LOGIN)!!
+            val project = XdProject.new { name = "Demo"; shortName = "DEMO"; leader = root }
+            val prototype = singleEnumFieldType.findOrCreatePrototype("Mood")
+            val field = singleEnumFieldType.getProjectCustomField(project, prototype)
+            (field as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = moods
+            assertEquals(prototype, field.prototype)
+            assertTrue(prototype.instances.contains(field) && project.fields.contains(field))
+
+            val issue = XdIssue.new { this.project = project; reporter = root; updatedBy = root; numberInProject = 1 }
+            val sad = moods.children.asIterable().first { it.name == "Sad" } as XdEnumField
+            prototype.setValue(issue, sad)
+            assertEquals(sad, prototype.getValue(issue))
+        }
+    }
+}
