@@ -2,6 +2,9 @@ package jetbrains.charisma.customfields
 
 import jetbrains.charisma.customfields.complex.enumeration.singleEnumFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
+import jetbrains.charisma.customfields.persistence.fields.XdBundleSorting
+import jetbrains.charisma.customfields.persistence.fields.XdBundleSortingProperty
 import jetbrains.charisma.customfields.persistence.fields.XdEnumField
 import jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle
 import jetbrains.charisma.customfields.persistence.fields
@@ -73,7 +76,7 @@ class CoreTest {
             val project = XdProject.new { name = "Demo"; shortName = "DEMO"; leader = root }
             val prototype = singleEnumFieldType.findOrCreatePrototype("Mood")
             val field = singleEnumFieldType.getProjectCustomField(project, prototype)
-            (field as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = moods
+            (field as XdBundleProjectCustomField).bundle = moods
             assertEquals(prototype, field.prototype)
             assertTrue(prototype.instances.contains(field) && project.fields.contains(field))
 
@@ -82,5 +85,27 @@ class CoreTest {
             prototype.setValue(issue, sad)
             assertEquals(sad, prototype.getValue(issue))
         }
+    }
+
+    @Test
+    fun `the module's listeners follow a bundle's sorting and clear a removed value from the field defaults`() {
+        val letters = bundle("Letters", "b", "a", "c")
+        fun names() = MemStore.transactional { letters.sortedElements.toList().map { it.name } }
+        MemStore.transactional { letters.sorting = XdBundleSorting.new { property = XdBundleSortingProperty.NAME } }
+        assertEquals(listOf("a", "b", "c"), names())
+        MemStore.transactional { letters.sorting!!.desc = true }
+        assertEquals(listOf("c", "b", "a"), names())
+
+        val field = MemStore.transactional {
+            val root = XdUser.findUser(XdUser.ROOT_LOGIN)!!
+            val project = XdProject.new { name = "Letters"; shortName = "LET"; leader = root }
+            val prototype = singleEnumFieldType.findOrCreatePrototype("Letter")
+            (singleEnumFieldType.getProjectCustomField(project, prototype) as XdBundleProjectCustomField).also {
+                it.bundle = letters
+                it.defaultValues_2.add(letters.findElement("a")!!)
+            }
+        }
+        MemStore.transactional { letters.findElement("a")!!.remove() }
+        MemStore.transactional { assertEquals(emptyList<String>(), field.defaultValues_2.toList().map { it.name }) }
     }
 }
