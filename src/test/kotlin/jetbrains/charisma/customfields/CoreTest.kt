@@ -8,7 +8,9 @@ import jetbrains.charisma.customfields.persistence.fields.XdBundleSortingPropert
 import jetbrains.charisma.customfields.persistence.fields.XdEnumField
 import jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle
 import jetbrains.charisma.customfields.persistence.fields
+import jetbrains.charisma.customfields.plugin.customFieldTypesManager
 import jetbrains.charisma.main.Server
+import jetbrains.charisma.plugins.CustomFieldType
 import jetbrains.charisma.main.start
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -107,5 +109,29 @@ class CoreTest {
         }
         MemStore.transactional { letters.findElement("a")!!.remove() }
         MemStore.transactional { assertEquals(emptyList<String>(), field.defaultValues_2.toList().map { it.name }) }
+    }
+
+    @Test
+    fun `each field type makes a prototype and a project field, and a simple value stored on an issue reads back`() {
+        val samples = mapOf("string" to "hello", "integer" to "42", "float" to "1.5", "date and time" to "1700000000000")
+        val fieldClasses = MemStore.transactional {
+            val root = XdUser.findUser(XdUser.ROOT_LOGIN)!!
+            val project = XdProject.new { name = "Types"; shortName = "TYPES"; leader = root }
+            val issue = XdIssue.new { this.project = project; reporter = root; updatedBy = root; numberInProject = 1 }
+            customFieldTypesManager.types.associate { type ->
+                @Suppress("UNCHECKED_CAST") val hostType = type as CustomFieldType<Any?, Any?>
+                val prototype = type.findOrCreatePrototype("Field of ${hostType.name}")
+                val field = type.getProjectCustomField(project, prototype)
+                assertTrue(project.fields.contains(field) && field.prototype == prototype)
+                samples[hostType.name]?.let { text ->
+                    prototype.setValue(issue, hostType.createValueFromString(text))
+                    assertEquals(text, prototype.getValue(issue).toString())
+                }
+                hostType.name to field.javaClass.simpleName
+            }
+        }
+        assertEquals(18, fieldClasses.size, fieldClasses.toString())
+        assertEquals("XdUserProjectCustomField", fieldClasses["user[*]"])
+        assertEquals("XdBundleProjectCustomField", fieldClasses["state[1]"])
     }
 }
