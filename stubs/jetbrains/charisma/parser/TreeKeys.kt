@@ -41,3 +41,10 @@ val userGroupTreeKey = UserGroupTreeKey()
 class UserPrefixTreeCreator {
     fun <T> createUserTree(): PrefixCollection<T> = prefixIterableFactory.createWildcardPrefixCollection(prefixIterableFactory.createPrefixTree())
 }
+
+/** The trees of dates and times and of named date periods, which the host's date parser fills. */
+@Component("dateTimeTreeKey")
+class DateTimeTreeKey : SingletonTreeKey<Any>()
+
+@Component("datePeriodTreeKey")
+class DatePeriodTreeKey : SingletonTreeKey<Any>()

@@ -8,7 +8,10 @@ import jetbrains.charisma.customfields.persistence.fields.XdBundleSortingPropert
 import jetbrains.charisma.customfields.persistence.fields.XdEnumField
 import jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle
 import jetbrains.charisma.customfields.persistence.fields
+import jetbrains.charisma.customfields.plugin.customFieldConverters
 import jetbrains.charisma.customfields.plugin.customFieldTypesManager
+import jetbrains.charisma.customfields.simple.common.getDateFieldType
+import jetbrains.charisma.customfields.simple.common.getDateTimeFieldType
 import jetbrains.charisma.main.Server
 import jetbrains.charisma.plugins.CustomFieldType
 import jetbrains.charisma.main.start
@@ -133,5 +136,26 @@ class CoreTest {
         assertEquals(18, fieldClasses.size, fieldClasses.toString())
         assertEquals("XdUserProjectCustomField", fieldClasses["user[*]"])
         assertEquals("XdBundleProjectCustomField", fieldClasses["state[1]"])
+    }
+
+    @Test
+    fun `a converter changes a date field to a date and time field that keeps the issue's value`() {
+        val (prototype, issue) = MemStore.transactional {
+            val root = XdUser.findUser(XdUser.ROOT_LOGIN)!!
+            val project = XdProject.new { name = "Plans"; shortName = "PLAN"; leader = root }
+            val issue = XdIssue.new { this.project = project; reporter = root; updatedBy = root; numberInProject = 1 }
+            val prototype = getDateFieldType().findOrCreatePrototype("Planned")
+            getDateFieldType().getProjectCustomField(project, prototype)
+            prototype.setValue(issue, getDateFieldType().createValueFromString("1700000000000"))
+            prototype to issue
+        }
+        val before = MemStore.transactional { prototype.getValue(issue) }
+        val converted = MemStore.transactional {
+            customFieldConverters.findConverter(getDateFieldType(), getDateTimeFieldType())!!.convert(prototype)
+        }
+        MemStore.transactional {
+            assertEquals(getDateTimeFieldType(), converted.type)
+            assertEquals(before, converted.getValue(issue))
+        }
     }
 }
