@@ -18,14 +18,9 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.application.ApplicationStates
 import kotlinx.dnq.store.MemStore
 
-val MODULE_PACKAGES = arrayOf(
-    "jetbrains.charisma.customfields",
-    "jetbrains.charisma.persistence.customfields",
-    "jetbrains.youtrack.customfields"
-)
-
-// the packages of the stand-ins in stubs/ that define host beans
-val STAND_IN_PACKAGES = arrayOf("jetbrains.youtrack", "jetbrains.charisma", "jetbrains.gap", "jetbrains.springframework")
+// The packages scanned for beans: they hold the module's packages (jetbrains.charisma.customfields,
+// jetbrains.charisma.persistence.customfields, jetbrains.youtrack.customfields) and the stand-ins' host beans.
+val SCANNED_PACKAGES = arrayOf("jetbrains.charisma", "jetbrains.youtrack", "jetbrains.gap", "jetbrains.springframework")
 
 // The host's Spring set-up: a collection of beans of a type that no bean implements is injected empty.
 class HostBeanFactory : DefaultListableBeanFactory() {
@@ -55,7 +50,7 @@ class Server(val context: AnnotationConfigApplicationContext, val http: HttpServ
 fun start(port: Int): Server {
     val context = AnnotationConfigApplicationContext(HostBeanFactory())
     MemStore.registerBeans(context)
-    context.scan(*MODULE_PACKAGES, *STAND_IN_PACKAGES)
+    context.scan(*SCANNED_PACKAGES)
     ServiceLocator.setContext(context)
     context.refresh()
     // the host's start-up calls, in the host's order
