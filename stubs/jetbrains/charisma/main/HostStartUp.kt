@@ -5,6 +5,7 @@
 package jetbrains.charisma.main
 
 import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl
+import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
 import jetbrains.youtrack.core.persistent.createRootUser
 import kotlinx.dnq.store.MemStore
@@ -19,7 +20,7 @@ val LEGACY_CLASS_PACKAGES = arrayOf("jetbrains.charisma")
 fun hostStartUp(context: ApplicationContext) {
     registerLegacyClasses(context.classLoader ?: BasePersistentClassImpl::class.java.classLoader)
     MemStore.transactional {
-        createRootUser()
+        PrimitiveAssociationSemantics.set(createRootUser().entity, "password", System.getProperty("root.password", "root"))
         XdCustomFieldsUser.get()
     }
 }

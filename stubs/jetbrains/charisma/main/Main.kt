@@ -58,7 +58,7 @@ fun start(port: Int): Server {
     ServiceLocator.fireAfterInit()
     ApplicationStates.startLifecycleListeners()
     ApplicationStates.fireAll()
-    val api = ResourceConfig().register(JacksonFeature::class.java)
+    val api = ResourceConfig().register(JacksonFeature::class.java).register(BasicAuth())
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
     val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)
     return Server(context, http)

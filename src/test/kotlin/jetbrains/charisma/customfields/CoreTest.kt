@@ -12,9 +12,7 @@ import jetbrains.charisma.customfields.plugin.customFieldConverters
 import jetbrains.charisma.customfields.plugin.customFieldTypesManager
 import jetbrains.charisma.customfields.simple.common.getDateFieldType
 import jetbrains.charisma.customfields.simple.common.getDateTimeFieldType
-import jetbrains.charisma.main.Server
 import jetbrains.charisma.plugins.CustomFieldType
-import jetbrains.charisma.main.start
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -24,7 +22,6 @@ import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.store.MemStore
-import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -34,15 +31,10 @@ import org.junit.jupiter.api.TestInstance
 
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class CoreTest {
-    private lateinit var server: Server
-
     @BeforeAll
     fun startProgram() {
-        server = start(0)
+        TestProgram.server
     }
-
-    @AfterAll
-    fun stopProgram() = server.close()
 
     // values are added one by one, as a user adds them
     private fun bundle(name: String, vararg values: String) = MemStore.transactional { XdEnumFieldsBundle.new { this.name = name } }
