@@ -16,6 +16,9 @@ import java.net.URI
 import javax.ws.rs.Path
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.application.ApplicationStates
+import jetbrains.charisma.keyword.prefixTrees
+import jetbrains.youtrack.api.parser.IPrefixTreeCreator
+import jetbrains.youtrack.api.parser.IPrefixTreeInstaller
 import kotlinx.dnq.store.MemStore
 
 // The packages scanned for beans: they hold the module's packages (jetbrains.charisma.customfields,
@@ -58,6 +61,7 @@ fun start(port: Int): Server {
     ServiceLocator.fireAfterInit()
     ApplicationStates.startLifecycleListeners()
     ApplicationStates.fireAll()
+    prefixTrees.rebuild(context.getBeansOfType(IPrefixTreeCreator::class.java).values, context.getBeansOfType(IPrefixTreeInstaller::class.java).values)
     val api = ResourceConfig().register(JacksonFeature::class.java).register(BasicAuth())
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
     val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)

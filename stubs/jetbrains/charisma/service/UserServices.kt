@@ -8,6 +8,8 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.XdSearchRequest
 import jetbrains.youtrack.persistent.searchRequest
+import jetbrains.youtrack.persistent.XdPropertyVisibility
+import jetbrains.charisma.customfields.persistence.propertyVisibility
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.toXd
 
@@ -42,9 +44,9 @@ val relevantUserService: XdRelevantUserService
     get() = ServiceLocator.getBean("relevantUserService") as XdRelevantUserService
 
 class UserProfileService {
-    /** The user's search settings, made on first use. */
+    /** The user's search settings (with the field visibility), made on first use. */
     fun getSearchRequest(user: XdUser): XdSearchRequest =
-        user.searchRequest ?: XdSearchRequest.new().also { user.searchRequest = it }
+        user.searchRequest ?: XdSearchRequest.new().also { it.propertyVisibility = XdPropertyVisibility.new(); user.searchRequest = it }
 }
 
 val userProfileService = UserProfileService()

@@ -259,9 +259,14 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
 
     override fun flush() = lock.withLock { doFlush() }
 
+    // a flush asked for while the listeners of a flush run (e.g. by a job they start) is left to that flush
+    private var flushing = false
+
     private fun doFlush() {
+        if (flushing) return
         val async = ArrayList<Event>()
         try {
+            flushing = true
             var pass = 0
             while (dirty.isNotEmpty()) {
                 if (++pass > 20) throw EntityStoreException("flush: listeners keep changing entities")
@@ -270,6 +275,8 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
         } catch (t: Throwable) {
             rollback()
             throw t
+        } finally {
+            flushing = false
         }
         for (ev in async) runCatching { fire(ev, Phase.ASYNC) }
     }

@@ -16,7 +16,9 @@ import kotlin.reflect.KProperty1
 private fun XdEntity.mem() = MemStore.stored(entity).mem
 
 /** True if the property or link changed in the current transaction (also when called on an `old` view). */
-fun <R : XdEntity> R.hasChanges(p: KProperty1<R, *>): Boolean = mem().changed(p.name)
+fun <R : XdEntity> R.hasChanges(p: KProperty1<R, *>): Boolean = (entity as? OldView)?.let { old ->
+    old.props()[p.name] != old.mem.props()[p.name] || old.linkSet(p.name) != old.mem.linkSet(p.name) // also after the commit
+} ?: mem().changed(p.name)
 
 fun KProperty1<*, *>.getDBName(): String = name
 fun KProperty1<*, *>.getDBName(type: XdEntityType<*>): String = name
