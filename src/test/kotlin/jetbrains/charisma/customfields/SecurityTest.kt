@@ -1,7 +1,10 @@
 package jetbrains.charisma.customfields
 
 import jetbrains.charisma.customfields.plugin.customFieldsSecurity
+import jetbrains.charisma.customfields.complex.user.singleUserFieldType
+import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
 import jetbrains.charisma.customfields.plugin.VisibleFieldProviderImpl
+import jetbrains.charisma.customfields.security.allCustomFieldsCache
 import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.charisma.service.userProfileService
 import jetbrains.springframework.configuration.runtime.ServiceLocator
@@ -66,5 +69,15 @@ class SecurityTest {
         assertTrue(provider.isFieldVisible(user, column.entity))
         assertFalse(provider.isFieldVisible(user, usual.entity))
         assertTrue(provider.isFieldVisible(root, usual.entity))
+    }
+
+    @Test
+    fun `the fields cache follows the users put in user bundles`() {
+        val (bundle, user) = MemStore.transactional {
+            (newField(newProject("SECB"), singleUserFieldType, "Secb owner") as XdUserProjectCustomField).bundle to XdUser.findOrCreate("secb-user", "Secb")
+        }
+        MemStore.transactional { assertFalse(allCustomFieldsCache.isUserInAnyBundle(user)) }
+        MemStore.transactional { bundle.individuals.add(user) }
+        MemStore.transactional { assertTrue(allCustomFieldsCache.isUserInAnyBundle(user)) }
     }
 }
