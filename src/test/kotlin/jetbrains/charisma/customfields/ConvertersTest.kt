@@ -1,5 +1,7 @@
 package jetbrains.charisma.customfields
 
+import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
+import jetbrains.charisma.customfields.complex.common.XdFieldBasedCondition
 import jetbrains.charisma.customfields.complex.enumeration.multiEnumFieldType
 import jetbrains.charisma.customfields.complex.enumeration.singleEnumFieldType
 import jetbrains.charisma.customfields.complex.state.singleStateFieldType
@@ -7,10 +9,12 @@ import jetbrains.charisma.customfields.complex.user.multiUserFieldType
 import jetbrains.charisma.customfields.complex.user.singleUserFieldType
 import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdEnumField
+import jetbrains.charisma.customfields.persistence.fields.XdState
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.customfields.plugin.customFieldConverters
 import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.youtrack.core.persistent.user.XdUser
+import kotlinx.dnq.query.toList
 import kotlinx.dnq.store.MemStore
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertThrows
@@ -51,6 +55,27 @@ class ConvertersTest {
         MemStore.transactional {
             assertEquals(singleEnumFieldType, enum.type)
             assertEquals("red", (enum.getValue(issue) as XdEnumField).name)
+        }
+    }
+
+    @Test
+    fun `an enum field becomes a state field, and issues keep their values and conditions their field, by name`() {
+        val (issue, kind, note) = MemStore.transactional {
+            val project = newProject("CONVC")
+            val kind = newField(project, singleEnumFieldType, "Convc kind", "Bug", "Task") as XdBundleProjectCustomField
+            // a second field on the same bundle keeps the bundle in use when the first field is replaced
+            (newField(project, singleEnumFieldType, "Convc other") as XdBundleProjectCustomField).bundle = kind.bundle
+            val note = newField(project, getStringFieldType(), "Convc note")
+            note.condition = XdFieldBasedCondition.new { field = kind; values.add(kind.value("Bug")) }
+            Triple(newIssue(project), kind, note)
+        }
+        MemStore.transactional { kind.prototype.setValue(issue, kind.value("Bug")) }
+        val state = MemStore.transactional { converter(singleEnumFieldType, singleStateFieldType).convert(kind.prototype) }
+        MemStore.transactional {
+            assertEquals("Bug", (state.getValue(issue) as XdState).name)
+            val condition = note.condition as XdFieldBasedCondition
+            assertEquals(state, condition.field.prototype)
+            assertEquals(listOf("Bug"), condition.values.toList().map { it.name })
         }
     }
 
