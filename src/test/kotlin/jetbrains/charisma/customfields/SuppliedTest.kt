@@ -7,6 +7,7 @@ import jetbrains.charisma.customfields.predefined.getIssueState
 import jetbrains.charisma.persistence.customfields.AutoAttachHandler
 import jetbrains.charisma.watchfolder.XdSavedQuery
 import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.config.SuppliedFiltersProvider
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.store.MemStore
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -56,5 +57,7 @@ class SuppliedTest {
         val names = ServiceLocator.getBean(PredefinedNamesProvider::class.java).predefinedQueries
         assertEquals(mapOf("Type" to "Type", "Priority" to "Priority", "Assignee" to "Assignee", "State" to "State"), names)
         assertEquals("Resolved", Localization.resolved(Locale.ENGLISH))
+        val filters = ServiceLocator.getBean("suppliedFiltersProvider") as SuppliedFiltersProvider
+        assertEquals(listOf("Assignee", "Priority", "State"), MemStore.transactional { filters.getSuppliedFilters(null).map { it.presentation } })
     }
 }
