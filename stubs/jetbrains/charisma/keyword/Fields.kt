@@ -14,9 +14,10 @@ import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 
-/** A field whose values are users: "me", the users and the groups. */
+/** A field whose values are users: "me", the users, the groups and the field's empty value. */
 interface IUserField : IField {
-    override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> = listOf(myTreeKey, userTreeKey, userGroupTreeKey)
+    override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> =
+        listOf(myTreeKey, userTreeKey, userGroupTreeKey, ServiceLocator.getBean("emptyCustomFieldTreeKey") as PrefixIterableKey<*>)
 
     override fun getCommandTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> = listOf(myTreeKey, userTreeKey)
 }
@@ -47,10 +48,10 @@ val predefinedFieldBy: BaseField = PredefinedField("reported by", listOf(userGro
 val predefinedFieldUpdatedBy: IField = PredefinedField("updated by", listOf(userGroupTreeKey))
 val predefinedFieldVotedBy: IField = PredefinedField("voted by", listOf(userGroupTreeKey))
 val predefinedFieldCommentedBy: BaseField = PredefinedField("commented by", listOf(userGroupTreeKey))
-val predefinedFieldVisibleTo: IField = PredefinedField("visible to", listOf(userGroupTreeKey))
+val predefinedFieldVisibleTo: IField = PredefinedField("visible to", listOf(userGroupTreeKey, userTreeKey))
 val predefinedFieldMentions: IField = PredefinedField("mentions", listOf(userGroupTreeKey))
 val predefinedFieldReactionFrom: IField = PredefinedField("reaction from", listOf(userGroupTreeKey))
-val predefinedFieldStar: IField = PredefinedField("star", emptyList())
+val predefinedFieldStar: IField = PredefinedField("star", listOf(myTreeKey, userTreeKey))
 
 val predefinedFieldService = PredefinedFieldService(listOf(predefinedFieldBy, predefinedFieldUpdatedBy, predefinedFieldVotedBy,
     predefinedFieldCommentedBy, predefinedFieldVisibleTo, predefinedFieldMentions, predefinedFieldReactionFrom, predefinedFieldStar))

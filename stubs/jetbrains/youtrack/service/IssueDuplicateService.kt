@@ -7,9 +7,9 @@ import jetbrains.youtrack.persistent.XdIssueTag
 import kotlinx.dnq.query.asSequence
 
 class IssueDuplicateService {
-    /** The issues tagged with [tag] that duplicate [issue]. */
+    /** [issue] and the issues that duplicate it, those tagged with [tag]. */
     fun getDuplicatesWithTag(issue: XdIssue, tag: XdIssueTag): List<XdIssue> =
-        tag.issues.asSequence().filter { candidate -> issue.entity in candidate.entity.getLinks(DUPLICATES_LINK) }.toList()
+        tag.issues.asSequence().filter { candidate -> candidate == issue || issue.entity in candidate.entity.getLinks(DUPLICATES_LINK) }.toList()
 
     companion object {
         const val DUPLICATES_LINK = "duplicates"
