@@ -18,4 +18,8 @@ public abstract class FilterField {
   public String getPresentation() {
     return baseField != null ? baseField.getPresentation() : null;
   }
+
+  public String getName() {
+    return baseField != null ? baseField.getUniqueId() : null;
+  }
 }

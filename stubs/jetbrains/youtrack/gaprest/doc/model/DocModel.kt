@@ -163,6 +163,8 @@ open class GapMethodDocRef(val method: String) : GapDocumented() {
 
 /** A documented resource: its methods by HTTP verb and kind. */
 abstract class GapResourceDocRef(val path: String) : GapDocumented() {
+    /** The name the resource is documented under. */
+    abstract val name: String
     val methods: MutableList<GapMethodDocRef> = ArrayList()
 
     private fun method(name: String, init: GapMethodDocRef.() -> Unit) {
@@ -177,10 +179,14 @@ abstract class GapResourceDocRef(val path: String) : GapDocumented() {
 }
 
 /** A root resource at [path] serving [entityType] (of [type]). */
-open class GapRootResourceDocRef(val type: KClass<*>, val entityType: KClass<*>, path: String) : GapResourceDocRef(path)
+open class GapRootResourceDocRef(val type: KClass<*>, val entityType: KClass<*>, path: String) : GapResourceDocRef(path) {
+    override val name: String get() = path
+}
 
 /** A sub-resource at [path] of an entity. */
-open class GapSubResourceDocRef(path: String, val parentType: KClass<*>? = null, val entityType: KClass<*>? = null) : GapResourceDocRef(path)
+open class GapSubResourceDocRef(path: String, val parentType: KClass<*>? = null, val entityType: KClass<*>? = null) : GapResourceDocRef(path) {
+    override val name: String get() = parentType?.let { "${it.simpleName}/$path" } ?: path
+}
 
 /** A set of REST docs; [init] declares them on construction. */
 open class GapDocContainer(init: GapDocContainer.() -> Unit) {

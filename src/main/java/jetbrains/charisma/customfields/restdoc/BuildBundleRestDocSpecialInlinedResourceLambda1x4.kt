@@ -3,7 +3,7 @@ package jetbrains.charisma.customfields.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 
-class BuildBundleRestDocSpecialInlinedResourceLambda1x4(private val bundleIdDescription: String, private val container: GapDocContainer) : GapMethodDocRef.() -> Unit {
+class BuildBundleRestDocSpecialInlinedResourceLambda1x4(private val bundleIdDescription: String, private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(method: GapMethodDocRef) {
         method.permissions(BuildBundleRestDocClosure1x3x5x1)
         method.pathSegment("id", { bundleIdDescription })

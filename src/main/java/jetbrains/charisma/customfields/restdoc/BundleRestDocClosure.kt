@@ -47,7 +47,7 @@ internal object BundleRestDocClosure : (GapDocContainer) -> Unit {
             }
 
         }
-        container.entity<BaseBundle> {
+        container.entity<BaseBundle<*>> {
 
             doc(BundleRestDocClosure1x3x1)
 

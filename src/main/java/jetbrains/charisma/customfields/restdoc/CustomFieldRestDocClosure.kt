@@ -9,17 +9,17 @@ internal object CustomFieldRestDocClosure : (GapDocContainer) -> Unit {
         container.entity<CustomField> {
             doc(CustomFieldRestDocClosure1x1x1)
 
-            property(CustomFieldRestDocClosure1x1x2) {
+            property(CustomFieldRestDocClosure1x1x2.ref) {
                 primary(CustomFieldRestDocClosure1x1x3x1)
                 doc(CustomFieldRestDocClosure1x1x3x2)
             }
 
-            property(CustomFieldRestDocClosure1x1x4) {
+            property(CustomFieldRestDocClosure1x1x4.ref) {
                 primary(CustomFieldRestDocClosure1x1x5x1)
                 doc(CustomFieldRestDocClosure1x1x5x2)
             }
 
-            property(CustomFieldRestDocClosure1x1x6) {
+            property(CustomFieldRestDocClosure1x1x6.ref) {
                 primary(CustomFieldRestDocClosure1x1x7x1)
                 doc(CustomFieldRestDocClosure1x1x7x2)
             }
@@ -51,18 +51,18 @@ internal object CustomFieldRestDocClosure : (GapDocContainer) -> Unit {
                 }
             }
 
-            property(CustomFieldRestDocClosure1x1x18) {
+            property(CustomFieldRestDocClosure1x1x18.ref) {
                 readOnly(CustomFieldRestDocClosure1x1x19x1)
                 doc(CustomFieldRestDocClosure1x1x19x2)
             }
 
-            property(CustomFieldRestDocClosure1x1x20) {
+            property(CustomFieldRestDocClosure1x1x20.ref) {
                 default_(CustomFieldRestDocClosure1x1x21x1)
                 readOnly(CustomFieldRestDocClosure1x1x21x2)
                 doc(CustomFieldRestDocClosure1x1x21x3)
             }
 
-            property(CustomFieldRestDocClosure1x1x22) {
+            property(CustomFieldRestDocClosure1x1x22.ref) {
                 doc(CustomFieldRestDocClosure1x1x23x1)
                 subResource {
                     doc(CustomFieldRestDocClosure1x1x23x2x1)

@@ -9,7 +9,7 @@ object CustomFieldRestDocClosure1x1x12 : MutablePropertyReference1() {
         return (receiver as jetbrains.charisma.customfields.rest.CustomField).ordinal
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "ordinal"
     }
 

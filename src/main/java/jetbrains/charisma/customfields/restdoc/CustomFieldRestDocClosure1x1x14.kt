@@ -9,7 +9,7 @@ object CustomFieldRestDocClosure1x1x14 : MutablePropertyReference1() {
         return (receiver as jetbrains.charisma.customfields.rest.CustomField).aliases
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "aliases"
     }
 

@@ -9,7 +9,7 @@ object CustomFieldRestDocClosure1x1x16 : PropertyReference1() {
         return (receiver as jetbrains.charisma.customfields.rest.CustomField).fieldDefaults
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "fieldDefaults"
     }
 

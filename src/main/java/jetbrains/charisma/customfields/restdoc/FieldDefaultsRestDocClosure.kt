@@ -12,7 +12,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 
 internal object FieldDefaultsRestDocClosure : (GapDocContainer) -> Unit {
   override fun invoke(p1: GapDocContainer) {
-    p1.entity<CustomFieldDefaults<*>> {
+    p1.entity<CustomFieldDefaults> {
       doc(FieldDefaultsRestDocClosure1x1x1)
       property(FieldDefaultsRestDocClosure1x1x2) {
         default_(FieldDefaultsRestDocClosure1x1x3x1)
@@ -31,7 +31,7 @@ internal object FieldDefaultsRestDocClosure : (GapDocContainer) -> Unit {
         doc(FieldDefaultsRestDocClosure1x1x9x2)
       }
     }
-    p1.entity<BundleCustomFieldDefaults> {
+    p1.entity<BundleCustomFieldDefaults<*, *>> {
       doc(FieldDefaultsRestDocClosure1x2x1)
     }
     p1.entity<UserCustomFieldDefaults> {

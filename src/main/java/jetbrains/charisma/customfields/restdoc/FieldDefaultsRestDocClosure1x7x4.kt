@@ -19,6 +19,6 @@ internal object FieldDefaultsRestDocClosure1x7x4 : MutablePropertyReference1() {
             (receiver as EnumBundleCustomFieldDefaults).defaultValues
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as EnumBundleCustomFieldDefaults).defaultValues = value as Collection<Nothing>
+        (receiver as EnumBundleCustomFieldDefaults).defaultValues = value as MutableCollection<jetbrains.charisma.customfields.complex.enumeration.EnumBundleElement>
     }
 }

@@ -19,6 +19,6 @@ internal object FieldDefaultsRestDocClosure1x8x4 : MutablePropertyReference1() {
             (receiver as OwnedBundleCustomFieldDefaults).defaultValues
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as OwnedBundleCustomFieldDefaults).defaultValues = value as Collection<Nothing>
+        (receiver as OwnedBundleCustomFieldDefaults).defaultValues = value as MutableCollection<jetbrains.charisma.customfields.complex.ownedField.OwnedBundleElement>
     }
 }

@@ -2,4 +2,4 @@ package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.common.DatabaseMultiValueIssueCustomField
 
-internal val IssueFieldRestDocClosure1x12x5 = DatabaseMultiValueIssueCustomField::value
+internal val IssueFieldRestDocClosure1x12x5 = DatabaseMultiValueIssueCustomField<*>::value

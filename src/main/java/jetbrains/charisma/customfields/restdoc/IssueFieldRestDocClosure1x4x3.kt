@@ -2,4 +2,4 @@ package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.common.DatabaseSingleValueIssueCustomField
 
-internal val IssueFieldRestDocClosure1x4x3 = DatabaseSingleValueIssueCustomField::projectCustomField
+internal val IssueFieldRestDocClosure1x4x3 = DatabaseSingleValueIssueCustomField<*>::projectCustomField

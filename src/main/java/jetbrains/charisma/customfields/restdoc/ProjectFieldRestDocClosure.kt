@@ -57,7 +57,7 @@ internal object ProjectFieldRestDocClosure : (GapDocContainer) -> Unit {
             }
         }
 
-        builder.entity<BundleProjectCustomField> {
+        builder.entity<BundleProjectCustomField<*, *>> {
             doc(ProjectFieldRestDocClosure1x3x1)
         }
 

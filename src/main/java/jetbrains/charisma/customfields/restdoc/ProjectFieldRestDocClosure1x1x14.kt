@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 object ProjectFieldRestDocClosure1x1x14 : PropertyReference1() {
-    override fun getName(): String {
+    override val name: String get() {
         return "hasRunningJob"
     }
 
@@ -19,6 +19,6 @@ object ProjectFieldRestDocClosure1x1x14 : PropertyReference1() {
     }
 
     override fun get(receiver: Any?): Any? {
-        return (receiver as ProjectCustomField).hasRunningJob
+        return (receiver as ProjectCustomField).getHasRunningJob()
     }
 }

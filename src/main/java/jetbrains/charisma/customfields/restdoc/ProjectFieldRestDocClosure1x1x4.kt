@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 object ProjectFieldRestDocClosure1x1x4 : MutablePropertyReference1() {
-    override fun getName(): String {
+    override val name: String get() {
         return "project"
     }
 

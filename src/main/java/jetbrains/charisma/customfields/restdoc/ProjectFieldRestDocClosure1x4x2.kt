@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 internal object ProjectFieldRestDocClosure1x4x2 : MutablePropertyReference1() {
-    override fun getName(): String {
+    override val name: String get() {
         return "bundle"
     }
     override fun getSignature(): String {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 internal object ProjectFieldRestDocClosure1x5x4 : MutablePropertyReference1() {
-    override fun getName(): String {
+    override val name: String get() {
         return "defaultValues"
     }
     override fun getSignature(): String {
@@ -21,6 +21,6 @@ internal object ProjectFieldRestDocClosure1x5x4 : MutablePropertyReference1() {
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as BuildProjectCustomField).defaultValues = value as Collection<*>?
+        (receiver as BuildProjectCustomField).defaultValues = value as Collection<jetbrains.charisma.customfields.complex.build.BuildBundleElement>
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 internal object ProjectFieldRestDocClosure1x6x4 : MutablePropertyReference1() {
-    override fun getName(): String {
+    override val name: String get() {
         return "defaultValues"
     }
     override fun getSignature(): String {
@@ -21,6 +21,6 @@ internal object ProjectFieldRestDocClosure1x6x4 : MutablePropertyReference1() {
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as StateProjectCustomField).defaultValues = value as Collection<*>?
+        (receiver as StateProjectCustomField).defaultValues = value as Collection<jetbrains.charisma.customfields.complex.state.StateBundleElement>
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 internal object ProjectFieldRestDocClosure1x7x2 : MutablePropertyReference1() {
-    override fun getName(): String {
+    override val name: String get() {
         return "bundle"
     }
     override fun getSignature(): String {
@@ -22,6 +22,6 @@ internal object ProjectFieldRestDocClosure1x7x2 : MutablePropertyReference1() {
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as VersionProjectCustomField).bundle = value as Bundle?
+        (receiver as VersionProjectCustomField).bundle = value as jetbrains.charisma.customfields.complex.version.VersionBundle?
     }
 }

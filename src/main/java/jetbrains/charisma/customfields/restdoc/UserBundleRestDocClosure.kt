@@ -7,141 +7,57 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 internal object UserBundleRestDocClosure : (GapDocContainer) -> Unit {
   override fun invoke(container: GapDocContainer) {
     container.entity<Bundle> {
-      doc {
-        "Database ID of the related bundle."
-      }
-      property(Bundle::id) {
-        doc {
-          "Database ID of the bundle."
-        }
+      doc(UserBundleRestDocClosure1x1x1)
+      property(UserBundleRestDocClosure1x1x2) {
+        doc(UserBundleRestDocClosure1x1x3x1)
       }
     }
 
     container.entity<UserBundle> {
-      doc {
-        "Defines bundle of users."
-      }
-      property(UserBundle::groups) {
-        doc {
-          "Groups that are included in the bundle."
-        }
+      doc(UserBundleRestDocClosure1x2x1)
+      property(UserBundleRestDocClosure1x2x2) {
+        doc(UserBundleRestDocClosure1x2x3x1)
         subResource {
-          title {
-            "Group"
-          }
-          doc {
-            "Represents a group within YouTrack."
-          }
+          title(UserBundleRestDocClosure1x2x3x2x1)
+          doc(UserBundleRestDocClosure1x2x3x2x2)
           val groupIdDoc = "Database ID of the user group."
-          getAll {
-            doc {
-              "Get a list of groups.\nYou can skip and get only groups that are in the custom range."
-            }
-          }
-          get {
-            doc {
-              "Get a group by its database ID.\n$groupIdDoc"
-            }
-          }
-          create {
-            doc {
-              "Creates a group."
-            }
-          }
-          delete {
-            doc {
-              "Removes a group.\n$groupIdDoc"
-            }
-          }
+          getAll(UserBundleRestDocSpecialInlinedEntityLambda1x1(container))
+          get(UserBundleRestDocSpecialInlinedEntityLambda1x2(groupIdDoc, container))
+          create(UserBundleRestDocSpecialInlinedEntityLambda1x3(container))
+          delete(UserBundleRestDocClosure1x2x3x2x6(groupIdDoc))
         }
       }
-      property(UserBundle::users) {
-        doc {
-          "Users that are included in the bundle."
-        }
+      property(UserBundleRestDocClosure1x2x4) {
+        doc(UserBundleRestDocClosure1x2x5x1)
         subResource {
-          title {
-            "User"
-          }
-          doc {
-            "Represents a user in YouTrack."
-          }
+          title(UserBundleRestDocClosure1x2x5x2x1)
+          doc(UserBundleRestDocClosure1x2x5x2x2)
           val userIdDoc = "Database ID of the user."
-          getAll {
-            doc {
-              "Returns a list of user objects based on specified ordering."
-            }
-          }
-          get {
-            doc {
-              "Returns a user by their database ID.\n$userIdDoc"
-            }
-          }
-          create {
-            doc {
-              "Creates a user with a given username or login and email address."
-            }
-          }
-          delete {
-            doc {
-              "Deletes a user by their database ID.\n$userIdDoc"
-            }
-          }
+          getAll(UserBundleRestDocSpecialInlinedEntityLambda1x4(container))
+          get(UserBundleRestDocSpecialInlinedEntityLambda1x5(userIdDoc, container))
+          create(UserBundleRestDocSpecialInlinedEntityLambda1x6(container))
+          delete(UserBundleRestDocClosure1x2x5x2x6(userIdDoc))
         }
       }
-      property(UserBundle::readOnly) {
-        readOnly {
-          "Availability: 2018.2."
-        }
-        doc {
-          "The read-only user group of the bundle. It cannot be removed from the bundle."
-        }
+      property(UserBundleRestDocClosure1x2x6) {
+        readOnly(UserBundleRestDocClosure1x2x7x1)
+        doc(UserBundleRestDocClosure1x2x7x2)
         subResource {
-          title {
-            "Group"
-          }
-          doc {
-            "Represents a group within YouTrack."
-          }
-          getAll {
-            doc {
-              "Get a list of groups.\nYou can skip and get only groups that are in the custom range."
-            }
-          }
+          title(UserBundleRestDocClosure1x2x7x3x1)
+          doc(UserBundleRestDocClosure1x2x7x3x2)
+          getAll(UserBundleRestDocSpecialInlinedEntityLambda1x7(container))
         }
       }
     }
 
     container.resource<UserBundle, UserBundle>("admin/customFieldSettings/bundles/user") {
-      doc {
-        "Defines bundle of users."
-      }
+      doc(UserBundleRestDocClosure1x3x1)
       val bundleIdDescription = "Database ID of the bundle."
-      getAll {
-        doc {
-          "Gets a list of user bundles."
-        }
-      }
-      get {
-        doc {
-          "Gets a user bundle by its database ID.\n$bundleIdDescription"
-        }
-      }
-      create {
-        doc {
-          "Creates a user bundle."
-        }
-      }
-      update {
-        doc {
-          "Updates name of the bundle.\n$bundleIdDescription"
-        }
-      }
-      delete {
-        doc {
-          "Removes a user bundle.\n$bundleIdDescription"
-        }
-      }
+      getAll(UserBundleRestDocSpecialInlinedResourceLambda1x1(container))
+      get(UserBundleRestDocSpecialInlinedResourceLambda1x2(bundleIdDescription, container))
+      create(UserBundleRestDocSpecialInlinedResourceLambda1x3(container))
+      update(UserBundleRestDocSpecialInlinedResourceLambda1x4(bundleIdDescription, container))
+      delete(UserBundleRestDocClosure1x3x6(bundleIdDescription))
     }
   }
 }

@@ -10,7 +10,7 @@ object UserBundleRestDocClosure1x2x4 : MutablePropertyReference1() {
         return (receiver as UserBundle).individuals
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "individuals"
     }
 

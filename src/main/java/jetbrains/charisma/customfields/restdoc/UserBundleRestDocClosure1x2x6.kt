@@ -10,7 +10,7 @@ object UserBundleRestDocClosure1x2x6: PropertyReference1() {
     return (receiver as UserBundle).aggregatedUsers
   }
 
-  override fun getName(): String {
+  override val name: String get() {
     return "aggregatedUsers"
   }
 

@@ -8,7 +8,7 @@ internal class UserBundleRestDocSpecialInlinedEntityLambda1x6(val container: Gap
         with(method) {
             permissions(UserBundleRestDocClosure1x2x5x2x5x1)
             doc(UserBundleRestDocClosure1x2x5x2x5x2)
-            sample(UserBundleRestDocSpecialInlinedEntityLambda1x6x1(this@UserBundleRestDocSpecialInlinedEntityLambda1x6))
+            sample(UserBundleRestDocSpecialInlinedEntityLambda1x6x1(container))
         }
     }
 }
