@@ -1,13 +1,15 @@
 // Stand-in for the host program's start-up of the module's persistence (the issue tracker's server is absent): what
 // the host does for the module once the store is open and the Spring context is up. It registers the module's
 // legacy persistent classes (*Impl, subclasses of BasePersistentClassImpl, each registers itself for its entity type
-// in run()) and creates the users the module relies on: the administrator "root" and the module's system user.
+// in run()), creates the users the module relies on: the administrator "root" and the module's system user, and
+// applies the migrations (refactorings) the store has not had yet.
 package jetbrains.charisma.main
 
 import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
 import jetbrains.youtrack.core.persistent.createRootUser
+import jetbrains.youtrack.refactoring.RefactoringList
 import kotlinx.dnq.store.MemStore
 import org.springframework.context.ApplicationContext
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider
@@ -23,7 +25,11 @@ fun hostStartUp(context: ApplicationContext) {
         PrimitiveAssociationSemantics.set(createRootUser().entity, "password", System.getProperty("root.password", "root"))
         XdCustomFieldsUser.get()
     }
+    applyRefactorings()
 }
+
+/** The migrations: each refactoring of the RefactoringList beans that the store has not marked applied, in a transaction. */
+fun applyRefactorings() = RefactoringList.applyAllBeans { refactoring -> MemStore.transactional { refactoring() } }
 
 /** `new XImpl().run()` for every concrete subclass X of BasePersistentClassImpl in [LEGACY_CLASS_PACKAGES]. */
 fun registerLegacyClasses(classLoader: ClassLoader) {

@@ -14,9 +14,13 @@ private val logger = KotlinLogging.logger {}
 
 /** Runs [action] on each entity of a snapshot of [entities]; [progressMessage] gets the count done as "%d". */
 @JvmName("processQueryInBatches")
-fun <T : XdEntity> processInBatches(entities: XdQuery<T>, progressMessage: String, batchSize: Int = 100, action: (T) -> Unit) {
+fun <T : XdEntity> processInBatches(entities: XdQuery<T>, progressMessage: String, batchSize: Int = 100, action: (T) -> Unit) =
+    entities.toList().processInBatches(progressMessage, batchSize, action)
+
+@JvmName("processListInBatches")
+fun <T : XdEntity> List<T>.processInBatches(progressMessage: String, batchSize: Int = 100, action: (T) -> Unit) {
     var done = 0
-    entities.toList().chunked(batchSize).forEach { batch ->
+    chunked(batchSize).forEach { batch ->
         batch.filter { !it.isRemoved }.forEach(action)
         flush()
         done += batch.size

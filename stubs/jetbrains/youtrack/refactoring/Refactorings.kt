@@ -1,19 +1,29 @@
 // Stand-in for the host's data migrations (jetbrains.youtrack.refactoring): refactorings grouped in list beans;
-// the start runs them (RefactoringList.applyAll) before it fires REFACTORINGS_FINISHED.
+// the start runs them (RefactoringList.applyAllBeans, from hostStartUp) before it fires REFACTORINGS_FINISHED.
+// A refactoring that marks itself applied is remembered in the store (a property of the application settings
+// entity), so it runs once per store.
 package jetbrains.youtrack.refactoring
 
+import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.persistent.XdApplicationMetaData
 
 abstract class XdRefactoring {
     open val name: String get() = javaClass.simpleName
 
-    var isApplied = false
-        private set
+    /** The store's mark of this refactoring (read and set in a transaction). */
+    val isApplied: Boolean get() = XdApplicationMetaData.get().entity.getProperty(appliedMark(name)) == true
 
-    open fun apply() {}
+    open fun apply() = apply(XdApplicationMetaData.get())
+
+    open fun apply(meta: XdApplicationMetaData) {}
 
     fun markApplied() {
-        isApplied = true
+        PrimitiveAssociationSemantics.set(XdApplicationMetaData.get().entity, appliedMark(name), true)
+    }
+
+    companion object {
+        fun appliedMark(name: String) = "refactoring.$name"
     }
 }
 
@@ -22,7 +32,7 @@ open class RefactoringList {
 
     /** Applies the refactorings not applied yet, in order, each through [runner] (e.g. in a transaction). */
     fun applyAll(runner: (() -> Unit) -> Unit = { it() }) {
-        refactorings.filter { !it.isApplied }.forEach { refactoring -> runner { refactoring.apply() } }
+        refactorings.forEach { refactoring -> runner { if (!refactoring.isApplied) refactoring.apply() } }
     }
 
     companion object {

@@ -30,7 +30,7 @@ class ClearDetachFieldValueConsistencyJob(
 
         // Issues of the project that are no longer matched by the field type's issue filter
         val issuesToProcess = XdIssue.filter { it.project eq project }.let {
-            it.exclude(prototype.type.filterIssues(it.entityIterable, prototype.entity, null).asQuery(XdIssue))
+            it.exclude(prototype.type.filterIssues(it, prototype, null))
         }.toList()
 
         val wasState = singleStateFieldType == projectCustomFieldTypeBefore
@@ -52,7 +52,7 @@ class ClearDetachFieldValueConsistencyJob(
 
         if (!dataExists()) return false
 
-        val field = getProjectCustomField(project, prototype)
+        val field = project.getProjectCustomField(prototype)
         if (field != null && !field.isRemoved) {
             if (prototype.type == projectCustomFieldTypeBefore) {
                 logger.info { "Terminate clearance of values for $projectCustomFieldInfo, since field was attached back to the project with the same type" }

@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.audit
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.plugin.CustomFieldsRegistrator
 import jetbrains.youtrack.core.KSecurityLogging
 import jetbrains.youtrack.persistent.listeners.GlobalXdListener
 import kotlinx.dnq.util.hasChanges

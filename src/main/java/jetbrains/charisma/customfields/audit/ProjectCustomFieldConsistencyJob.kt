@@ -23,6 +23,6 @@ abstract class ProjectCustomFieldConsistencyJob(
     abstract fun shouldRun(): Boolean
 
     // name of the job
-    abstract val name: String
+    abstract fun getName(): String
 
 }

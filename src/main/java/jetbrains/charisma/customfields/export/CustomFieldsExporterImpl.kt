@@ -2,7 +2,7 @@ package jetbrains.charisma.customfields.export
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
-import jetbrains.charisma.customfields.persistence.getFields
+import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
@@ -77,7 +77,7 @@ class CustomFieldsExporterImpl(issues: Iterable<XdIssue>) : CustomFieldsExporter
 
     private fun writeCustomFieldValue(field: XdProjectCustomField, issue: XdIssue, writer: DataExportWriter) {
         val prototype = field.prototype
-        val valueType = prototype.type.valueType
+        val valueType = prototype.type.getValueType()
         val fieldValue = prototype.getValue(issue)
         when (valueType) {
             "int" -> writer.writeInteger(fieldValue as? Int)
