@@ -291,7 +291,9 @@ object QueryEngine {
         } else null
         val keys = field?.let { fieldKeys(it, ctx, command) }
             ?: LOCATIONS.flatMap { keysAt(it, command) } + CategoryTreeKey()
-        val values = used?.toList() ?: keys.flatMap { read(it, prefix, descendants = true) }
+        // a field name may have several words: the words before the last one are tried with it in the field names
+        val names = if (field == null && last != null) (1..words.size).map { (words.takeLast(it) + prefix).joinToString(" ") } else emptyList()
+        val values = used?.toList() ?: (names.flatMap { read(CategoryTreeKey(), it, descendants = true) } + keys.flatMap { read(it, prefix, descendants = true) })
             .filter { field == null || it !is IFieldValue<*> || accepts(field, it, ctx) }
         return values.mapNotNull { value ->
             when (value) {

@@ -80,7 +80,7 @@ class SearchTest {
     fun `used values of a field and completions of field names and values`() {
         assertEquals(setOf("M", "L"), f.assist("/api/search/assist", "SRCH points: 5 .. 9 SRCH size: ").filter { it in listOf("S", "M", "L") }.toSet())
         assertTrue(f.assist("/api/search/assist", "SRCH si").contains("SRCH size:"))
-        assertEquals(listOf("Fixed"), f.assist("/api/search/assist", "State: Fix"))
+        assertEquals(setOf("Fixed", "Won't fix"), f.assist("/api/search/assist", "State: Fix").toSet())
         assertTrue(f.assist("/api/commands/assist", "Fix versions SRCH-").containsAll(listOf("SRCH-1.0", "SRCH-2.0")))
     }
 
