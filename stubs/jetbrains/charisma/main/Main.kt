@@ -5,7 +5,9 @@ package jetbrains.charisma.main
 
 import com.sun.net.httpserver.HttpServer
 import org.glassfish.jersey.jackson.JacksonFeature
+import org.glassfish.jersey.jdkhttp.JdkHttpHandlerContainer
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory
+import org.glassfish.jersey.server.ContainerFactory
 import org.glassfish.jersey.server.ResourceConfig
 import org.springframework.beans.TypeConverter
 import org.springframework.beans.factory.NoSuchBeanDefinitionException
@@ -14,6 +16,7 @@ import org.springframework.beans.factory.support.DefaultListableBeanFactory
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import java.net.URI
 import javax.ws.rs.Path
+import jetbrains.mps.webr.rpc.rest.runtime.oldRestConfig
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.application.ApplicationStates
 import kotlinx.dnq.store.MemStore
@@ -61,6 +64,8 @@ fun start(port: Int): Server {
     val api = ResourceConfig().register(JacksonFeature::class.java).register(BasicAuth())
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
     val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)
+    val rest = oldRestConfig(http.address.port, *SCANNED_PACKAGES).register(BasicAuth())
+    http.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer::class.java, rest))
     return Server(context, http)
 }
 

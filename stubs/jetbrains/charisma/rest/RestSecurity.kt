@@ -2,12 +2,13 @@
 // the wait for the permission cache.
 package jetbrains.charisma.rest
 
+import jetbrains.charisma.persistent.xdLoggedInUser
 import javax.ws.rs.NotAuthorizedException
 
 object IsLoggedInSecurityConstraint {
-    /** Whether a user is logged in; the host's security sets it (no login in the stand-in: always true). */
+    /** Whether a user is logged in: the guest (a request without credentials) is not. */
     @JvmStatic
-    var isLoggedIn: () -> Boolean = { true }
+    var isLoggedIn: () -> Boolean = { !xdLoggedInUser.isGuest }
 
     @JvmStatic
     fun check() {

@@ -7,7 +7,7 @@ import javax.xml.bind.annotation.XmlAttribute
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
 
 @XmlAccessorType(XmlAccessType.FIELD)
-class BundleBean(bundle: XdBundle<*>? = null) {
+open class BundleBean(bundle: XdBundle<*>? = null) {
     @XmlAttribute(name = "name")
     var name: String? = bundle?.name
 }

@@ -8,7 +8,7 @@ import javax.xml.bind.annotation.XmlValue
 import jetbrains.charisma.customfields.persistence.fields.XdField
 
 @XmlAccessorType(XmlAccessType.FIELD)
-class BundleElementBean(build: XdField? = null) {
+open class BundleElementBean(build: XdField? = null) {
     @XmlAttribute(name = "description")
     var description: String? = build?.description
 

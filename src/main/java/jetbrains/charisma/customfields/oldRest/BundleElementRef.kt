@@ -10,7 +10,7 @@ import jetbrains.charisma.customfields.persistence.fields.XdBundle
  * NB! in old REST API bundle reference points to `bundle` (not `bundleElement`).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-class BundleElementRef(bundle: XdBundle<*>? = null) {
+open class BundleElementRef(bundle: XdBundle<*>? = null) {
     @XmlAttribute(name = "name")
     var name: String? = bundle?.name
 

@@ -91,7 +91,7 @@ class OldRestCustomFieldsPrototypesResource : Resource {
             prototype.defaultVisibility = visibleByDefault
             prototype.autoAttached = autoAttached
             if (uriInfo != null) {
-                cType.setDefaults(prototype.entity, RestEntities.getSingleValuedMap(uriInfo.queryParameters))
+                cType.setDefaults(prototype, RestEntities.getSingleValuedMap(uriInfo.queryParameters))
             }
             RestUtil.waitForPermissionCacheRecalculation()
 
@@ -138,7 +138,7 @@ class OldRestCustomFieldsPrototypesResource : Resource {
             prototype.name = trimmedNewName
         }
         if (uriInfo != null) {
-            prototype.type.setDefaults(prototype.entity, RestEntities.getSingleValuedMap(uriInfo.queryParameters))
+            prototype.type.setDefaults(prototype, RestEntities.getSingleValuedMap(uriInfo.queryParameters))
         }
         RestUtil.waitForPermissionCacheRecalculation()
         return ResponseUtil.updated(urlOf(prototype.name), oldName, trimmedNewName)

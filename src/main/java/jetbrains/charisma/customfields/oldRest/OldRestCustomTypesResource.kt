@@ -22,7 +22,7 @@ class OldRestCustomTypesResource : Resource {
     @GET
     fun get(): List<CustomFieldTypeRef> {
         IsLoggedInSecurityConstraint.check()
-        return customFieldTypesManager.fieldTypes.asSequence().filter({ field: XdCustomFieldType<*> -> !field.isHidden }).map { CustomFieldTypeRef(it as CustomFieldType) }.toList()
+        return customFieldTypesManager.fieldTypes.asSequence().filter({ field: XdCustomFieldType<*> -> !field.isHidden() }).map { CustomFieldTypeRef(it as CustomFieldType<*, *>) }.toList()
     }
 
     @GET
@@ -31,7 +31,7 @@ class OldRestCustomTypesResource : Resource {
         IsLoggedInSecurityConstraint.check()
         val type = customFieldTypesManager.types.firstOrNull { it.name == typeName }
         ResponseUtil.assertExist("Custom field type", type, typeName, true)
-        return CustomFieldTypeBean(type!! as CustomFieldType)
+        return CustomFieldTypeBean(type!! as CustomFieldType<*, *>)
     }
 
     companion object {

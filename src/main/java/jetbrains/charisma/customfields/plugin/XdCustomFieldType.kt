@@ -77,6 +77,8 @@ abstract class XdCustomFieldType<V : Any> : CustomFieldType<Entity, V>(),
         } else XdCustomFieldPrototype.new(name, this)
     }
 
+    fun getXdPrototype(name: String): XdCustomFieldPrototype = findOrCreatePrototype(name)
+
     fun addFieldToPrefixTrees(prototype: XdCustomFieldPrototype) {
         installer.add(prototype)
     }

@@ -30,7 +30,7 @@ import kotlinx.dnq.query.firstOrNull
 import webr.framework.url.UrlUtil
 
 @Path("/admin/customfield/bundle")
-@Produces([MediaType.APPLICATION_XML + ";charset=UTF-8", MediaType.APPLICATION_JSON + ";charset=UTF-8"])
+@Produces(MediaType.APPLICATION_XML + ";charset=UTF-8", MediaType.APPLICATION_JSON + ";charset=UTF-8")
 @Transactional
 class OldRestEnumsBundleResource : Resource {
 

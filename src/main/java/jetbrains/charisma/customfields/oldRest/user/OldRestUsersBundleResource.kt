@@ -12,6 +12,7 @@ import javax.ws.rs.QueryParam
 import javax.ws.rs.core.Response
 
 import jetbrains.charisma.customfields.complex.common.RequireBundleIsAccessibleSecurityConstraint
+import jetbrains.charisma.customfields.complex.common.isAccessible
 import jetbrains.charisma.customfields.oldRest.oldRestBundleService
 import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
 import jetbrains.charisma.persistent.loggedInUser
