@@ -60,7 +60,8 @@ fun start(port: Int): Server {
     ApplicationStates.fireAll()
     val api = ResourceConfig().register(JacksonFeature::class.java).register(BasicAuth())
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
-    val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)
+    jetbrains.gap.resource.http.GapServing.register(api, context, *SCANNED_PACKAGES)
+    val http = jetbrains.gap.resource.http.GapServing.serve(port, api)
     return Server(context, http)
 }
 

@@ -7,7 +7,10 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.isAccessible
 
 abstract class InMemorySequenceResource<T : Entity> {
+    @javax.ws.rs.GET
     abstract fun getAll(): Sequence<T>
 
-    fun get(id: String): T = getAll().filter { isAccessible(it) }.firstOrNull { it.id == id } ?: throw NotFoundException()
+    @javax.ws.rs.GET
+    @javax.ws.rs.Path("{id}")
+    fun get(@javax.ws.rs.PathParam("id") id: String): T = getAll().filter { isAccessible(it) }.firstOrNull { it.id == id } ?: throw NotFoundException()
 }

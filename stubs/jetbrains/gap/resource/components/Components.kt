@@ -34,5 +34,6 @@ interface SequenceReplacer<E : Entity> {
     }
 
     @Suppress("UNCHECKED_CAST")
+    @javax.ws.rs.PUT
     fun put(newValue: List<Entity>?) = doReplace((newValue ?: emptyList()) as List<E>)
 }

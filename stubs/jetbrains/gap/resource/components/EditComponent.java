@@ -17,6 +17,7 @@ public interface EditComponent<T extends Entity> extends Resource<T> {
     void assertUpdateAccess();
 
     /** Applies the posted entity after the access check. */
+    @javax.ws.rs.POST
     default Entity post(Entity entity) {
         assertUpdateAccess();
         if (entity == null) throw new javax.ws.rs.BadRequestException("Entity is required");

@@ -4,17 +4,19 @@ package jetbrains.gap.resource.pojo
 
 import javax.ws.rs.BadRequestException
 
-/** A plain (untyped) value posted by a client: its properties by name. */
-open class POJO(val properties: MutableMap<String, Any?> = LinkedHashMap())
+/** A plain (untyped) value posted by a client: its properties by name (an entity read from a request is one). */
+interface POJO {
+    val properties: MutableMap<String, Any?>
+}
 
-/** The posted value as an instance of [cls]: the properties set on a new instance (an entity gets them provided). */
+/** The posted value as an instance of [cls]: an entity gets the properties provided, another class gets them set. */
 fun <T> POJO.adapt(cls: Class<T>): T {
-    val instance = jetbrains.youtrack.gaprest.db.XodusDatabase.newInstance(cls)
-    val entity = instance as? jetbrains.gap.resource.Entity
-    properties.forEach { (name, value) ->
-        if (entity != null) entity.providedValues[name] = value
-        else runCatching { jetbrains.gap.resource.metadata.RestProperties.find(cls, name)?.set(instance, value) }
+    if (jetbrains.gap.resource.Entity::class.java.isAssignableFrom(cls)) {
+        @Suppress("UNCHECKED_CAST")
+        return jetbrains.gap.resource.http.GapJson.newDetached(cls).also { it.providedValues.putAll(properties) } as T
     }
+    val instance = jetbrains.youtrack.gaprest.db.XodusDatabase.newInstance(cls)
+    properties.forEach { (name, value) -> runCatching { jetbrains.gap.resource.metadata.RestProperties.find(cls, name)?.set(instance, value) } }
     @Suppress("UNCHECKED_CAST")
     return instance as T
 }

@@ -182,12 +182,16 @@ object XodusDatabase {
             ?.takeUnless { runCatching { it.toXd<XdEntity>().isRemoved }.getOrDefault(false) }
     }
 
+    /** The entity's own class of [cls] (an entity read from a request is an instance of a generated subclass). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> plainClass(cls: Class<T>): Class<T> = if ("$$" in cls.name) cls.superclass as Class<T> else cls
+
     /** [value] itself when stored, else the stored entity with its id wrapped as the same class. */
     fun <T : DatabaseEntity> attached(value: T): T {
         if (value.isStored) return value
         val entity = findEntity(value.id) ?: throw javax.ws.rs.NotFoundException("${value.javaClass.simpleName} ${value.id} not found")
         @Suppress("UNCHECKED_CAST")
-        return wrap(value.javaClass, entity) as T
+        return wrap(plainClass(value.javaClass), entity) as T
     }
 
     /** Stored entities of the REST class [cls] whose link [link] points to [target]. */

@@ -2,7 +2,10 @@
 // and the getter of sub-resources by property name.
 package jetbrains.gap.resource.components.impl
 
+import javax.ws.rs.GET
 import javax.ws.rs.NotFoundException
+import javax.ws.rs.Path
+import javax.ws.rs.PathParam
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Secured
 import jetbrains.gap.resource.metadata.RestProperties
@@ -15,6 +18,7 @@ interface SingletonRootEntityResource<T : Entity> {
 
     fun doGet(): T?
 
+    @GET
     fun get(): T = (doGet() ?: throw NotFoundException()).also { if (it is Secured) it.assertAccess() }
 }
 
@@ -24,7 +28,8 @@ interface DelegateBasedSubResourceGetter<T> {
 
     fun doGetSubResource(path: String): Any = SubResources.of(doGet() ?: throw NotFoundException(), path)
 
-    fun getSubResource(path: String): Any = doGetSubResource(path)
+    @Path("{path}")
+    fun getSubResource(@PathParam("path") path: String): Any = doGetSubResource(path)
 }
 
 object SubResources {
@@ -35,6 +40,6 @@ object SubResources {
             @Suppress("UNCHECKED_CAST")
             return factory.getSubResource(entity, property.property as KProperty1<*, *>, property.meta) ?: throw NotFoundException()
         }
-        return property.get(entity) ?: throw NotFoundException()
+        return jetbrains.gap.resource.http.ValueResource.of(entity, property)
     }
 }

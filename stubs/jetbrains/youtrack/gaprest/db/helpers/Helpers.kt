@@ -90,7 +90,7 @@ val DatabaseEntity.queryEngine: QueryEngine
     get() = jetbrains.youtrack.gaprest.transientEntityStore.queryEngine
 
 /** A live to-many link: reads the Xd entity's link, writes through add/remove. */
-class LinkCollection<T : DatabaseEntity>(val source: DatabaseEntity, val name: String, override val entityType: KClass<T>) : DatabaseEntities<T> {
+open class LinkCollection<T : DatabaseEntity>(val source: DatabaseEntity, val name: String, override val entityType: KClass<T>) : DatabaseEntities<T> {
     override val iterable: Iterable<Entity> get() = XodusAccess.many(source.xdEntity, name)
 
     override fun add(element: T): Boolean {

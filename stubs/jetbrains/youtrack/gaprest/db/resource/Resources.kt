@@ -3,7 +3,12 @@
 // the finder of stored values given by a client.
 package jetbrains.youtrack.gaprest.db.resource
 
+import javax.ws.rs.DELETE
+import javax.ws.rs.GET
 import javax.ws.rs.NotFoundException
+import javax.ws.rs.POST
+import javax.ws.rs.Path
+import javax.ws.rs.PathParam
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.SecurityFilter
 import jetbrains.gap.resource.Secured
@@ -39,22 +44,28 @@ abstract class XodusRootEntitySequenceResource<E : DatabaseEntity, X : XdEntity>
     open fun filterAll(): Sequence<E> =
         typeMapping.all().asSequence().map { typeMapping.wrap(it) as E }.filter { entityToWrappedFilter(null, it) }
 
+    @GET
     open fun getAll(): Sequence<E> {
         assertAccess()
         return filterAll()
     }
 
-    open fun get(id: String): E {
+    @GET
+    @Path("{id}")
+    open fun get(@PathParam("id") id: String): E {
         assertAccess()
         return filterAll().firstOrNull { it.id == id } ?: throw NotFoundException()
     }
 
+    @POST
     open fun create(entity: E): E {
         assertUpdateAccess()
         return doCreate(entity)
     }
 
-    open fun update(id: String, entity: E): E {
+    @POST
+    @Path("{id}")
+    open fun update(@PathParam("id") id: String, entity: E): E {
         assertUpdateAccess()
         val target = get(id)
         if (target is Secured) target.assertUpdateAccess()
@@ -62,14 +73,21 @@ abstract class XodusRootEntitySequenceResource<E : DatabaseEntity, X : XdEntity>
         return target
     }
 
-    open fun delete(id: String) {
+    @DELETE
+    @Path("{id}")
+    open fun delete(@PathParam("id") id: String) {
         assertUpdateAccess()
         val target = get(id)
         if (target is Secured) target.assertDeleteAccess()
         doDelete(target)
     }
 
-    open fun doCreate(entity: E): E = entity.save()
+    /** The sub-resource of the property [property] of the entity [id]. */
+    @Path("{id}/{property}")
+    fun getSubResource(@PathParam("id") id: String, @PathParam("property") property: String): Any =
+        jetbrains.gap.resource.components.impl.SubResources.of(get(id), property)
+
+    open fun doCreate(entity: E): E = entity.save(typeMapping.xdType)
 
     open fun doDelete(entity: E) = entity.delete()
 }

@@ -27,14 +27,15 @@ fun <T : DatabaseEntity> find(value: T): T = value.find()
 /** [find], then 403 unless the entity is accessible. */
 fun <T : DatabaseEntity> T.findSecured(): T = find().also { if (it is Secured) it.assertAccess() }
 
-/** Stores this detached entity as a new entity of its Xd type and applies its provided values. */
-fun <T : DatabaseEntity> T.save(): T {
+/** Stores this detached entity as a new entity of [xdType] (else its Xd type) and applies its provided values. */
+@JvmOverloads
+fun <T : DatabaseEntity> T.save(xdType: XdEntityType<*>? = null): T {
     if (isStored) return this
-    val type = xdClass?.companionObjectInstance as? XdEntityType<*>
+    val type = xdType ?: xdClass?.companionObjectInstance as? XdEntityType<*>
         ?: throw IllegalStateException("No Xd type for ${javaClass.simpleName}")
     val created = type.new()
     @Suppress("UNCHECKED_CAST")
-    return (XodusDatabase.wrap(javaClass, created.entity) as T).also { it.updateFrom(this) }
+    return (XodusDatabase.wrap(XodusDatabase.plainClass(javaClass), created.entity) as T).also { it.updateFrom(this) }
 }
 
 /** A raw value of the legacy API as an Xd value (entities wrapped). */

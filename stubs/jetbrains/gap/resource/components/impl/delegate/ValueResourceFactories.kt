@@ -10,12 +10,14 @@ import kotlin.reflect.KProperty1
 /** Serves the value of the property (GET). */
 class SingleValueResource(val parent: Any, val property: KProperty1<*, *>) {
     @Suppress("UNCHECKED_CAST")
+    @javax.ws.rs.GET
     fun get(): Any? = (property as KProperty1<Any, Any?>).get(parent)
 }
 
 /** Serves the elements of an iterable property that the filter lets through (GET). */
 class IterableValueResource(val parent: Any, val property: KProperty1<*, *>, val filter: ((Any?, Any?) -> Boolean)?) {
     @Suppress("UNCHECKED_CAST")
+    @javax.ws.rs.GET
     fun getAll(): List<Any?> = ((property as KProperty1<Any, Any?>).get(parent) as? Iterable<Any?> ?: emptyList())
         .filter { filter?.invoke(parent, it) ?: isAccessible(it) }
 }

@@ -2,7 +2,13 @@
 // a collection property of an entity (list, add, remove) and its element resource.
 package jetbrains.gap.resource.components.impl.entity
 
+import javax.ws.rs.DELETE
+import javax.ws.rs.GET
 import javax.ws.rs.NotFoundException
+import javax.ws.rs.POST
+import javax.ws.rs.PUT
+import javax.ws.rs.Path
+import javax.ws.rs.PathParam
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.isAccessible
 import jetbrains.gap.resource.metadata.MetaData
@@ -14,6 +20,7 @@ abstract class ChildEntitySequenceResource<P, E : Entity>(
     val meta: MetaData<P, Collection<E>>
 ) {
     /** The elements the security filter lets through. */
+    @GET
     open fun getAll(): Sequence<E> {
         val filter = meta.info.securityFilter
         return property.get(parent).asSequence().filter { filter?.invoke(parent, it) ?: isAccessible(it) }
@@ -23,6 +30,12 @@ abstract class ChildEntitySequenceResource<P, E : Entity>(
 
     /** Adds an element given by the client. */
     open fun doApply(entity: E): E = doCreate(entity)
+
+    @POST
+    fun post(entity: E): E = doApply(entity)
+
+    @Path("{id}")
+    fun element(@PathParam("id") id: String): Any = getElementResource(getElement(id))
 
     open fun doCreate(entity: E): E {
         property.set(parent, property.get(parent) + entity)
@@ -41,7 +54,15 @@ open class ChildEntitySequenceElementResource<P, E : Entity>(
     val resource: ChildEntitySequenceResource<P, E>,
     val meta: MetaData<P, Collection<E>>
 ) {
+    @GET
     open fun doGet(): E? = element
+
+    /** Updates the element with the properties the client sent. */
+    @POST
+    fun update(value: E): E? = doGet()?.also { jetbrains.gap.resource.http.ValueResource.update(it, value) }
+
+    @PUT
+    fun replace(value: E?): E? = doSet(value)
 
     /** Replaces the element with [value] (or removes it when null). */
     open fun doSet(value: E?): E? {
@@ -49,5 +70,6 @@ open class ChildEntitySequenceElementResource<P, E : Entity>(
         return value?.let { resource.doApply(it) }
     }
 
+    @DELETE
     open fun delete() = resource.doDelete(element)
 }

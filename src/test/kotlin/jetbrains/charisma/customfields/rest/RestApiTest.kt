@@ -1,0 +1,181 @@
+package jetbrains.charisma.customfields.rest
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import jetbrains.charisma.customfields.TestProgram
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/** The REST API over HTTP: field prototypes, project fields, bundles, elements, suggestions, issue fields, defaults. */
+class RestApiTest {
+    private val json = ObjectMapper()
+    private val cfs = "/api/admin/customFieldSettings"
+
+    private fun call(method: String, path: String, body: String? = null, status: Int = 200, login: String = "root", password: String = "root"): JsonNode {
+        val answer = TestProgram.http(method, path, body, login, password)
+        assertEquals(status, answer.status, answer.body)
+        return if (answer.body.isEmpty()) json.nullNode() else json.readTree(answer.body)
+    }
+
+    private fun names(node: JsonNode) = node.map { it["name"].asText() }
+
+    private fun field(name: String, type: String) =
+        call("POST", "$cfs/customFields?fields=id,name", """{"name":"$name","fieldType":{"id":"$type"}}""")["id"].asText()
+
+    private fun project(short: String) = call("POST", "/api/admin/projects?fields=id", """{"name":"$short","shortName":"$short"}""")["id"].asText()
+
+    private fun attach(project: String, field: String, type: String) =
+        call("POST", "/api/admin/projects/$project/customFields?fields=id", """{"${'$'}type":"$type","field":{"id":"$field"}}""")["id"].asText()
+
+    @Test
+    fun prototypes() {
+        val id = field("RestProto", "enum[1]")
+        call("POST", "$cfs/customFields", """{"name":"RestProto","fieldType":{"id":"string"}}""", 400).let { assertEquals("name", it["error_field"].asText()) }
+        call("POST", "/api/admin/users", """{"login":"restuser","password":"pw"}""")
+        call("POST", "$cfs/customFields", """{"name":"RestProto2","fieldType":{"id":"string"}}""", 403, "restuser", "pw")
+        call("GET", "$cfs/customFields/99-12345", status = 404)
+        val read = call("GET", "$cfs/customFields/$id?fields=name,fieldType(id),isDisplayedInIssueList,instances(id),usages(id)")
+        assertEquals("enum[1]", read["fieldType"]["id"].asText())
+        val updated = call("POST", "$cfs/customFields/$id?fields=localizedName,isDisplayedInIssueList", """{"localizedName":"Proto","isDisplayedInIssueList":true}""")
+        assertEquals("Proto", updated["localizedName"].asText())
+        call("PUT", "$cfs/customFields", """[{"id":"$id","ordinal":3}]""", 204)
+        assertEquals(3, call("GET", "$cfs/customFields/$id?fields=ordinal")["ordinal"].asInt())
+        assertTrue(call("GET", "$cfs/types?fields=id,canBeConvertedTo(id)").any { it["id"].asText() == "state[1]" })
+        assertEquals(2, call("GET", "/api/admin/colors?fields=id,background&\$skip=1&\$top=2").size())
+        call("DELETE", "$cfs/customFields/$id", status = 204)
+        call("GET", "$cfs/customFields/$id", status = 404)
+    }
+
+    @Test
+    fun conversionAndMoveJobs() {
+        val id = field("RestConvert", "enum[1]")
+        val converter = call("GET", "$cfs/types?fields=id,canBeConvertedTo(id,to(id))").first { it["id"].asText() == "enum[1]" }["canBeConvertedTo"]
+            .first { it["to"]["id"].asText() == "state[1]" }["id"].asText()
+        val job = call("POST", "/api/admin/convertFieldJobs?fields=field(id,fieldType(id))", """{"converter":{"id":"$converter"},"field":{"id":"$id"}}""")
+        assertEquals("state[1]", job["field"]["fieldType"]["id"].asText())
+        val source = field("RestMoveFrom", "string")
+        val target = field("RestMoveTo", "string")
+        val p = project("RESTMV")
+        val pf = attach(p, source, "SimpleProjectCustomField")
+        call("POST", "/api/admin/moveProjectFieldJobs", """{"sourceField":{"id":"$pf"},"targetField":{"id":"$target"},"projects":[{"id":"$p"}]}""")
+        assertEquals(listOf("RestMoveTo"), call("GET", "/api/admin/projects/$p/customFields?fields=field(name)").map { it["field"]["name"].asText() })
+    }
+
+    @Test
+    fun projectFields() {
+        val p = project("RESTPF")
+        val f = field("RestPF", "string")
+        val pf = attach(p, f, "SimpleProjectCustomField")
+        assertEquals("RestPF", call("GET", "/api/admin/projects/$p/customFields?fields=field(name)")[0]["field"]["name"].asText())
+        val updated = call("POST", "/api/admin/projects/$p/customFields/$pf?fields=canBeEmpty,emptyFieldText", """{"canBeEmpty":false,"emptyFieldText":"none"}""")
+        assertEquals("none", updated["emptyFieldText"].asText())
+        val other = field("RestPF2", "integer")
+        call("PUT", "/api/admin/projects/$p/customFields/$pf", """{"${'$'}type":"SimpleProjectCustomField","field":{"id":"$other"}}""")
+        val fields = call("GET", "/api/admin/projects/$p/customFields?fields=id,field(name)")
+        assertEquals(listOf("RestPF2"), fields.map { it["field"]["name"].asText() })
+        call("DELETE", "/api/admin/projects/$p/customFields/${fields[0]["id"].asText()}", status = 204)
+        assertEquals(0, call("GET", "/api/admin/projects/$p/customFields").size())
+    }
+
+    @Test
+    fun bundlesOfEachKind() {
+        for ((kind, value) in listOf("enum" to "{}", "state" to """{"isResolved":true}""", "version" to """{"released":true}""",
+            "build" to """{"assembleDate":1000}""", "ownedField" to """{"description":"d"}""")) {
+            val base = "$cfs/bundles/$kind"
+            val element = value.replace("{", """{"name":"A",""").replace(",}", "}")
+            val b = call("POST", "$base?fields=id,values(name)", """{"name":"RestB-$kind","values":[$element]}""")
+            val id = b["id"].asText()
+            assertEquals(listOf("A"), names(b["values"]), kind)
+            call("POST", "$base/$id", """{"name":"RestB2-$kind"}""")
+            val values = call("POST", "$base/$id?fields=values(name)", """{"values":[{"name":"B"}]}""")["values"]
+            assertEquals(listOf("B"), names(values), kind)
+            assertEquals("RestB2-$kind", call("GET", "$base/$id?fields=name,usagesInProjectFields(id),defaultsUsages(id)")["name"].asText())
+            assertTrue(names(call("GET", "$base?fields=name")).contains("RestB2-$kind"))
+            call("DELETE", "$base/$id", status = 400)
+            call("POST", "$base/$id", """{"values":[]}""")
+            call("DELETE", "$base/$id", status = 204)
+            call("GET", "$base/$id", status = 404)
+        }
+        val g = call("POST", "/api/admin/groups?fields=id", """{"name":"RestGroup"}""")["id"].asText()
+        val u = call("POST", "/api/admin/users?fields=id", """{"login":"restbundleuser"}""")["id"].asText()
+        val ub = call("POST", "$cfs/bundles/user?fields=id", """{"name":"RestUB","groups":[{"id":"$g"}]}""")["id"].asText()
+        call("POST", "$cfs/bundles/user/$ub/individuals", """{"id":"$u"}""")
+        assertEquals(listOf("restbundleuser"), call("GET", "$cfs/bundles/user/$ub/aggregatedUsers?fields=login").map { it["login"].asText() })
+        call("DELETE", "$cfs/bundles/user/$ub/groups/$g", status = 204)
+        assertEquals(0, call("GET", "$cfs/bundles/user/$ub?fields=groups(id)")["groups"].size())
+        val s = call("POST", "$cfs/bundles/enum?fields=id", """{"name":"RestMergeA","values":[{"name":"X"}]}""")["id"].asText()
+        val t = call("POST", "$cfs/bundles/enum?fields=id", """{"name":"RestMergeB","values":[{"name":"Y"}]}""")["id"].asText()
+        call("POST", "$cfs/bundles/merge", """{"source":{"${'$'}type":"EnumBundle","id":"$s"},"target":{"${'$'}type":"EnumBundle","id":"$t"}}""")
+        assertEquals(setOf("X", "Y"), names(call("GET", "$cfs/bundles/enum/$t?fields=values(name)")["values"]).toSet())
+    }
+
+    @Test
+    fun bundleElements() {
+        val b = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestElems","values":[{"name":"E1"},{"name":"E2"},{"name":"E3"}]}""")
+        val id = b["id"].asText()
+        val (e1, e2, e3) = b["values"].map { it["id"].asText() }
+        assertEquals("E1x", call("POST", "$cfs/bundles/enum/$id/values/$e1?fields=name", """{"name":"E1x","description":"d"}""")["name"].asText())
+        call("GET", "$cfs/bundles/enum/$id/values/$e1?fields=usages(id)")
+        assertEquals(202, TestProgram.http("POST", "/api/admin/bundleElementReplacer", """{"oldElement":{"id":"$e2"},"newElement":{"id":"$e1"}}""").status)
+        call("DELETE", "$cfs/bundles/enum/$id/values/$e3", status = 204)
+        assertEquals(listOf("E1x"), names(call("GET", "$cfs/bundles/enum/$id?fields=values(name)")["values"]))
+    }
+
+    @Test
+    fun suggestions() {
+        val p = project("RESTSG")
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"s"}""")["id"].asText()
+        val users = call("POST", "/api/mention?query=roo&fields=users(login)", """{"issues":[{"id":"$issue"}]}""")["users"]
+        assertEquals(listOf("root"), users.map { it["login"].asText() })
+    }
+
+    @Test
+    fun issueFieldsOfEachType() {
+        val p = project("RESTIF")
+        val bundle = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestIFB","values":[{"name":"Hi"}]}""")
+        val enumF = field("RestIFEnum", "enum[1]")
+        call("POST", "/api/admin/projects/$p/customFields", """{"${'$'}type":"EnumProjectCustomField","field":{"id":"$enumF"},"bundle":{"id":"${bundle["id"].asText()}"}}""")
+        attach(p, field("RestIFStr", "string"), "SimpleProjectCustomField")
+        attach(p, field("RestIFInt", "integer"), "SimpleProjectCustomField")
+        attach(p, field("RestIFDate", "date"), "SimpleProjectCustomField")
+        attach(p, field("RestIFGroup", "group[*]"), "GroupProjectCustomField")
+        call("POST", "/api/admin/groups", """{"name":"RestIFGroupG"}""")
+        val hi = bundle["values"][0]["id"].asText()
+        val root = call("GET", "/api/admin/users?fields=id,login").first { it["login"].asText() == "root" }["id"].asText()
+        val users = call("POST", "$cfs/bundles/user?fields=id", """{"name":"RestIFUB","individuals":[{"id":"$root"}]}""")["id"].asText()
+        call("POST", "/api/admin/projects/$p/customFields", """{"${'$'}type":"UserProjectCustomField","field":{"id":"${field("RestIFUser", "user[1]")}"},"bundle":{"id":"$users"}}""")
+        val fields = """[{"${'$'}type":"SingleEnumIssueCustomField","name":"RestIFEnum","value":{"id":"$hi"}},
+            {"${'$'}type":"SingleUserIssueCustomField","name":"RestIFUser","value":{"id":"$root"}},
+            {"${'$'}type":"SimpleIssueCustomField","name":"RestIFStr","value":"text"},
+            {"${'$'}type":"SimpleIssueCustomField","name":"RestIFInt","value":5},
+            {"${'$'}type":"DateIssueCustomField","name":"RestIFDate","value":86400000}]"""
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"f","customFields":$fields}""")["id"].asText()
+        val read = call("GET", "/api/issues/$issue?fields=customFields(name,value(id,name,login))")["customFields"].associateBy { it["name"].asText() }
+        assertEquals(hi, read.getValue("RestIFEnum")["value"]["id"].asText())
+        assertEquals("root", read.getValue("RestIFUser")["value"]["login"].asText())
+        assertEquals("text", read.getValue("RestIFStr")["value"].asText())
+        assertEquals(5, read.getValue("RestIFInt")["value"].asInt())
+        assertEquals(129600000L, read.getValue("RestIFDate")["value"].asLong()) // a date is kept at noon UTC
+        call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"RestIFStr","value":"new"},
+            {"${'$'}type":"MultiGroupIssueCustomField","name":"RestIFGroup","value":[{"${'$'}type":"UserGroup","name":"RestIFGroupG"}]}]}""")
+        val after = call("GET", "/api/issues/$issue/customFields?fields=name,value(name)").associateBy { it["name"].asText() }
+        assertEquals("new", after.getValue("RestIFStr")["value"].asText())
+        assertEquals("RestIFGroupG", after.getValue("RestIFGroup")["value"][0]["name"].asText())
+    }
+
+    @Test
+    fun fieldDefaults() {
+        val f = field("RestDefaults", "enum[1]")
+        val b = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestDefB","values":[{"name":"D"}]}""")
+        val d = b["values"][0]["id"].asText()
+        call("POST", "$cfs/customFields/$f/fieldDefaults", """{"bundle":{"id":"${b["id"].asText()}"},"defaultValues":[{"id":"$d"}],"canBeEmpty":false}""")
+        val defaults = call("GET", "$cfs/customFields/$f/fieldDefaults?fields=bundle(name),defaultValues(name),canBeEmpty")
+        assertEquals("RestDefB", defaults["bundle"]["name"].asText())
+        assertEquals(listOf("D"), names(defaults["defaultValues"]))
+        val p = project("RESTDF")
+        attach(p, f, "EnumProjectCustomField")
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"d"}""")["id"].asText()
+        assertEquals("D", call("GET", "/api/issues/$issue?fields=customFields(value(name))")["customFields"][0]["value"]["name"].asText())
+    }
+}
