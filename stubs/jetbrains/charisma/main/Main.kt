@@ -6,7 +6,6 @@ package jetbrains.charisma.main
 import com.sun.net.httpserver.HttpServer
 import org.glassfish.jersey.jackson.JacksonFeature
 import org.glassfish.jersey.jdkhttp.JdkHttpHandlerContainer
-import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory
 import org.glassfish.jersey.server.ContainerFactory
 import org.glassfish.jersey.server.ResourceConfig
 import org.springframework.beans.TypeConverter
@@ -67,7 +66,8 @@ fun start(port: Int): Server {
     prefixTrees.rebuild(context.getBeansOfType(IPrefixTreeCreator::class.java).values, context.getBeansOfType(IPrefixTreeInstaller::class.java).values)
     val api = ResourceConfig().register(JacksonFeature::class.java).register(BasicAuth())
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
-    val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)
+    jetbrains.gap.resource.http.GapServing.register(api, context, *SCANNED_PACKAGES)
+    val http = jetbrains.gap.resource.http.GapServing.serve(port, api)
     val rest = oldRestConfig(http.address.port, *SCANNED_PACKAGES).register(BasicAuth())
     http.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer::class.java, rest))
     return Server(context, http)
