@@ -37,8 +37,8 @@ class RestDocTest {
                     for (s in method["samples"] as List<Map<String, Any?>>) {
                         samples++
                         assertTrue((s["uri"] as String).contains("/api/"), "$name ${method["method"]}")
-                        // a request body the sample declares (most are read from sample files) is there
-                        assertTrue(s["requestBody"]?.let { (it as String).isNotBlank() } ?: true, "$name ${method["method"]}")
+                        // a body the sample declares (most are read from sample files) is there
+                        for (body in listOf("requestBody", "responseBody")) assertTrue(s[body]?.let { (it as String).isNotBlank() } ?: true, "$name ${method["method"]} $body")
                     }
                 }
             }
