@@ -61,6 +61,7 @@ fun start(port: Int): Server {
     val api = ResourceConfig().register(JacksonFeature::class.java).register(BasicAuth())
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
     val http = JdkHttpServerFactory.createHttpServer(URI("http://127.0.0.1:$port/api"), api)
+    http.createContext("/ui", jetbrains.charisma.smartui.uiHandler())
     return Server(context, http)
 }
 

@@ -57,6 +57,11 @@ public abstract class CustomFieldType<E, V> {
 
   public abstract FieldValueRenderer getValueRenderer(String nullValueText);
 
+  /** The value of the field in the issue as the host's HTML UI edits it (the wrapper of the type's editor). */
+  public CustomFieldWrapper getFieldWrapper(E issue, E field) {
+    return jetbrains.charisma.smartui.FieldEditors.wrapper(this, (jetbrains.exodus.entitystore.Entity) issue, (jetbrains.exodus.entitystore.Entity) field);
+  }
+
   @Override
   public String toString() {
     return name != null ? name : getClass().getSimpleName();

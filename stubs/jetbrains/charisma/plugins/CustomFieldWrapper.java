@@ -37,12 +37,18 @@ public abstract class CustomFieldWrapper<E, V> {
     return type;
   }
 
+  /** The field's prototype: the type reads and writes the issue's value by the prototype. */
+  @SuppressWarnings("unchecked")
+  private E prototype() {
+    return (E) ((jetbrains.exodus.entitystore.Entity) field).getLink("prototype");
+  }
+
   protected Object getFieldValue() {
-    return type.getValue(issue, field);
+    return type.getValue(issue, prototype());
   }
 
   protected void setFieldValue(Object value) {
-    type.setValue(issue, field, value);
+    type.setValue(issue, prototype(), value);
     for (_FunctionTypes._void_P1_E0<String> callback : callbacks) {
       callback.invoke(getPresentation());
     }

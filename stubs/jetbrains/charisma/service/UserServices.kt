@@ -19,7 +19,14 @@ val userService = UserService()
 
 /** Users whose login or full name starts with the prefix (case-insensitive), not banned. */
 class UserFilterService {
-    enum class RenderStyle { LOGIN, FULL_NAME, FULL_NAME_AND_LOGIN }
+    enum class RenderStyle {
+        LOGIN, FULL_NAME, FULL_NAME_AND_LOGIN,
+        /** The current user as "me", others by full name and login. */
+        ME_VISIBLE_NAME_LOGIN;
+
+        fun visibleNameWithLogin(user: Entity): String = user.toXd<XdUser>().let { "${it.fullName} (${it.login})" }
+        fun render(user: Entity): String = if (user == jetbrains.charisma.persistent.loggedInUserOrNull) "me" else visibleNameWithLogin(user)
+    }
 
     fun searchInPrefixTree(prefix: String): Iterable<Entity> = searchInPrefixTree(prefix) { true }
 

@@ -20,6 +20,8 @@ interface TransientEntityStore {
 interface TransientStoreSession {
     /** Commits the changes so far; the session goes on. */
     fun flush()
+    /** Drops the changes made since the last flush. */
+    fun revert()
     fun newEntity(entity: Entity): Entity
     fun createPersistentEntityIterableWrapper(it: EntityIterable): EntityIterable
 }

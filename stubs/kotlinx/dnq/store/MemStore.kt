@@ -258,6 +258,7 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
     }
 
     override fun flush() = lock.withLock { doFlush() }
+    override fun revert() = lock.withLock { rollback() }
 
     private fun doFlush() {
         val async = ArrayList<Event>()

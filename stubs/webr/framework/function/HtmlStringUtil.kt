@@ -1,12 +1,13 @@
 // Stand-in for the host web framework's HTML text helpers (webr.framework.function): escaping text put into the
-// HTML shown for commands.
+// HTML shown for commands and by the templates of the HTML UI.
 package webr.framework.function
 
 object HtmlStringUtil {
     /** [text] with the HTML special characters escaped (null gives ""). */
     @JvmStatic
-    fun html(text: String?): String {
-        if (text == null) return ""
+    fun html(value: Any?): String {
+        if (value == null) return ""
+        val text = value.toString()
         val sb = StringBuilder(text.length)
         for (c in text) {
             when (c) {

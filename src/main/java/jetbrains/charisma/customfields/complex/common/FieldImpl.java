@@ -98,4 +98,14 @@ public class FieldImpl extends BasePersistentClassImpl {
   public static boolean isEmpty(final String str) {
     return str == null || str.length() == 0;
   }
+
+  /** The style class of the value's colour. */
+  public String getMyColor(final Entity entity) {
+    return "color-" + PrimitiveAssociationSemantics.get(entity, "colorIndex", Integer.class, 0);
+  }
+
+  /** The style class of the value's colour in a combo box. */
+  public String getMyColorTweaked(final Entity entity) {
+    return Util.TWEAKED_COMBO_PREFIX + "-" + getMyColor(entity);
+  }
 }

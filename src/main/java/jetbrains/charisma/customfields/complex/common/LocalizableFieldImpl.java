@@ -4,6 +4,7 @@ import com.jetbrains.teamsys.dnq.association.AssociationSemantics;
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
 import com.jetbrains.teamsys.dnq.database.EntityOperations;
 
+import jetbrains.charisma.customfields.persistence.fields.XdLocalizableField;
 import jetbrains.charisma.persistent.Constraints;
 import jetbrains.exodus.database.TransientEntity;
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException;
@@ -18,6 +19,7 @@ import jetbrains.mps.internationalization.runtime.Localizer;
 import jetbrains.springframework.configuration.runtime.ServiceLocator;
 import jetbrains.teamsys.dnq.runtime.queries.QueryOperations;
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils;
+import kotlinx.dnq.EntitiesKt;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -99,5 +101,9 @@ public class LocalizableFieldImpl extends FieldImpl {
   public void copyProperties(final Entity from, final Entity entity) {
     super.copyProperties(from, entity);
     PrimitiveAssociationSemantics.set(entity, "localizedName", from.getProperty("localizedName"));
+  }
+
+  public boolean canBeLocalized(final Entity entity) {
+    return ((XdLocalizableField) EntitiesKt.toXd(entity)).canBeLocalized();
   }
 }

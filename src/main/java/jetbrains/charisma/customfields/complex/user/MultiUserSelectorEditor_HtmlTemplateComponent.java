@@ -7,7 +7,7 @@ import com.jetbrains.teamsys.dnq.database.EntityOperations;
 import java.util.Iterator;
 import java.util.Map;
 
-import jetbrains.charisma.plugins.SuppliedField;
+import jetbrains.charisma.customfields.predefined.SuppliedField;
 import jetbrains.charisma.service.UserFilterService;
 import jetbrains.charisma.smartui.dto.IssueRequestDataHolder;
 import jetbrains.charisma.statistics.AssignType;
@@ -83,7 +83,7 @@ public class MultiUserSelectorEditor_HtmlTemplateComponent extends TemplateCompo
     this.addEventHandler(new TemplateEventHandler(this.getWidget("multiSelector").getEventName("change"), new _FunctionTypes._void_P0_E0() {
       public void invoke() {
         DnqUtils.getCurrentTransientSession().flush();
-        final Entity proto = ((SuppliedField) ServiceLocator.getBean("issueAssignee")).getPrototypeNullable();
+        final Entity proto = ((SuppliedField) ServiceLocator.getBean("issueAssignee")).getPrototypeNullable() == null ? null : ((SuppliedField) ServiceLocator.getBean("issueAssignee")).getPrototypeNullable().getEntity();
         if (proto != null && EntityOperations.equals(proto, AssociationSemantics.<Entity>getToOne(((Entity) getTemplateParameters().get("cf")), "prototype"))) {
           StatisticsUtil.trackAssignAction(((Entity) getTemplateParameters().get("issue")), AssignType.COMBOBOX, toolBarFSI);
         }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import jetbrains.charisma.persistence.user.CurrentUserProvider;
-import jetbrains.charisma.plugins.SuppliedField;
+import jetbrains.charisma.customfields.predefined.SuppliedField;
 import jetbrains.charisma.service.UserFilterService;
 import jetbrains.charisma.smartui.dto.IssueRequestDataHolder;
 import jetbrains.charisma.statistics.AssignType;
@@ -84,7 +84,7 @@ public class SingleUserSelectorEditor_HtmlTemplateComponent extends TemplateComp
     addEventHandler(new TemplateEventHandler(getWidget("singleSelector").getEventName("change"), new _FunctionTypes._void_P0_E0() {
       public void invoke() {
         DnqUtils.getCurrentTransientSession().flush();
-        Entity proto = ((SuppliedField)ServiceLocator.getBean("issueAssignee")).getPrototypeNullable();
+        Entity proto = ((SuppliedField) ServiceLocator.getBean("issueAssignee")).getPrototypeNullable() == null ? null : ((SuppliedField) ServiceLocator.getBean("issueAssignee")).getPrototypeNullable().getEntity();
         if (proto != null && EntityOperations.equals(proto, AssociationSemantics.getToOne(((Entity)getTemplateParameters().get("cf")), "prototype"))) {
           StatisticsUtil.trackAssignAction(((Entity)getTemplateParameters().get("issue")), AssignType.COMBOBOX, toolBarFSI);
         }
@@ -97,7 +97,7 @@ public class SingleUserSelectorEditor_HtmlTemplateComponent extends TemplateComp
     addEventHandler(new TemplateEventHandler(getWidget("singleSelectorClientFilter").getEventName("change"), new _FunctionTypes._void_P0_E0() {
       public void invoke() {
         DnqUtils.getCurrentTransientSession().flush();
-        Entity proto = ((SuppliedField)ServiceLocator.getBean("issueAssignee")).getPrototypeNullable();
+        Entity proto = ((SuppliedField) ServiceLocator.getBean("issueAssignee")).getPrototypeNullable() == null ? null : ((SuppliedField) ServiceLocator.getBean("issueAssignee")).getPrototypeNullable().getEntity();
         if (proto != null && EntityOperations.equals(proto, AssociationSemantics.getToOne(((Entity)getTemplateParameters().get("cf")), "prototype"))) {
           StatisticsUtil.trackAssignAction(((Entity)getTemplateParameters().get("issue")), AssignType.COMBOBOX, toolBarFSI);
         }
