@@ -71,4 +71,18 @@ class UiTest {
         assertEquals(build.entity, (value(fixed) as? XdEntity)?.entity ?: value(fixed))
         assertTrue(page("UiFixed").contains("1.0.7"))
     }
+
+    @Test
+    fun `the enum selector shows the value, lists the bundle's values and sets the one chosen`() {
+        val bundle = MemStore.transactional { jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle.new { name = "UiMoods" } }
+        val (calm, glad) = listOf("Calm", "Glad").map { n -> MemStore.transactional { bundle.createElement(n) } }
+        val mood = field("enum[1]", "UiMood") { f, p ->
+            (f as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = bundle
+            p.setValue(issue, calm)
+        }
+        assertTrue(page("UiMood").contains("Calm"))
+        assertTrue(post("/ui/issue/UI-1/field/UiMood", "event" to "valueSelector:Load").contains("Glad"))
+        post("/ui/issue/UI-1/field/UiMood", "event" to "valueSelector:change", "valueSelector" to id(glad))
+        assertEquals(glad.entity, (value(mood) as? XdEntity)?.entity ?: value(mood))
+    }
 }
