@@ -70,6 +70,7 @@ fun start(port: Int): Server {
     val http = jetbrains.gap.resource.http.GapServing.serve(port, api)
     val rest = oldRestConfig(http.address.port, *SCANNED_PACKAGES).register(BasicAuth())
     http.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer::class.java, rest))
+    http.createContext("/ui", jetbrains.charisma.smartui.uiHandler())
     return Server(context, http)
 }
 

@@ -258,6 +258,7 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
     }
 
     override fun flush() = lock.withLock { doFlush() }
+    override fun revert() = lock.withLock { rollback() }
 
     // a flush asked for while the listeners of a flush run (e.g. by a job they start) is left to that flush
     private var flushing = false
