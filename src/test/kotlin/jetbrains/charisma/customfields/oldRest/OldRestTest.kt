@@ -116,7 +116,8 @@ class OldRestTest {
 
     @Test
     fun `a field prototype is deleted`() {
-        status("PUT", "/field/PrototypeDeleted?type=string")
+        status("PUT", "/bundle", "<enumeration name=\"PrototypeDeletedValues\"><value>One</value></enumeration>")
+        status("PUT", "/field/PrototypeDeleted?type=enum%5B1%5D&defaultBundle=PrototypeDeletedValues")
         assertEquals(403, status("DELETE", "/field/PrototypeDeleted", login = "oldRestUser"))
         assertEquals(202, status("DELETE", "/field/PrototypeDeleted"))
         assertEquals(404, status("GET", "/field/PrototypeDeleted"))

@@ -1,16 +1,19 @@
 package jetbrains.charisma.customfields.complex.common
 
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
+import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.Permission
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.isEmpty
+import kotlinx.dnq.query.toList
 
-/** Deletes the bundle when no project field and no field defaults use it. */
+/** Deletes the bundle, with its values, when no project field and no field defaults use it. */
 fun XdBundle<*>.removeIfUnused() {
     if (projectFieldUsages.isEmpty && fieldDefaultUsages.isEmpty) {
+        (this as? XdFieldBundle<*>)?.children?.toList()?.forEach { it.delete() }
         delete()
     }
 }
