@@ -52,7 +52,8 @@ class CommandResource {
     fun apply(body: Map<String, @JvmSuppressWildcards Any?>): Map<String, Any?> {
         val ids = (body["issues"] as? List<*>)?.mapNotNull { (it as? Map<*, *>)?.get("id")?.toString() } ?: emptyList()
         fun issues() = ids.map { id -> XdIssue.all().asSequence().firstOrNull { it.xdId == id || it.key == id } ?: throw SearchException(404, "No issue $id") }
-        body["quickFix"]?.let { fix -> answer { QueryEngine.command(body["query"]?.toString() ?: "", issues(), fix.toString()) } }
+        // the fix is committed (its value enters the trees) before the command runs in the request's transaction
+        body["quickFix"]?.let { fix -> answer { QueryEngine.command(body["query"]?.toString() ?: "", issues(), fix.toString()); MemStore.flush() } }
         answer { QueryEngine.command(body["query"]?.toString() ?: "", issues()) }
         return mapOf("query" to body["query"], "issues" to ids.map { mapOf("id" to it) })
     }

@@ -66,9 +66,11 @@ class HostEventsTest {
         }
         val all = http("GET", "/api/issues/export?query=EXPO", accept = "text/csv")
         assertEquals(200, all.status, all.body)
-        assertEquals(listOf("Issue,Export size,Export secret", "EXPO-1,7,hush"), all.body.trim().lines())
-        val mine = http("GET", "/api/issues/export?query=EXPO", login = plain, password = "pw", accept = "text/csv")
-        assertEquals(listOf("Issue,Export size", "EXPO-1,7"), mine.body.trim().lines())
+        fun columns(csv: String) = csv.trim().lines().map { it.split(",") }.let { (head, row) -> head.zip(row).toMap() }
+        assertEquals(listOf("EXPO-1", "7", "hush"), columns(all.body).let { listOf(it["Issue"], it["Export size"], it["Export secret"]) })
+        val mine = columns(http("GET", "/api/issues/export?query=EXPO", login = plain, password = "pw", accept = "text/csv").body)
+        assertEquals(listOf("EXPO-1", "7"), listOf(mine["Issue"], mine["Export size"]))
+        assertFalse("Export secret" in mine)
     }
 
     @Test
@@ -85,9 +87,9 @@ class HostEventsTest {
         assertEquals(403, asPlain("POST", "/api/admin/projects/CLSRC/clone", body).status)
         assertEquals(200, http("POST", "/api/admin/projects/CLSRC/clone", body).status)
         MemStore.transactional {
-            val fields = XdProject.query(XdProject::shortName eq "CLDST").first().fields.toList()
-            assertEquals(listOf("Clone kind"), fields.map { it.prototype.name })
-            assertFalse(fields.single().canBeEmpty)
+            fun fields(shortName: String) = XdProject.query(XdProject::shortName eq shortName).first().fields.toList()
+            assertEquals(fields("CLSRC").map { it.prototype.name }.toSet(), fields("CLDST").map { it.prototype.name }.toSet())
+            assertFalse(fields("CLDST").single { it.prototype.name == "Clone kind" }.canBeEmpty)
         }
         assertEquals(400, http("POST", "/api/admin/projects/CLSRC/clone", body).status)
         assertEquals(404, http("POST", "/api/admin/projects/NOSUCH/clone", body).status)

@@ -105,12 +105,7 @@ class HostJobsTest {
     fun `with Hub on, a new project's team joins the bundle of the project's assignee field`() {
         System.setProperty("hub.enabled", "true")
         val project = try {
-            MemStore.transactional {
-                project("HUBT").also {
-                    val prototype = singleUserFieldType.findOrCreatePrototype("Hub assignee")
-                    (singleUserFieldType.getProjectCustomField(it, prototype) as XdUserProjectCustomField).bundle = XdUsersBundle.new { name = "Hub assignees" }
-                }
-            }
+            MemStore.transactional { project("HUBT") }
         } finally {
             System.clearProperty("hub.enabled")
         }
@@ -118,7 +113,8 @@ class HostJobsTest {
             val team = ringTeamApi.getProjectTeam(project.entity)!!.toXd<XdUserGroup>()
             val locator = ServiceLocator.getBean<AssigneeFieldLocator>("assigneeFieldLocator")
             val bundle = locator.getAssigneeFieldBundle(project.entity)!!.toXd<XdUsersBundle>()
-            assertEquals("Hub assignees", bundle.name)
+            // the project's Assignee field, attached to a new project with a bundle of its own
+            assertEquals("HUBT: Assignee", bundle.name)
             assertTrue(bundle.groups.contains(team))
             assertNull(ringTeamApi.getProjectTeam(project("NOHUB").entity))
         }

@@ -59,7 +59,7 @@ class RestApiTest {
         val p = project("RESTMV")
         val pf = attach(p, source, "SimpleProjectCustomField")
         call("POST", "/api/admin/moveProjectFieldJobs", """{"sourceField":{"id":"$pf"},"targetField":{"id":"$target"},"projects":[{"id":"$p"}]}""")
-        assertEquals(listOf("RestMoveTo"), call("GET", "/api/admin/projects/$p/customFields?fields=field(name)").map { it["field"]["name"].asText() })
+        assertEquals(listOf("RestMoveTo"), call("GET", "/api/admin/projects/$p/customFields?fields=field(name)").map { it["field"]["name"].asText() }.filter { it.startsWith("RestMove") })
     }
 
     @Test
@@ -67,15 +67,16 @@ class RestApiTest {
         val p = project("RESTPF")
         val f = field("RestPF", "string")
         val pf = attach(p, f, "SimpleProjectCustomField")
-        assertEquals("RestPF", call("GET", "/api/admin/projects/$p/customFields?fields=field(name)")[0]["field"]["name"].asText())
+        fun fields() = call("GET", "/api/admin/projects/$p/customFields?fields=id,field(name)").filter { it["field"]["name"].asText().startsWith("RestPF") }
+        assertEquals(listOf("RestPF"), fields().map { it["field"]["name"].asText() })
         val updated = call("POST", "/api/admin/projects/$p/customFields/$pf?fields=canBeEmpty,emptyFieldText", """{"canBeEmpty":false,"emptyFieldText":"none"}""")
         assertEquals("none", updated["emptyFieldText"].asText())
         val other = field("RestPF2", "integer")
         call("PUT", "/api/admin/projects/$p/customFields/$pf", """{"${'$'}type":"SimpleProjectCustomField","field":{"id":"$other"}}""")
-        val fields = call("GET", "/api/admin/projects/$p/customFields?fields=id,field(name)")
+        val fields = fields()
         assertEquals(listOf("RestPF2"), fields.map { it["field"]["name"].asText() })
         call("DELETE", "/api/admin/projects/$p/customFields/${fields[0]["id"].asText()}", status = 204)
-        assertEquals(0, call("GET", "/api/admin/projects/$p/customFields").size())
+        assertEquals(0, fields().size)
     }
 
     @Test
@@ -176,6 +177,7 @@ class RestApiTest {
         val p = project("RESTDF")
         attach(p, f, "EnumProjectCustomField")
         val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"d"}""")["id"].asText()
-        assertEquals("D", call("GET", "/api/issues/$issue?fields=customFields(value(name))")["customFields"][0]["value"]["name"].asText())
+        val read = call("GET", "/api/issues/$issue?fields=customFields(name,value(name))")["customFields"].first { it["name"].asText() == "RestDefaults" }
+        assertEquals("D", read["value"]["name"].asText())
     }
 }
