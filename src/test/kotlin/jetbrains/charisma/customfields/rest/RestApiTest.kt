@@ -129,6 +129,8 @@ class RestApiTest {
         val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"s"}""")["id"].asText()
         val users = call("POST", "/api/mention?query=roo&fields=users(login)", """{"issues":[{"id":"$issue"}]}""")["users"]
         assertEquals(listOf("root"), users.map { it["login"].asText() })
+        val replies = TestProgram.http("GET", "/rest/comment/reply/suggest?issueIds=$issue&prefix=roo")
+        assertTrue(replies.status == 200 && replies.body.contains("root"), replies.body)
     }
 
     @Test
