@@ -87,7 +87,10 @@ public abstract class CustomFieldWrapper<E, V> {
     return "";
   }
 
+  /** Whether the logged-in user may update the field in the issue. */
   public boolean isWriteAccessible() {
-    return true;
+    jetbrains.charisma.customfields.persistence.XdProjectCustomField xdField = kotlinx.dnq.EntitiesKt.toXd((jetbrains.exodus.entitystore.Entity) field);
+    return xdField.isAccessibleInIssue(jetbrains.youtrack.core.security.Operation.UPDATE, kotlinx.dnq.EntitiesKt.toXd((jetbrains.exodus.entitystore.Entity) issue),
+        jetbrains.charisma.persistent.LoggedInUserKt.getXdLoggedInUser());
   }
 }
