@@ -90,14 +90,17 @@ class UiResource {
             ControllerOperations.withParameters(parameters) {
                 MemStore.transactional {
                     var root = if (event != null) trees[key] else null
-                    if (root == null) root = make().also { render(it) }
+                    if (root == null) root = make().also { pages[key] = render(it) }
                     root.commandResponses.clear()
                     if (event != null) {
                         root.populateInputs(parameters)
                         if (!root.handleEvent(event)) throw NotFoundException("No enabled handler of $event")
                     }
                     trees[key] = root
-                    render(root) to root.commandResponses.toList()
+                    // an event's answer shows the page as it was, unless a component asked to be refreshed
+                    val responses = root.commandResponses.toList()
+                    val refresh = event == null || responses.any { it.toString().startsWith("refresh") }
+                    (if (refresh) render(root).also { pages[key] = it } else pages.getValue(key)) to responses
                 }
             }
         } catch (e: LogicException) {
@@ -112,5 +115,6 @@ class UiResource {
 
     companion object {
         private val trees = ConcurrentHashMap<String, TemplateComponent>()
+        private val pages = ConcurrentHashMap<String, String>()
     }
 }

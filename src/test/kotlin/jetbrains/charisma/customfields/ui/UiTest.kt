@@ -55,6 +55,15 @@ class UiTest {
         post(path, "event" to "integerContentInlineEditor:createeditor")
         post(path, "event" to "integerContentInlineEditor:submit", "intValue" to "7")
         assertEquals(7, value(size))
+        // a plain user outside the group that may update the field is refused
+        val f = MemStore.transactional {
+            com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics.set(XdUser.findOrCreate("uiplain", "Plain").entity, "password", "x")
+            XdProjectCustomField.all().toList().single { it.prototype == size }.also { it.updatableBy = jetbrains.youtrack.core.persistent.user.XdUserGroup.new { name = "UiEditors" } }
+        }
+        val plain = TestProgram.http("POST", path, "event=clearValue:click", login = "uiplain", password = "x", contentType = "application/x-www-form-urlencoded", accept = "text/html")
+        assertEquals(404, plain.status)
+        assertEquals(7, value(size))
+        MemStore.transactional { f.updatableBy = null }
         post(path, "event" to "clearValue:click")
         assertEquals(null, value(size))
     }
@@ -84,5 +93,95 @@ class UiTest {
         assertTrue(post("/ui/issue/UI-1/field/UiMood", "event" to "valueSelector:Load").contains("Glad"))
         post("/ui/issue/UI-1/field/UiMood", "event" to "valueSelector:change", "valueSelector" to id(glad))
         assertEquals(glad.entity, (value(mood) as? XdEntity)?.entity ?: value(mood))
+    }
+
+    /** The multi selector [widget] of [type] field [name] shows [one] and sets [one] and [two] on [event]. */
+    private fun multi(type: String, name: String, widget: String, one: XdEntity, two: XdEntity, shown: String, event: String = "change", init: (XdProjectCustomField) -> Unit = {}) {
+        val f = field(type, name) { f, p -> init(f); p.setValue(issue, listOf(one)) }
+        assertTrue(page(name).contains(shown))
+        post("/ui/issue/UI-1/field/$name", "event" to "$widget:$event", widget to id(one), widget to id(two))
+        assertEquals(setOf(one.entity, two.entity), (value(f) as Iterable<*>).map { (it as? XdEntity)?.entity ?: it }.toSet())
+    }
+
+    /** The single selector of [type] field [name] shows [one] and sets [two]. */
+    private fun single(type: String, name: String, one: XdEntity, two: XdEntity, shown: String) {
+        val f = field(type, name) { _, p -> p.setValue(issue, one) }
+        assertTrue(page(name).contains(shown))
+        post("/ui/issue/UI-1/field/$name", "event" to "singleSelector:change", "singleSelector" to id(two))
+        assertEquals(two.entity, (value(f) as? XdEntity)?.entity ?: value(f))
+    }
+
+    @Test
+    fun `the multi selectors of enum values and builds show the values and set the ones chosen`() {
+        val tags = MemStore.transactional { jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle.new { name = "UiTags" } }
+        val (red, blue) = listOf("Red", "Blue").map { n -> MemStore.transactional { tags.createElement(n) } }
+        multi("enum[*]", "UiTags", "valueSelector", red, blue, "Red") { (it as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = tags }
+        val builds = MemStore.transactional { jetbrains.charisma.customfields.persistence.fields.XdBuildsBundle.new { name = "UiBuilt" } }
+        val (b1, b2) = listOf("2.1", "2.2").map { n -> MemStore.transactional { builds.createElement(n) } }
+        multi("build[*]", "UiBuilt", "valueSelector", b1, b2, "2.1", "Load") { (it as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = builds }
+    }
+
+    @Test
+    fun `the user and group selectors show the value and set the ones chosen`() {
+        val (ann, bob) = listOf("uiann", "uibob").map { n -> MemStore.transactional { XdUser.findOrCreate(n, n.uppercase()) } }
+        single("user[1]", "UiOwner", ann, bob, "uiann")
+        multi("user[*]", "UiOwners", "multiSelector", ann, bob, "uiann")
+        val (devs, qa) = listOf("UiDevs", "UiQa").map { n -> MemStore.transactional { jetbrains.youtrack.core.persistent.user.XdUserGroup.new { name = n } } }
+        single("group[1]", "UiTeam", devs, qa, "UiDevs")
+        multi("group[*]", "UiTeams", "multiSelector", devs, qa, "UiDevs")
+    }
+
+    @Test
+    fun `the string, text and float editors show the value and set a typed one, the float one clears it`() {
+        val text = field("string", "UiNote") { _, p -> p.setValue(issue, "old note") }
+        assertTrue(page("UiNote").contains("old note"))
+        post("/ui/issue/UI-1/field/UiNote", "event" to "textContentInlineEditor:createeditor")
+        post("/ui/issue/UI-1/field/UiNote", "event" to "textContentInlineEditor:submit", "textValue" to "new note")
+        assertEquals("new note", value(text))
+        val weight = field("float", "UiWeight") { _, p -> p.setValue(issue, 2.5f) }
+        assertTrue(page("UiWeight").contains("2.5"))
+        post("/ui/issue/UI-1/field/UiWeight", "event" to "floatContentInlineEditor:createeditor")
+        post("/ui/issue/UI-1/field/UiWeight", "event" to "floatContentInlineEditor:submit", "floatValue" to "3.25")
+        assertEquals(3.25f, value(weight))
+        post("/ui/issue/UI-1/field/UiWeight", "event" to "clearValue:click")
+        assertEquals(null, value(weight))
+    }
+
+    @Test
+    fun `the date editor sets the chosen day and clears it, the date-and-time editor parses the typed text`() {
+        val due = field("date", "UiDue") { _, p -> p.setValue(issue, 86_400_000L * 20_000) }
+        assertTrue(page("UiDue").contains("clearValue"))
+        post("/ui/issue/UI-1/field/UiDue", "event" to "dateChooser:DateSelected", "value" to (86_400_000L * 20_001).toString())
+        assertEquals(20_001L, (value(due) as Long) / 86_400_000L)
+        post("/ui/issue/UI-1/field/UiDue", "event" to "clearValue:click")
+        assertEquals(null, value(due))
+        val at = field("date and time", "UiAt") { _, p -> p.setValue(issue, 86_400_000L * 20_000) }
+        val shown = MemStore.transactional {
+            val f = XdProjectCustomField.all().toList().single { it.project == issue.project && it.prototype.name == "UiAt" }
+            jetbrains.charisma.customfields.simple.date.DateTimeFieldWrapper(issue.entity, f.entity, f.prototype.type).presentation
+        }
+        assertTrue(page("UiAt").contains(shown))
+        MemStore.transactional { at.setValue(issue, null) }
+        post("/ui/issue/UI-1/field/UiAt", "event" to "methodCall_submit", "value" to shown)
+        assertEquals(86_400_000L * 20_000, value(at))
+    }
+
+    @Test
+    fun `the enum value, state, version and owned value dialogs create the value named, with the style chosen`() {
+        val owner = MemStore.transactional { XdUser.findOrCreate("uiowner", "Owner") }
+        for ((dialog, bundle, save, nameInput) in listOf(
+            listOf("EditEnumValueDialog", jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle, "saveValue", "valueName"),
+            listOf("EditStateDialog", jetbrains.charisma.customfields.persistence.fields.XdStatesBundle, "saveValue", "valueName"),
+            listOf("EditProjectVersionDialog", jetbrains.charisma.customfields.persistence.fields.XdProjectVersionsBundle, "saveVersion", "versionName"),
+            listOf("EditOwnedFieldDialog", jetbrains.charisma.customfields.persistence.fields.XdOwnedFieldBundle, "save", "fieldName"))) {
+            val b = MemStore.transactional { (bundle as kotlinx.dnq.XdEntityType<*>).new { (this as jetbrains.charisma.customfields.persistence.fields.XdBundle<*>).name = "Ui$dialog" } }
+                as jetbrains.charisma.customfields.persistence.fields.XdFieldBundle<*>
+            val path = "/ui/dialog/$dialog?bundle=${id(b)}&name=UiNew"
+            assertTrue(TestProgram.http("GET", path, accept = "text/html").body.contains("UiNew"), "$dialog")
+            post(path, "event" to "fss.cp.color:select", "index" to "3")
+            post(path, "event" to "$save:click", nameInput as String to "UiNamed", "owner" to id(owner), "versionReleased" to "false", "versionArchived" to "false", "isResolved" to "false")
+            val made = MemStore.transactional { b.children.toList().single() }
+            assertEquals("UiNamed" to 3, MemStore.transactional { made.name to made.colorIndex }, "$dialog")
+        }
     }
 }
