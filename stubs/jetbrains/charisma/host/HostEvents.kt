@@ -37,6 +37,9 @@ private fun <T> beans(type: Class<T>): Collection<T> = ServiceLocator.getContext
 /** [from] is merged into [into]: the handlers move what refers to [from], then [from] is deleted. */
 fun mergeUser(from: XdUser, into: XdUser) {
     beans(UserMergeHandler::class.java).sortedByDescending { it.priority }.forEach { it.userMerged(from, into) }
+    // the host's own part: issues and projects pass to the user merged into
+    XdIssue.all().toList().forEach { if (it.reporter == from) it.reporter = into; if (it.updatedBy == from) it.updatedBy = into }
+    XdProject.all().toList().forEach { if (it.leader == from) it.leader = into }
     from.delete()
 }
 

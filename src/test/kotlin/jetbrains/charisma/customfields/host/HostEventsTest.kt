@@ -97,15 +97,18 @@ class HostEventsTest {
 
     @Test
     fun `a merged user's owned values pass to the user merged into, and the user is gone, but no one merges into oneself`() {
-        val value = MemStore.transactional {
+        val (value, issue) = MemStore.transactional {
             user("mergeInto")
-            XdOwnedFieldBundle.new { name = "Merge subsystems" }.createElement("Merge UI").also { it.owner = user("mergeFrom") }
+            val from = user("mergeFrom")
+            XdOwnedFieldBundle.new { name = "Merge subsystems" }.createElement("Merge UI").also { it.owner = from } to
+                XdIssue.new { project = project("MERGE"); reporter = from; updatedBy = from }
         }
         assertEquals(400, http("POST", "/api/admin/users/mergeFrom/merge", """{"login": "mergeFrom"}""").status)
         assertEquals(403, asPlain("POST", "/api/admin/users/mergeFrom/merge", """{"login": "mergeInto"}""").status)
         assertEquals(200, http("POST", "/api/admin/users/mergeFrom/merge", """{"login": "mergeInto"}""").status)
         MemStore.transactional {
             assertEquals("mergeInto", value.owner?.login)
+            assertEquals("mergeInto", issue.reporter.login)
             assertNull(XdUser.findUser("mergeFrom"))
         }
         assertEquals(404, http("POST", "/api/admin/users/mergeFrom/merge", """{"login": "mergeInto"}""").status)
