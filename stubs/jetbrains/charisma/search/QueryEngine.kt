@@ -35,8 +35,6 @@ import jetbrains.youtrack.api.context.SelectionContext
 import jetbrains.youtrack.api.parser.AliasFlag
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
-import jetbrains.youtrack.api.parser.IPrefixTreeCreator
-import jetbrains.youtrack.api.parser.IPrefixTreeInstaller
 import jetbrains.youtrack.api.parser.LocalContext
 import jetbrains.youtrack.api.parser.TreeKeyLocation
 import jetbrains.youtrack.api.workflow.configuration.AfterWorkflowListener
@@ -94,15 +92,10 @@ object QueryEngine {
         return items
     }
 
-    /** Builds the trees once (the host does so at start), and refreshes the empty values of the project fields and the
-     *  security caches (the host keeps both current on each change). */
+    /** Refreshes the empty values of the project fields and the security caches (the host keeps both current on each
+     *  change); the start builds the trees. */
     fun trees() {
         securityCacheContainer.invalidate()
-        if (!prefixTrees.isInited) {
-            val context = ServiceLocator.getContext()
-            prefixTrees.rebuild(context.getBeansOfType(IPrefixTreeCreator::class.java).values,
-                context.getBeansOfType(IPrefixTreeInstaller::class.java).values)
-        }
         val empty = PrefixTree<EmptyCustomFieldValue>()
         XdProjectCustomField.all().asSequence().forEach { field -> field.nullValueText?.let { empty.add(it, EmptyCustomFieldValue(field, 0)) } }
         prefixTrees.putTree(emptyCustomFieldTreeKey, empty, TreeKeyLocation.MINOR, TreeKeyLocation.MINOR, null)
