@@ -1,6 +1,10 @@
 package jetbrains.charisma.customfields
 
 import jetbrains.charisma.customfields.complex.enumeration.singleEnumFieldType
+import jetbrains.charisma.customfields.complex.user.singleUserFieldType
+import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
+import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
+import kotlinx.dnq.XdEntity
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdBundleSorting
@@ -148,6 +152,33 @@ class CoreTest {
         MemStore.transactional {
             assertEquals(getDateTimeFieldType(), converted.type)
             assertEquals(before, converted.getValue(issue))
+        }
+    }
+
+    @Test
+    fun `merged bundles hand their project fields, defaults and issue values to the bundle merged into`() {
+        val (kind, owner, issue) = MemStore.transactional {
+            val project = newProject("MERGE")
+            val kind = newField(project, singleEnumFieldType, "Merge kind", "Same", "Own") as XdBundleProjectCustomField
+            kind.defaultValues_2.add(kind.value("Same"))
+            val issue = newIssue(project)
+            kind.prototype.setValue(issue, kind.value("Same"))
+            Triple(kind, newField(project, singleUserFieldType, "Merge owner") as XdUserProjectCustomField, issue)
+        }
+        val (enums, users) = MemStore.transactional {
+            listOf(XdEnumFieldsBundle.new { name = "Merge into" }.apply { createElement("Same") }.entity.id, XdUsersBundle.new { name = "Merge users" }.entity.id)
+        }
+        fun merge(type: String, source: XdEntity, target: Any) = assertEquals(200, TestProgram.http("POST", "/api/admin/customFieldSettings/bundles/merge",
+            """{"source":{"${'$'}type":"$type","id":"${source.entity.id}"},"target":{"${'$'}type":"$type","id":"$target"}}""").status)
+        merge("EnumBundle", MemStore.transactional { kind.bundle }, enums)
+        merge("UserBundle", MemStore.transactional { owner.bundle }, users)
+        MemStore.transactional {
+            assertEquals(enums, kind.bundle.entity.id)
+            assertEquals(setOf("Same", "Own"), kind.bundle.children.toList().map { it.name }.toSet())
+            val same = kind.bundle.findElement("Same")!!
+            assertEquals(listOf(same), kind.defaultValues_2.toList())
+            assertEquals(same, kind.prototype.getValue(issue))
+            assertEquals(users, owner.bundle.entity.id)
         }
     }
 }

@@ -59,6 +59,26 @@ class SecurityTest {
     }
 
     @Test
+    fun `with Hub on, the fields a user may read come from the Hub's permission cache and follow his teams`() {
+        val user = MemStore.transactional { XdUser.findOrCreate("sech-user", "Sech User") }
+        val (field, team) = MemStore.transactional {
+            val team = XdUserGroup.new { name = "sech-team" }
+            newField(newProject("SECH"), getStringFieldType(), "Sech team only").also { it.visibleTo = team } to team
+        }
+        fun readable() = MemStore.transactional {
+            principalManager.runAs(user) { field in customFieldsSecurity.getPermittedProjectCustomFields(user, CustomFieldsAccess.SORTED_READ).toList() }
+        }
+        System.setProperty("hub.enabled", "true")
+        try {
+            assertFalse(readable())
+            MemStore.transactional { team.users.add(user) }
+            assertTrue(readable())
+        } finally {
+            System.clearProperty("hub.enabled")
+        }
+    }
+
+    @Test
     fun `a user shows and hides fields in his issue list`() = MemStore.transactional {
         val provider = ServiceLocator.getBean("visibleFieldsProvider") as VisibleFieldProviderImpl
         val user = XdUser.findOrCreate("sec-viewer", "Sec Viewer").also { userProfileService.getSearchRequest(it) }

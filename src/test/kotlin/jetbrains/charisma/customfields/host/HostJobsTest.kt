@@ -23,6 +23,9 @@ import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
 import jetbrains.charisma.customfields.refactoring.RefactoringClearLocalizedNameInDefaultLocale
 import jetbrains.charisma.customfields.refactoring.RefactoringFixSameOrdinalsOnBundleElements
 import jetbrains.charisma.customfields.refactoring.RefactoringRemoveReadOnlyFields
+import jetbrains.charisma.customfields.refactoring.RefactoringResetConditionAppliedInStates
+import jetbrains.charisma.customfields.complex.common.XdFieldBasedCondition
+import jetbrains.charisma.customfields.complex.state.singleStateFieldType
 import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.charisma.host.ConsistencyJobs
 import jetbrains.charisma.main.applyRefactorings
@@ -85,6 +88,29 @@ class HostJobsTest {
         MemStore.transactional { bundle.children.toList().forEach { it.ordinal = 0 } }
         applyRefactorings()
         assertEquals(listOf(0, 0, 0), ordinals())
+    }
+
+    @Test
+    fun `the start's migration marks conditions unapplied where a project has more than one conditional state field`() {
+        val reset = RefactoringResetConditionAppliedInStates()
+        fun conditionalStates(p: XdProject, vararg names: String) = singleEnumFieldType.findOrCreatePrototype("Reset kind").let { kind ->
+            val kindField = singleEnumFieldType.getProjectCustomField(p, kind) as XdBundleProjectCustomField
+            issue(p)
+            names.map { name ->
+                singleStateFieldType.getProjectCustomField(p, singleStateFieldType.findOrCreatePrototype(name)).also {
+                    it.condition = XdFieldBasedCondition.new { field = kindField; values.add(kindField.bundle.findOrCreateElement("Bug")) }
+                }
+            }
+        }
+        val (two, one) = MemStore.transactional {
+            PrimitiveAssociationSemantics.set(XdApplicationMetaData.get().entity, XdRefactoring.appliedMark(reset.name), null)
+            conditionalStates(project("RESET2"), "Reset flow", "Reset review") + conditionalStates(project("RESET1"), "Reset flow")
+        }.let { it.take(2) to it.last() }
+        MemStore.transactional { (two + one).forEach { it.condition!!.conditionApplied = true } }
+        applyRefactorings()
+        MemStore.transactional {
+            assertEquals(listOf(false, false, true), (two + one).map { it.condition!!.conditionApplied })
+        }
     }
 
     @Test
