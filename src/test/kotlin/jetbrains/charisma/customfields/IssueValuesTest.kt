@@ -89,6 +89,10 @@ class IssueValuesTest {
         val empty = newField(project, getStringFieldType(), "Str note")
         empty.nullValueText = "Nothing"
         assertEquals("Nothing", empty.valueRenderer.render(null))
+
+        val tags = newField(project, multiEnumFieldType, "Str tags", "A", "B")
+        tags.setValuesString(issue, listOf("A", "B"))
+        assertEquals("A, B", tags.valueRenderer.render(tags.prototype.getValue(issue)))
     }
 
     @Test
