@@ -64,6 +64,7 @@ fun start(port: Int): Server {
     ApplicationStates.startLifecycleListeners()
     ApplicationStates.fireAll()
     prefixTrees.rebuild(context.getBeansOfType(IPrefixTreeCreator::class.java).values, context.getBeansOfType(IPrefixTreeInstaller::class.java).values)
+    jetbrains.charisma.search.QueryEngine.listen()
     val api = ResourceConfig().register(JacksonFeature::class.java).register(BasicAuth())
     context.getBeansWithAnnotation(Path::class.java).values.forEach { api.register(it) }
     jetbrains.gap.resource.http.GapServing.register(api, context, *SCANNED_PACKAGES)

@@ -24,7 +24,6 @@ import jetbrains.charisma.parser.filter.PredefinedFieldValue
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.charisma.plugin.IssueResolvedStatusProvider
 import jetbrains.springframework.configuration.runtime.ServiceLocator
-import jetbrains.youtrack.security.securityCacheContainer
 import jetbrains.youtrack.api.commands.CommandQuickFix
 import jetbrains.youtrack.api.commands.CommandQuickFixProvider
 import jetbrains.youtrack.api.commands.ICommandExecutorFactory
@@ -42,6 +41,7 @@ import jetbrains.youtrack.api.workflow.configuration.BeforeWorkflowListener
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 import jetbrains.youtrack.parser.api.PrefixTree
+import kotlinx.dnq.listener.XdEntityListener
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.intersect
 import kotlinx.dnq.query.asSequence
@@ -49,6 +49,7 @@ import kotlinx.dnq.query.emptyQuery
 import kotlinx.dnq.query.exclude
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.query.union
+import kotlinx.dnq.store.MemStore
 
 /** A refused query or command: [status] is the HTTP status to answer. */
 class SearchException(val status: Int, message: String, val quickFixes: Collection<CommandQuickFix> = emptyList()) : RuntimeException(message)
@@ -92,13 +93,24 @@ object QueryEngine {
         return items
     }
 
-    /** Refreshes the empty values of the project fields and the security caches (the host keeps both current on each
-     *  change); the start builds the trees. */
-    fun trees() {
-        securityCacheContainer.invalidate()
+    /** The empty-value texts of the project fields, in their tree; the host rebuilds it once a project field change
+     *  is stored. */
+    private fun emptyValues() {
         val empty = PrefixTree<EmptyCustomFieldValue>()
         XdProjectCustomField.all().asSequence().forEach { field -> field.nullValueText?.let { empty.add(it, EmptyCustomFieldValue(field, 0)) } }
         prefixTrees.putTree(emptyCustomFieldTreeKey, empty, TreeKeyLocation.MINOR, TreeKeyLocation.MINOR, null)
+    }
+
+    private object ProjectFieldsChange : XdEntityListener<XdProjectCustomField> {
+        override fun addedAsync(added: XdProjectCustomField) = emptyValues()
+        override fun updatedAsync(old: XdProjectCustomField, current: XdProjectCustomField) = emptyValues()
+        override fun removedAsync(removed: XdProjectCustomField) = emptyValues()
+    }
+
+    /** Called by the start once the trees are built. */
+    fun listen() {
+        MemStore.transactional { emptyValues() }
+        MemStore.addListener(XdProjectCustomField, ProjectFieldsChange)
     }
 
     private fun findField(name: String, flag: AliasFlag): IField? =
@@ -178,7 +190,6 @@ object QueryEngine {
 
     /** The issues [query] finds, sorted as it says, that the fields also match one by one. */
     fun search(query: String?): List<XdIssue> {
-        trees()
         val (found, clauses) = parse(query)
         return found.toList().filter { issue -> clauses.all { it.matches(issue) } }
     }
@@ -223,7 +234,6 @@ object QueryEngine {
 
     /** Runs [command] on [issues] in the caller's transaction; with [quickFix] (an id) applies that fix instead. */
     fun command(command: String, issues: List<XdIssue>, quickFix: String? = null) {
-        trees()
         val ctx = SelectionContext(issues, xdLoggedInUser, IContext.Activity.EXECUTING_COMMAND)
         val list = SimpleCommandList()
         val items = lex(command).filterIsInstance<Word>()
@@ -262,7 +272,6 @@ object QueryEngine {
 
     /** Completions of the last word of [text] (the caret at the end): field names and values from the trees. */
     fun suggest(text: String, command: Boolean): List<String> {
-        trees()
         val ctx = SelectionContext(emptyList(), xdLoggedInUser, if (command) IContext.Activity.SUGGESTING_COMMAND else IContext.Activity.SUGGESTING_QUERY)
         val items = lex(text)
         val last = if (text.isNotEmpty() && !text.last().isWhitespace() && items.lastOrNull() is Word) items.last() as Word else null
