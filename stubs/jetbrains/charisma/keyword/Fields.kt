@@ -11,6 +11,7 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
+import jetbrains.youtrack.api.parser.additionalTreeKeysProvider
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 
@@ -22,11 +23,12 @@ interface IUserField : IField {
     override fun getCommandTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> = listOf(myTreeKey, userTreeKey)
 }
 
-/** A field of every issue that is not a custom field. */
+/** A field of every issue that is not a custom field; its values are in its own trees and in those that the
+ *  `FieldTreeKeyExtender` beans add for it. */
 open class PredefinedField(override val presentation: String, private val treeKeys: List<PrefixIterableKey<*>>) : BaseField() {
     override val isAggregateable get() = false
     override val isDefaultAscSorting get() = true
-    override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> = treeKeys
+    override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> = (treeKeys + additionalTreeKeysProvider.getTreeKeys(this, ctx)).distinct()
     override fun getUniqueId() = presentation
 }
 

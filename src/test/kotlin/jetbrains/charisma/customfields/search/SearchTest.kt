@@ -35,6 +35,12 @@ class SearchTest {
     }
 
     @Test
+    fun `the issue's own user fields take me and users from the trees the module adds to them`() {
+        assertEquals(listOf(1, 2, 3), f.find("reported by: me"))
+        assertEquals(listOf(1, 2, 3), f.find("updated by: root"))
+    }
+
+    @Test
     fun `a renamed field is found under its new name only`() {
         MemStore.transactional { XdCustomFieldPrototype.query(XdCustomFieldPrototype::name eq "SRCH note").first().name = "SRCH remark" }
         assertEquals(200, f.search("SRCH remark: {No SRCH note}").status)
