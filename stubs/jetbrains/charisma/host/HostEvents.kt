@@ -11,6 +11,9 @@ import jetbrains.charisma.persistent.security.ringTeamApi
 import jetbrains.charisma.statistics.StatisticsCommonParamsProvider
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.l10n.localizer
+import jetbrains.youtrack.api.customfields.TranslatableBundleValuesProvider
+import jetbrains.charisma.search.QueryEngine
+import jetbrains.charisma.watchfolder.XdSavedQuery
 import jetbrains.youtrack.api.reports.DataExportWriter
 import jetbrains.youtrack.api.ring.HubProjectTeamListener
 import jetbrains.youtrack.api.user.UserGroupMergeHandler
@@ -67,6 +70,9 @@ fun cloneProject(source: XdProject, name: String, shortName: String): XdProject 
 /** The server's locale becomes [locale]: the translators run, then the value keywords are installed anew. */
 fun changeLocale(locale: Locale) {
     val from = localizer.serverLocale
+    // saved searches first, while the trees still hold the names and values of the old locale
+    val enums = beans(TranslatableBundleValuesProvider::class.java).flatMap { it.values }
+    XdSavedQuery.all().toList().forEach { it.query = QueryEngine.translate(it.query, from, locale, enums) }
     localizationService.changeLocale(locale)
     XdApplicationMetaData.get().localeTag = locale.toLanguageTag()
     singleUserFieldType.installInLocale(from, locale)

@@ -36,6 +36,8 @@ import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.api.parser.LocalContext
 import jetbrains.youtrack.api.parser.TreeKeyLocation
+import jetbrains.youtrack.api.l10n.TranslatableEnum
+import jetbrains.youtrack.api.search.ValueTranslator
 import jetbrains.youtrack.api.workflow.configuration.AfterWorkflowListener
 import jetbrains.youtrack.api.workflow.configuration.BeforeWorkflowListener
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -50,6 +52,7 @@ import kotlinx.dnq.query.exclude
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.query.union
 import kotlinx.dnq.store.MemStore
+import java.util.Locale
 
 /** A refused query or command: [status] is the HTTP status to answer. */
 class SearchException(val status: Int, message: String, val quickFixes: Collection<CommandQuickFix> = emptyList()) : RuntimeException(message)
@@ -230,6 +233,42 @@ object QueryEngine {
         }
         bare(pending)
         return sorts.fold(clauses.fold(XdIssue.all()) { q, c -> q intersect c.query() }) { q, (field, asc) -> field.sort(q, asc) } to clauses
+    }
+
+    /** [query] with its field names and values in [to], as the module's value translator gives them (the host's
+     *  translation of saved searches when the server's locale changes); what it can't place stays as it is. */
+    fun translate(query: String, from: Locale, to: Locale, enums: Iterable<TranslatableEnum>): String {
+        val translator = ServiceLocator.getContext().getBean(ValueTranslator::class.java)
+        val ctx = SelectionContext(emptyList(), xdLoggedInUser, IContext.Activity.PARSING_QUERY)
+        fun translated(text: String, value: Any?) = value?.let { translator.translateValue(it, text, from, to, enums) } ?: text
+        fun quoted(w: Word, value: Any?) = translated(w.text, value)
+            .let { (if (w.negated) "-" else "") + if (it.any { c -> c.isWhitespace() || c in ":,{" }) "{$it}" else it }
+        val items = lex(query)
+        val out = ArrayList<String>()
+        val pending = ArrayList<Word>()
+        fun bare() = pending.forEach { out += quoted(it, values(null, it.text, ctx, false) { true }.firstOrNull()) }.also { pending.clear() }
+        var i = 0
+        while (i < items.size) {
+            val item = items[i++]
+            if (item is Word) { pending += item; continue }
+            if (item !is Colon) continue
+            val start = pending.indices.firstOrNull { k -> findField(pending.subList(k, pending.size).joinToString(" ") { it.text }, AliasFlag.SEARCH) != null } ?: 0
+            val name = pending.subList(start, pending.size).joinToString(" ") { it.text }
+            pending.subList(start, pending.size).clear()
+            bare()
+            val field = findField(name, AliasFlag.SEARCH)
+            out += translated(name, read(CategoryTreeKey(), name).firstOrNull()) + ":"
+            val values = ArrayList<String>()
+            while (i < items.size && items[i] is Word) {
+                fun value(w: Word) = if (field == null) w.text else quoted(w, values(field, w.text, ctx, false) { true }.firstOrNull())
+                values += value(items[i++] as Word) +
+                    if (items.getOrNull(i) is Dots && items.getOrNull(i + 1) is Word) " .. " + value(items[i + 1] as Word).also { i += 2 } else ""
+                if (items.getOrNull(i) is Comma) i++ else break
+            }
+            out += values.joinToString(", ")
+        }
+        bare()
+        return out.joinToString(" ")
     }
 
     /** Runs [command] on [issues] in the caller's transaction; with [quickFix] (an id) applies that fix instead. */

@@ -12,7 +12,10 @@ import jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle
 import jetbrains.charisma.customfields.persistence.fields.XdOwnedFieldBundle
 import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
 import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
+import jetbrains.charisma.customfields.predefined.getIssuePriority
 import jetbrains.charisma.customfields.predefined.getIssueType
+import jetbrains.charisma.service.userProfileService
+import jetbrains.charisma.watchfolder.XdSavedQuery
 import jetbrains.charisma.customfields.simple.common.getIntegerFieldType
 import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -151,19 +154,26 @@ class HostEventsTest {
     }
 
     @Test
-    fun `a change of the server's locale runs the translators, refused to a plain user or without a locale`() {
+    fun `a change of the server's locale runs the translators and translates saved searches, refused to a plain user or without a locale`() {
         assertEquals(403, asPlain("PUT", "/api/admin/locale", """{"locale": "de"}""").status)
         assertEquals(400, http("PUT", "/api/admin/locale", "{}").status)
+        val search = "Priority: Major, Minor State: -Open"
+        val saved = MemStore.transactional { XdSavedQuery.new { name = "Locale search"; query = search; owner = userProfileService.getSearchRequest(root()) } }
         try {
             assertEquals(200, http("PUT", "/api/admin/locale", """{"locale": "de"}""").status)
             MemStore.transactional {
                 assertEquals(Locale.GERMAN, XdApplicationMetaData.locale)
                 assertEquals("Type", getIssueType().prototype.localizedName)
+                assertEquals("Priorität", getIssuePriority().prototype.localizedName)
+                assertEquals("Priorität: Schwer, Minor State: -Open", saved.query)
             }
         } finally {
             assertEquals(200, http("PUT", "/api/admin/locale", """{"locale": "en"}""").status)
         }
-        MemStore.transactional { assertNull(getIssueType().prototype.localizedName) }
+        MemStore.transactional {
+            assertNull(getIssueType().prototype.localizedName)
+            assertEquals(search, saved.query)
+        }
     }
 
     @Test
