@@ -2,8 +2,10 @@ package jetbrains.charisma.customfields.search
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.complex.enumeration.singleEnumFieldType
+import jetbrains.charisma.customfields.predefined.getIssueAssignee
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.api.customfields.IssueAssigneeService
 import jetbrains.youtrack.api.customfields.NameValidationService
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.first
@@ -98,12 +100,17 @@ class SearchTest {
     }
 
     @Test
-    fun `a field name must be unique, not a predefined field's name, and without colons`() {
+    fun `a field name must be unique, not a predefined field's name, and without colons; commands name a field by its first alias`() {
         val names = ServiceLocator.getBean("nameValidationService") as NameValidationService
         listOf("SRCH size", "reported by", "SRCH: x").forEach { name ->
             assertThrows(ConstraintsValidationException::class.java, { MemStore.transactional { names.checkName(XdCustomFieldPrototype.new(name, singleEnumFieldType).entity) } }, name)
         }
         val fine = MemStore.transactional { XdCustomFieldPrototype.new(" SRCH fine ", singleEnumFieldType).also { names.checkName(it.entity) } }
         MemStore.transactional { assertEquals("SRCH fine", fine.name) }
+        val assignee = ServiceLocator.getBean("issueAssigneeService") as IssueAssigneeService
+        MemStore.transactional {
+            assertEquals("assigned to ", assignee.getFirstAlias(getIssueAssignee().prototype.entity).toString())
+            assertEquals("SRCH fine ", assignee.getFirstAlias(fine.entity).toString())
+        }
     }
 }
