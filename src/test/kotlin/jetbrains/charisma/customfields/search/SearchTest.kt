@@ -100,7 +100,7 @@ class SearchTest {
     }
 
     @Test
-    fun `a field name must be unique, not a predefined field's name, and without colons; commands name a field by its first alias`() {
+    fun `a field name must be unique, not a predefined field's name, and without colons, commands name a field by its first alias`() {
         val names = ServiceLocator.getBean("nameValidationService") as NameValidationService
         listOf("SRCH size", "reported by", "SRCH: x").forEach { name ->
             assertThrows(ConstraintsValidationException::class.java, { MemStore.transactional { names.checkName(XdCustomFieldPrototype.new(name, singleEnumFieldType).entity) } }, name)
