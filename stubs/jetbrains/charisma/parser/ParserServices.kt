@@ -1,5 +1,5 @@
 // Stand-in for the host's query-language services (jetbrains.charisma.parser): date periods of date fields and
-// the mentions of users in issues. The host defines them as beans "dateFieldService" and "mentionsProvider".
+// the mentions of users in issues. The host defines them as beans "dateFieldService" and "mentionsProvider" (here: "@login" in the summary, description or a comment).
 package jetbrains.charisma.parser
 
 import jetbrains.charisma.parser.date.DatePeriod
@@ -7,7 +7,11 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.persistent.comments
 import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.asQuery
+import kotlinx.dnq.query.asSequence
+import org.springframework.stereotype.Component
 
 interface DateFieldService {
     /** Orders date values by the start of their period. */
@@ -29,6 +33,16 @@ interface MentionsProvider {
 
 val dateFieldService: DateFieldService
     get() = ServiceLocator.getBean("dateFieldService") as DateFieldService
+
+/** The issues whose summary, description or a comment names the user as "@login". */
+@Component("mentionsProvider")
+class TextMentionsProvider : MentionsProvider {
+    override fun getIssues(user: XdUser): XdQuery<XdIssue> =
+        XdIssue.all().asSequence().filter { isMentioned(it, user) }.map { it.entity }.toList().asQuery(XdIssue)
+
+    override fun isMentioned(issue: XdIssue, user: XdUser): Boolean =
+        (listOf(issue.summary, issue.description) + issue.comments.asSequence().map { it.text }).any { it?.contains("@" + user.login) == true }
+}
 
 val mentionsProvider: MentionsProvider
     get() = ServiceLocator.getBean("mentionsProvider") as MentionsProvider

@@ -5,11 +5,13 @@
 // fields give the issue query, the per-issue match and the sort, its values give the command executors.
 package jetbrains.charisma.search
 
+import jetbrains.charisma.customfields.complex.common.parser.ParserBundleField
 import jetbrains.charisma.customfields.parser.BaseCustomField
 import jetbrains.charisma.customfields.parser.EmptyCustomFieldValue
 import jetbrains.charisma.customfields.parser.emptyCustomFieldTreeKey
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.keyword.BaseField
+import jetbrains.charisma.keyword.OpenRangeFieldValue
 import jetbrains.charisma.keyword.charIterableFactory
 import jetbrains.charisma.keyword.predefinedFieldService
 import jetbrains.charisma.keyword.predefinedFieldStar
@@ -156,6 +158,9 @@ object QueryEngine {
         private val me = xdLoggedInUser
 
         fun query(): XdQuery<XdIssue>? = when {
+            // a bundle field takes an open bound ("*") in its range of value lists
+            upTo != null && field is ParserBundleField && (value is OpenRangeFieldValue || upTo is OpenRangeFieldValue) ->
+                field.getIssueRange(listOf(value), listOf(upTo), ctx, me) {}
             upTo != null -> (field as? BaseField)?.getIssueRange(value, upTo, ctx, me)
             field is BaseCustomField -> field.filter(value, ctx, me)
             value is AbstractPredefinedFieldValue -> value.filter(field, ctx, me)

@@ -20,8 +20,9 @@ class FieldAlias(val ordinal: Int, val alias: String, val isLocalized: Boolean, 
     constructor(ordinal: Int, alias: String, isLocalized: Boolean, vararg flags: AliasFlag) :
         this(ordinal, alias, isLocalized, AliasFlag.toMask(*flags))
 
-    constructor(ordinal: Int, alias: String, isLocalized: Boolean, presentation: Boolean, search: Boolean,
-                command: Boolean, suggest: Boolean) : this(ordinal, alias, isLocalized,
+    // the host's order of the flags: a field's own aliases (search and command) name it in queries and commands
+    constructor(ordinal: Int, alias: String, isLocalized: Boolean, search: Boolean, presentation: Boolean,
+                suggest: Boolean, command: Boolean) : this(ordinal, alias, isLocalized,
         AliasFlag.toMask(*listOfNotNull(AliasFlag.PRESENTATION.takeIf { presentation }, AliasFlag.SEARCH.takeIf { search },
             AliasFlag.COMMAND.takeIf { command }, AliasFlag.SUGGEST.takeIf { suggest }).toTypedArray()))
 

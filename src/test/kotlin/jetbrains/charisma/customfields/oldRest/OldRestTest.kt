@@ -189,6 +189,7 @@ class OldRestTest {
         assertFalse(call("GET", "/userBundle/UsersTeam?plainUserList=true").body.contains("oldRestUser"))
 
         assertEquals(403, status("PUT", "/userBundle/UsersTeam/individual/root", login = "oldRestUser"))
+        assertEquals(400, status("POST", "/userBundle/UsersTeam"))
         assertEquals(200, status("POST", "/userBundle/UsersTeam?newName=UsersCrew"))
         assertEquals(200, status("DELETE", "/userBundle/UsersCrew"))
         assertEquals(404, status("DELETE", "/userBundle/UsersCrew"))
@@ -212,6 +213,7 @@ class OldRestTest {
         assertEquals(200, status("DELETE", "/buildBundle/BuildsMain/2.1"))
         assertEquals(404, status("GET", "/buildBundle/BuildsMain/2.1"))
 
+        assertEquals(400, status("POST", "/buildBundle/BuildsMain"))
         assertEquals(200, status("POST", "/buildBundle/BuildsMain?newName=BuildsOld"))
         status("DELETE", "/buildBundle/BuildsOld/1.0")
         assertEquals(200, status("DELETE", "/buildBundle/BuildsOld"))

@@ -25,6 +25,8 @@ class CommandsTest {
         f.set("M Assignee root", "1")
         assertEquals("M", f.fields(1)["CMD size"])
         assertEquals("root", f.fields(1)["Assignee"])
+        f.set("fix for CMD-2.0", "1")
+        assertEquals(listOf("CMD-2.0"), f.fields(1)["Fix versions"])
         f.set("Assignee {Unassigned}", "1")
         assertEquals(null, f.fields(1)["Assignee"])
     }

@@ -7,6 +7,8 @@ import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.customfields.IssueAssigneeService
 import jetbrains.youtrack.api.customfields.NameValidationService
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.first
 import kotlinx.dnq.query.query
@@ -40,6 +42,14 @@ class SearchTest {
     fun `the issue's own user fields take me and users from the trees the module adds to them`() {
         assertEquals(listOf(1, 2, 3), f.find("reported by: me"))
         assertEquals(listOf(1, 2, 3), f.find("updated by: root"))
+        MemStore.transactional { XdIssue.all().asSequence().first { it.key == "SRCH-3" }.description = "ask @root" }
+        assertEquals(listOf(3), f.find("mentions: root"))
+    }
+
+    @Test
+    fun `a field is found by its aliases`() {
+        assertEquals(listOf(1), f.find("fix for: SRCH-1.0"))
+        assertEquals(listOf(1), f.find("assigned to: me"))
     }
 
     @Test
@@ -72,6 +82,8 @@ class SearchTest {
         f.set("SRCH weight 1.5", "3"); f.set("SRCH due 2024-01-15", "3"); f.set("SRCH remark \"two words\"", "3")
         assertEquals(listOf(1, 2), f.find("SRCH points: 4 .. 10"))
         assertEquals(listOf(1), f.find("SRCH points: * .. 6"))
+        assertEquals(listOf(1, 2), f.find("SRCH size: M .. *"))
+        assertEquals(listOf(1), f.find("SRCH size: * .. M"))
         assertEquals(listOf(3), f.find("SRCH weight: 1.5"))
         assertEquals(listOf(3), f.find("SRCH remark: \"two words\""))
         assertEquals(listOf(3), f.find("SRCH due: 2024-01-15"))
@@ -100,7 +112,7 @@ class SearchTest {
     }
 
     @Test
-    fun `a field name must be unique, not a predefined field's name, and without colons; commands name a field by its first alias`() {
+    fun `a field name must be unique, not a predefined field's name, and without colons, and commands name a field by its first alias`() {
         val names = ServiceLocator.getBean("nameValidationService") as NameValidationService
         listOf("SRCH size", "reported by", "SRCH: x").forEach { name ->
             assertThrows(ConstraintsValidationException::class.java, { MemStore.transactional { names.checkName(XdCustomFieldPrototype.new(name, singleEnumFieldType).entity) } }, name)

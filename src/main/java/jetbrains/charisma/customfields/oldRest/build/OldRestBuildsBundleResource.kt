@@ -74,14 +74,14 @@ class OldRestBuildsBundleResource : Resource {
     @POST
     @Path("/{bundleName}")
     fun postBundleName(@PathParam("bundleName") bundleName: String,
-                       @QueryParam("newName") newName: String): Response {
+                       @QueryParam("newName") newName: String?): Response {
         IsLoggedInSecurityConstraint.check()
         RequireAdminOrCreateProjectPermissionSecurityConstraint.check()
         val bundle = findBundle(bundleName, true)!!
         ResponseUtil.isRequired("newName", newName)
         val oldName = bundle.name
         if (newName != oldName) {
-            findBundle(newName, false)
+            findBundle(newName!!, false)
             bundle.name = newName
         }
 

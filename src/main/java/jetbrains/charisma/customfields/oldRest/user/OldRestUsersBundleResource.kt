@@ -92,7 +92,7 @@ class OldRestUsersBundleResource : Resource {
 
     @POST
     @Path("/{bundleName}")
-    fun postBundleName(@PathParam("bundleName") bundleName: String, @QueryParam("newName") newName: String): Response {
+    fun postBundleName(@PathParam("bundleName") bundleName: String, @QueryParam("newName") newName: String?): Response {
         IsLoggedInSecurityConstraint.check()
         RequireAdminOrCreateProjectPermissionSecurityConstraint.check()
         val bundle = findUsersBundle(bundleName, true)!!
@@ -100,7 +100,7 @@ class OldRestUsersBundleResource : Resource {
 
         val oldName = bundle.name
         if (newName != oldName) {
-            findUsersBundle(newName, false)
+            findUsersBundle(newName!!, false)
             bundle.name = newName
         }
 
