@@ -24,6 +24,7 @@ import kotlin.reflect.KType
 import kotlin.reflect.KTypeParameter
 import org.springframework.cglib.proxy.Enhancer
 import org.springframework.cglib.proxy.MethodInterceptor
+import kotlin.reflect.full.allSupertypes
 import kotlin.reflect.full.primaryConstructor
 import kotlin.reflect.jvm.javaConstructor
 
@@ -102,11 +103,15 @@ object GapJson {
                 "id" -> node.put("id", entity.id)
                 else -> RestProperties.find(entity.javaClass, name)?.let { p ->
                     node.set<JsonNode>(name, write(p.get(entity), sub, p.meta?.info?.securityFilter, entity))
-                }
+                } ?: beanGetter(entity.javaClass, name)?.let { node.set<JsonNode>(name, write(it.invoke(entity), sub)) }
             }
         }
         return node
     }
+
+    /** A getter written as a function (`fun getHasRunningJob()`), which is no Kotlin property. */
+    private fun beanGetter(cls: Class<*>, name: String) =
+        cls.methods.firstOrNull { it.parameterCount == 0 && it.name == "get" + name.replaceFirstChar { c -> c.uppercaseChar() } }
 
     // ---- reading ----
 
@@ -161,25 +166,31 @@ object GapJson {
                 "id" -> entity.providedValues["id"] = value.asText()
                 else -> {
                     val property = RestProperties.find(type, name)
-                    entity.providedValues[name] = if (property == null) mapper.treeToValue(value, Any::class.java) else read(value, property.property.returnType)
+                    entity.providedValues[name] = if (property == null) mapper.treeToValue(value, Any::class.java) else read(value, property.property.returnType, type)
                 }
             }
         }
         return entity
     }
 
-    /** [node] as a value of [type]. */
-    fun read(node: JsonNode?, type: KType): Any? {
+    /** What [owner] gives the type parameter [p] of one of its supertypes (`V` of `Field<V>` in `EnumField : Field<Element>`). */
+    private fun argument(p: KTypeParameter, owner: Class<*>?): KType? = owner?.kotlin?.allSupertypes?.firstNotNullOfOrNull { s ->
+        (s.classifier as? KClass<*>)?.typeParameters?.indexOf(p)?.takeIf { it >= 0 }?.let { s.arguments[it].type }
+    }
+
+    /** [node] as a value of [type] (a property type of [owner], whose type parameters [owner] fixes). */
+    fun read(node: JsonNode?, type: KType, owner: Class<*>? = null): Any? {
         if (node == null || node.isNull) return null
         val cls = when (val c = type.classifier) {
             is KClass<*> -> c.java
-            is KTypeParameter -> (c.upperBounds.firstOrNull()?.classifier as? KClass<*>)?.java ?: Any::class.java
+            is KTypeParameter -> argument(c, owner)?.takeIf { it.classifier is KClass<*> }?.let { return read(node, it) }
+                ?: (c.upperBounds.firstOrNull()?.classifier as? KClass<*>)?.java ?: Any::class.java
             else -> Any::class.java
         }
         if (Entity::class.java.isAssignableFrom(cls)) return readEntity(node, cls)
         if (Iterable::class.java.isAssignableFrom(cls) || cls == Sequence::class.java) {
             val elementType = type.arguments.firstOrNull()?.type
-            val list = node.map { if (elementType == null) mapper.treeToValue(it, Any::class.java) else read(it, elementType) }.toMutableList()
+            val list = node.map { if (elementType == null) mapper.treeToValue(it, Any::class.java) else read(it, elementType, owner) }.toMutableList()
             return when {
                 cls == Sequence::class.java -> list.asSequence()
                 Set::class.java.isAssignableFrom(cls) -> list.toMutableSet()

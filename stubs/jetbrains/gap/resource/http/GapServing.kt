@@ -152,13 +152,13 @@ object GapServing {
         }
     }
 
-    /** Errors as JSON: the status the exception names (400 for the module's logic and field errors). */
+    /** Errors as JSON: the status the exception names (400 for the module's logic and field errors, and for a state the request does not fit). */
     class Errors : ExceptionMapper<Throwable> {
         override fun toResponse(exception: Throwable): Response {
             val e = (exception as? java.lang.reflect.InvocationTargetException)?.targetException ?: exception
             val status = when (e) {
                 is WebApplicationException -> e.response.status
-                is IllegalArgumentException, is jetbrains.mps.webr.runtime.templateComponent.LogicException,
+                is IllegalArgumentException, is IllegalStateException, is jetbrains.mps.webr.runtime.templateComponent.LogicException,
                 is jetbrains.exodus.database.exceptions.DataIntegrityViolationException,
                 is jetbrains.exodus.database.exceptions.ConstraintsValidationException,
                 is jetbrains.charisma.workflow.exceptions.FieldRequiredException -> 400

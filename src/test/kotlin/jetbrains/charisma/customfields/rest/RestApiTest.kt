@@ -75,7 +75,11 @@ class RestApiTest {
         call("PUT", "/api/admin/projects/$p/customFields/$pf", """{"${'$'}type":"SimpleProjectCustomField","field":{"id":"$other"}}""")
         val fields = fields()
         assertEquals(listOf("RestPF2"), fields.map { it["field"]["name"].asText() })
-        call("DELETE", "/api/admin/projects/$p/customFields/${fields[0]["id"].asText()}", status = 204)
+        val pf2 = fields[0]["id"].asText()
+        assertEquals(false, call("GET", "/api/admin/projects/$p/customFields/$pf2?fields=hasRunningJob,plugins")["hasRunningJob"]?.asBoolean())
+        call("POST", "/api/admin/users", """{"login":"restpfuser","password":"pw"}""")
+        call("DELETE", "/api/admin/projects/$p/customFields/$pf2", status = 403, login = "restpfuser", password = "pw")
+        call("DELETE", "/api/admin/projects/$p/customFields/$pf2", status = 204)
         assertEquals(0, fields().size)
     }
 
@@ -162,7 +166,10 @@ class RestApiTest {
         assertEquals(129600000L, read.getValue("RestIFDate")["value"].asLong()) // a date is kept at noon UTC
         call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"RestIFStr","value":"new"},
             {"${'$'}type":"MultiGroupIssueCustomField","name":"RestIFGroup","value":[{"${'$'}type":"UserGroup","name":"RestIFGroupG"}]}]}""")
+        call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"NoSuchField","value":"x"}]}""", 400)
+        call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SingleEnumIssueCustomField","name":"RestIFEnum","value":{"name":"Hi"}}]}""")
         val after = call("GET", "/api/issues/$issue/customFields?fields=name,value(name)").associateBy { it["name"].asText() }
+        assertEquals("Hi", after.getValue("RestIFEnum")["value"]["name"].asText())
         assertEquals("new", after.getValue("RestIFStr")["value"].asText())
         assertEquals("RestIFGroupG", after.getValue("RestIFGroup")["value"][0]["name"].asText())
     }

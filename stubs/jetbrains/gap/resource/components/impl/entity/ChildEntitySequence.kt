@@ -70,6 +70,10 @@ open class ChildEntitySequenceElementResource<P, E : Entity>(
         return value?.let { resource.doApply(it) }
     }
 
+    /** Removes the element, when the user may delete it. */
     @DELETE
-    open fun delete() = resource.doDelete(element)
+    open fun delete() {
+        (element as? jetbrains.gap.resource.Secured)?.assertDeleteAccess()
+        resource.doDelete(element)
+    }
 }
