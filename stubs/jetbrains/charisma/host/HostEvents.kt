@@ -82,12 +82,14 @@ fun changeLocale(locale: Locale) {
 /** The usage counters of all providers. */
 fun statistics(): Map<String, Int> = beans(StatisticsCommonParamsProvider::class.java).fold(sortedMapOf()) { all, p -> all.apply { putAll(p.intParams) } }
 
-/** The issues of the projects named in [query] (short names or names, blank: all projects) that the user may read. */
+/** The issues found by [query] that the user may read: its words that name a project (short name or name) keep the
+ *  issues of those projects, the rest goes to the query engine (blank: all issues). */
 fun issuesOf(query: String): List<XdIssue> {
-    val names = query.split(' ', ',').filter { it.isNotBlank() }.map { it.lowercase() }
-    return XdIssue.all().toList().filter { issue ->
-        (names.isEmpty() || issue.project.shortName.lowercase() in names || issue.project.name.lowercase() in names) &&
-            !issue.isDraft && issue.isAccessible(Operation.READ)
+    val words = query.split(' ').filter { it.isNotBlank() }
+    fun project(word: String) = XdProject.all().toList().firstOrNull { word.trim(',').let { w -> it.shortName.equals(w, true) || it.name.equals(w, true) } }
+    val projects = words.mapNotNull { project(it) }
+    return QueryEngine.search(words.filter { project(it) == null }.joinToString(" ")).filter { issue ->
+        (projects.isEmpty() || issue.project in projects) && !issue.isDraft && issue.isAccessible(Operation.READ)
     }
 }
 

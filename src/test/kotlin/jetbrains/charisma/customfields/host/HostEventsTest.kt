@@ -74,6 +74,8 @@ class HostEventsTest {
         val mine = columns(http("GET", "/api/issues/export?query=EXPO", login = plain, password = "pw", accept = "text/csv").body)
         assertEquals(listOf("EXPO-1", "7"), listOf(mine["Issue"], mine["Export size"]))
         assertFalse("Export secret" in mine)
+        fun rows(query: String) = http("GET", "/api/issues/export?query=$query", accept = "text/csv").body.trim().lines().size - 1
+        assertEquals(listOf(1, 0), listOf(rows("EXPO+Export+size:+7"), rows("EXPO+Export+size:+8")))
     }
 
     @Test
