@@ -1,7 +1,7 @@
 // Stand-in for the host's administration REST that raises the events of HostEvents.kt (the server is absent).
 // Served under /api; each path ends in a segment the host REST for users, groups, projects and issues does not use:
-// POST admin/projects/{id}/clone, POST admin/users/{id}/merge, POST admin/groups/{id}/remove (the host's
-// DELETE admin/groups/{id}), POST admin/groups/{id}/users, PUT admin/locale, GET admin/statistics, GET issues/export.
+// POST admin/projects/{id}/clone, POST admin/users/{id}/merge, DELETE admin/groups/{id} (in
+// the host's groups resource), POST admin/groups/{id}/users, PUT admin/locale, GET admin/statistics, GET issues/export.
 // {id} is an entity id, or a project's short name, a user's login, a group's name.
 package jetbrains.charisma.host
 
@@ -75,18 +75,6 @@ class UserMergeResource {
         if (from == into || from.isRoot || from.isGuest) fail(Status.BAD_REQUEST, "${from.login} can't be merged into ${into.login}")
         mergeUser(from, into)
         mapOf("login" to into.login)
-    }
-}
-
-@Component
-@Path("admin/groups/{id}/remove")
-class GroupRemoveResource {
-    @POST
-    fun remove(@PathParam("id") id: String) = MemStore.transactional {
-        requireAdmin()
-        val group = group(id)
-        if (group.allUsersGroup) fail(Status.BAD_REQUEST, "The all-users group can't be removed")
-        removeGroup(group)
     }
 }
 

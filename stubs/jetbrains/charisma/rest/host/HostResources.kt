@@ -80,6 +80,12 @@ class GroupsResource : AdminResource<UserGroup>(XdUserGroup, UserGroup::class.ja
         (entity.providedValues["users"] as? List<*>)?.forEach { u -> (u as? User)?.let { group.users.add(it.find().xdEntity) } }
         return XodusDatabase.wrap(UserGroup::class.java, group.entity)
     }
+
+    /** A group removed is a host event: the module's group merge handlers hand what it held on to all users. */
+    override fun doDelete(entity: UserGroup) {
+        if (entity.xdEntity.allUsersGroup) throw BadRequestException("The all-users group can't be removed")
+        jetbrains.charisma.host.removeGroup(entity.xdEntity)
+    }
 }
 
 @Path("admin/projects")

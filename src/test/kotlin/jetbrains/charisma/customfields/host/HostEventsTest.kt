@@ -121,19 +121,19 @@ class HostEventsTest {
 
     @Test
     fun `a removed group leaves the user bundles and the fields it could see`() {
-        val (bundle, field) = MemStore.transactional {
+        val (bundle, field, id) = MemStore.transactional {
             val group = XdUserGroup.new { name = "RemovalGroup" }
             val bundle = XdUsersBundle.new { name = "Removal bundle" }.also { it.groups.add(group) }
             val prototype = getStringFieldType().findOrCreatePrototype("Removal note")
-            bundle to getStringFieldType().getProjectCustomField(project("GRPRM"), prototype).also { it.visibleTo = group }
+            Triple(bundle, getStringFieldType().getProjectCustomField(project("GRPRM"), prototype).also { it.visibleTo = group }, group.xdId)
         }
-        assertEquals(204, http("POST", "/api/admin/groups/RemovalGroup/remove").status)
+        assertEquals(204, http("DELETE", "/api/admin/groups/$id").status)
         MemStore.transactional {
             assertEquals(0, bundle.groups.size())
             assertNull((field as XdProjectCustomField).visibleTo)
             assertNull(XdUserGroup.find("RemovalGroup"))
         }
-        assertEquals(404, http("POST", "/api/admin/groups/RemovalGroup/remove").status)
+        assertEquals(404, http("DELETE", "/api/admin/groups/$id").status)
     }
 
     @Test
