@@ -85,10 +85,12 @@ fun statistics(): Map<String, Int> = beans(StatisticsCommonParamsProvider::class
 /** The issues found by [query] that the user may read: its words that name a project (short name or name) keep the
  *  issues of those projects, the rest goes to the query engine (blank: all issues). */
 fun issuesOf(query: String): List<XdIssue> {
-    val words = query.split(' ').filter { it.isNotBlank() }
-    fun project(word: String) = XdProject.all().toList().firstOrNull { word.trim(',').let { w -> it.shortName.equals(w, true) || it.name.equals(w, true) } }
-    val projects = words.mapNotNull { project(it) }
-    return QueryEngine.search(words.filter { project(it) == null }.joinToString(" ")).filter { issue ->
+    val all = XdProject.all().toList()
+    val (named, rest) = query.split(' ').filter { it.isNotBlank() }
+        .map { word -> word to all.firstOrNull { word.trim(',').let { w -> it.shortName.equals(w, true) || it.name.equals(w, true) } } }
+        .partition { it.second != null }
+    val projects = named.map { it.second }
+    return QueryEngine.search(rest.joinToString(" ") { it.first }).filter { issue ->
         (projects.isEmpty() || issue.project in projects) && !issue.isDraft && issue.isAccessible(Operation.READ)
     }
 }
