@@ -4,6 +4,7 @@
 // module's beans (through the start's Spring context) where the host would; the caller runs it in a transaction.
 package jetbrains.charisma.host
 
+import jetbrains.charisma.customfields.complex.state.singleStateFieldType
 import jetbrains.charisma.customfields.complex.user.singleUserFieldType
 import jetbrains.charisma.customfields.complex.version.singleVersionFieldType
 import jetbrains.charisma.installation.localizationService
@@ -77,6 +78,7 @@ fun changeLocale(locale: Locale) {
     XdApplicationMetaData.get().localeTag = locale.toLanguageTag()
     singleUserFieldType.installInLocale(from, locale)
     singleVersionFieldType.installInLocale(from, locale)
+    singleStateFieldType.installInLocale(from, locale)
 }
 
 /** The usage counters of all providers. */

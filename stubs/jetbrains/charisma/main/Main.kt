@@ -72,6 +72,7 @@ fun start(port: Int): Server {
     val rest = oldRestConfig(http.address.port, *SCANNED_PACKAGES).register(BasicAuth())
     http.createContext("/rest", ContainerFactory.createContainer(JdkHttpHandlerContainer::class.java, rest))
     http.createContext("/ui", jetbrains.charisma.smartui.uiHandler())
+    http.start()
     return Server(context, http)
 }
 

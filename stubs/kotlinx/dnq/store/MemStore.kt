@@ -106,6 +106,7 @@ private class Event(val e: MemEntity, val kind: Char, val old: OldView)
 object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityStore, PersistentStoreTransaction, IEventsMultiplexer {
     private val lock = ReentrantLock()
     private val entities = LinkedHashMap<EntityId, MemEntity>()
+    private val byType = HashMap<String, LinkedHashSet<MemEntity>>()   // the same entities, kept by their own type
     private val typeIds = LinkedHashMap<String, Int>()
     private val linkIds = LinkedHashMap<String, Int>()
     private var nextLocalId = 0L
@@ -141,7 +142,7 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
         for (p in packages) for (d in scanner.findCandidateComponents(p)) runCatching { Class.forName(d.beanClassName, true, javaClass.classLoader) }
     }
 
-    fun clear() = lock.withLock { entities.clear(); dirty.clear(); failChecks.clear() }
+    fun clear() = lock.withLock { entities.clear(); byType.clear(); dirty.clear(); failChecks.clear() }
 
     // ---- types ----------------------------------------------------------------------------------------------------
 
@@ -207,12 +208,19 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
     fun newEntity(type: String): MemEntity = lock.withLock {
         val e = MemEntity(type, EntityId(typeIds.getOrPut(type) { typeIds.size }, nextLocalId++))
         entities[e.eid] = e
+        byType.getOrPut(type) { LinkedHashSet() } += e
         e.touch()
         e
     }
 
     /** Live entities of [type] and its subtypes, in creation order. */
-    fun allOf(type: String): List<Entity> = lock.withLock { entities.values.filter { !it.isRemoved && isA(it.etype, type) } }
+    fun allOf(type: String): List<Entity> = lock.withLock {
+        val types = byType.keys.filter { isA(it, type) }
+        val all = types.flatMap { t -> byType[t]!!.filter { !it.isRemoved } }
+        if (types.size > 1) all.sortedBy { it.eid.localId } else all
+    }
+
+    private fun forget(e: MemEntity) { entities.remove(e.eid); byType[e.etype]?.remove(e) }
 
     fun findById(id: String): Entity? = EntityId.parse(id)?.let { lock.withLock { entities[it] } }
 
@@ -309,7 +317,7 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
         for (e in processed) {
             e.snap = null
             e.isNew = false
-            if (e.isRemoved) entities.remove(e.eid)
+            if (e.isRemoved) forget(e)
         }
         dirty.removeAll(processed)
         failChecks.clear()
@@ -328,7 +336,7 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
         val errors = failChecks.mapNotNull { it() }.toMutableList()
         for (e in set) if (!e.isRemoved) {
             loadRules(e)
-            requiredProps[e.etype]?.filter { e.props[it] == null }?.forEach { errors += DataIntegrityViolationException("$e: property '$it' is required", e) }
+            requiredProps[e.etype]?.filter { e.props[it].let { v -> v == null || v == "" } }?.forEach { errors += DataIntegrityViolationException("$e: property '$it' is required", e) }
             rules.filter { (k, r) -> r.required && k.startsWith(e.etype + ".") }.keys.map { it.substringAfter('.') }
                 .filter { e.linkSet(it).none { t -> !t.isRemoved } }
                 .forEach { errors += DataIntegrityViolationException("$e: link '$it' is required", e) }
@@ -361,7 +369,7 @@ object MemStore : TransientEntityStore, TransientStoreSession, PersistentEntityS
     private fun rollback() {
         for (e in dirty) {
             val s = e.snap
-            if (e.isNew) entities.remove(e.eid)
+            if (e.isNew) forget(e)
             else if (s != null) {
                 e.props.clear(); e.props.putAll(s.props)
                 e.links.clear(); s.links.forEach { (k, v) -> e.links[k] = LinkedHashSet(v) }

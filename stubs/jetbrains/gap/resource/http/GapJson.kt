@@ -143,9 +143,9 @@ object GapJson {
         }
         val args = constructor?.parameters?.map { p -> node?.get(p.name)?.let { read(it, p.type) } }
         val enhancer = Enhancer().apply { setSuperclass(type); setInterfaces(arrayOf(POJO::class.java)); setCallback(detachedGetters); setClassLoader(type.classLoader) }
-        return (if (Modifier.isFinal(type.modifiers)) null else runCatching {
+        return ((if (Modifier.isFinal(type.modifiers)) null else runCatching {
             if (args == null) enhancer.create() else enhancer.create(constructor.javaConstructor!!.parameterTypes, args.toTypedArray())
-        }.getOrNull() ?: XodusDatabase.newInstance(type)) as Entity
+        }.getOrNull()) ?: XodusDatabase.newInstance(type)) as Entity
     }
 
     /** [node] as a detached entity of [cls] (or of its `$type`), each sent property provided. */

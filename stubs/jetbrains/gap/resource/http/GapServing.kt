@@ -161,18 +161,24 @@ object GapServing {
                 is IllegalArgumentException, is IllegalStateException, is jetbrains.mps.webr.runtime.templateComponent.LogicException,
                 is jetbrains.exodus.database.exceptions.DataIntegrityViolationException,
                 is jetbrains.exodus.database.exceptions.ConstraintsValidationException,
-                is jetbrains.charisma.workflow.exceptions.FieldRequiredException -> 400
+                is jetbrains.charisma.workflow.exceptions.FieldRequiredException, is ClassCastException -> 400
                 else -> 500
             }
             if (status >= 500) e.printStackTrace()
             val body = GapJson.mapper.createObjectNode()
                 .put("error", Response.Status.fromStatusCode(status)?.reasonPhrase ?: "error")
-                .put("error_description", e.message ?: e.javaClass.simpleName)
+                .put("error_description", if (e is ClassCastException) wrongType(e) else e.message ?: e.javaClass.simpleName)
             when (e) {
                 is LocalizedFieldException -> body.put("error_field", e.field).put("error_type", e.code)
                 is FieldException -> body.put("error_field", e.field).put("error_type", e.code)
             }
             return Response.status(status).type(MediaType.APPLICATION_JSON_TYPE).entity(body).build()
+        }
+
+        /** A sent entity of another class than the code needs (a wrong or missing `$type`), both named by their plain names. */
+        private fun wrongType(e: ClassCastException): String {
+            val names = Regex("class ([\\w.$]+)").findAll(e.message ?: "").map { it.groupValues[1].substringBefore("$$").substringAfterLast('.') }.toList()
+            return "Wrong or missing \$type" + if (names.size >= 2) ": ${names[0]} is not a ${names[1]}" else ""
         }
     }
 
@@ -187,7 +193,7 @@ object GapServing {
             .filter { c -> ".oldRest." !in c.name && beans.none { c.isAssignableFrom(it) } }.distinct().forEach { api.register(it) }
     }
 
-    /** Serves [api] on 127.0.0.1:[port] under /api, each request in one store transaction. */
+    /** Serves [api] on 127.0.0.1:[port] under /api, each request in one store transaction (the caller starts the server once its other contexts are made). */
     fun serve(port: Int, api: ResourceConfig): HttpServer {
         val handler = ContainerFactory.createContainer(com.sun.net.httpserver.HttpHandler::class.java, api)
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -206,7 +212,6 @@ object GapServing {
                 }
             }
         }
-        http.start()
         return http
     }
 

@@ -28,7 +28,7 @@ abstract class DatabaseEntity : jetbrains.gap.resource.Entity() {
 
     @get:JsonIgnore
     val entity: Entity
-        get() = storedEntity ?: throw IllegalStateException("${javaClass.simpleName} is not stored")
+        get() = storedEntity ?: throw IllegalStateException("${XodusDatabase.plainClass(javaClass).simpleName} is not stored")
 
     @get:JsonIgnore
     abstract val xdEntity: XdEntity
@@ -189,7 +189,7 @@ object XodusDatabase {
     /** [value] itself when stored, else the stored entity with its id wrapped as the same class. */
     fun <T : DatabaseEntity> attached(value: T): T {
         if (value.isStored) return value
-        val entity = findEntity(value.id) ?: throw javax.ws.rs.NotFoundException("${value.javaClass.simpleName} ${value.id} not found")
+        val entity = findEntity(value.id) ?: throw javax.ws.rs.NotFoundException("${plainClass(value.javaClass).simpleName} ${value.id} not found")
         @Suppress("UNCHECKED_CAST")
         return wrap(plainClass(value.javaClass), entity) as T
     }

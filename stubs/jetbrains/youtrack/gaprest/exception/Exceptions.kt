@@ -24,7 +24,7 @@ open class LocalizedFieldException(val field: String, val entityClass: Class<*>,
 /** Fails with 400 when the client did not provide [property] of [entity] or provided null. */
 fun <E : Entity> require(entity: E, property: KProperty1<E, *>) {
     if (!entity.provides(property) || property.get(entity) == null) {
-        throw BadRequestException("${entity.javaClass.simpleName}.${property.name} is required")
+        throw BadRequestException("${jetbrains.gap.resource.http.GapJson.typeName(entity.javaClass)}.${property.name} is required")
     }
 }
 

@@ -34,6 +34,7 @@ class IssueWorkflow : GlobalXdListener<XdIssue>() {
     }
 
     override fun updatedSyncBeforeConstraints(old: XdIssue, current: XdIssue) {
+        if (old.project.isRemoved) return current.delete() // its project is deleted: the host deletes the project's issues with it
         if (current.hasChanges(XdIssue::project)) issueCustomFieldsPlugin.clearFieldsOnMovedIssue(current)
         if (old.isDraft && !current.isDraft) requiredFieldsChecker.checkRequiredFieldsOnDraftReported(current)
         runWorkflow(current)

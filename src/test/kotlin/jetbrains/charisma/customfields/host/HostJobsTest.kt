@@ -140,21 +140,21 @@ class HostJobsTest {
             val locator = ServiceLocator.getBean<AssigneeFieldLocator>("assigneeFieldLocator")
             val bundle = locator.getAssigneeFieldBundle(project.entity)!!.toXd<XdUsersBundle>()
             // the project's Assignee field, attached to a new project with a bundle of its own
-            assertEquals("HUBT: Assignee", bundle.name)
+            assertEquals("HUBT Assignee", bundle.name)
             assertTrue(bundle.groups.contains(team))
             assertNull(ringTeamApi.getProjectTeam(project("NOHUB").entity))
         }
     }
 
     @Test
-    fun `a project lead's saved search of unassigned issues follows the project's renaming and removal`() {
+    fun `a project lead's saved search of unassigned issues follows the project's renaming and removal (with its issues)`() {
         val lead = MemStore.transactional { XdUser.findOrCreate("savedLead", "Saved Lead") }
         fun queries() = MemStore.transactional {
             val own = userProfileService.getSearchRequest(lead)
             XdSavedQuery.all().toList().filter { it.owner == own }.map { it.query }
         }
         val project = MemStore.transactional {
-            project("SAVED", lead).also { XdCustomFieldPrototype.findPrototype("Assignee")!!.findOrCreateProjectCustomField(it) }
+            project("SAVED", lead).also { XdCustomFieldPrototype.findPrototype("Assignee")!!.findOrCreateProjectCustomField(it); issue(it) }
         }
         assertTrue(queries().single().startsWith("project: SAVED "), queries().toString())
         MemStore.transactional { project.shortName = "SAVEDX" }

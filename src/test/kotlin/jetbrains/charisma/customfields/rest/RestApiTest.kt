@@ -32,6 +32,8 @@ class RestApiTest {
     fun prototypes() {
         val id = field("RestProto", "enum[1]")
         call("POST", "$cfs/customFields", """{"name":"RestProto","fieldType":{"id":"string"}}""", 400).let { assertEquals("name", it["error_field"].asText()) }
+        call("POST", "$cfs/customFields", """{"name":"","fieldType":{"id":"string"}}""", 400)
+        assertEquals(409, TestProgram.http("PUT", "/rest/admin/customfield/field/%20%20?type=string").status)
         call("POST", "/api/admin/users", """{"login":"restuser","password":"pw"}""")
         call("POST", "$cfs/customFields", """{"name":"RestProto2","fieldType":{"id":"string"}}""", 403, "restuser", "pw")
         call("GET", "$cfs/customFields/99-12345", status = 404)
@@ -102,6 +104,7 @@ class RestApiTest {
             call("DELETE", "$base/$id", status = 204)
             call("GET", "$base/$id", status = 404)
         }
+        call("POST", "$cfs/bundles/enum", """{"name":""}""", 400)
         val g = call("POST", "/api/admin/groups?fields=id", """{"name":"RestGroup"}""")["id"].asText()
         val u = call("POST", "/api/admin/users?fields=id", """{"login":"restbundleuser"}""")["id"].asText()
         val ub = call("POST", "$cfs/bundles/user?fields=id", """{"name":"RestUB","groups":[{"id":"$g"}]}""")["id"].asText()
@@ -122,9 +125,13 @@ class RestApiTest {
         val (e1, e2, e3) = b["values"].map { it["id"].asText() }
         assertEquals("E1x", call("POST", "$cfs/bundles/enum/$id/values/$e1?fields=name", """{"name":"E1x","description":"d"}""")["name"].asText())
         call("GET", "$cfs/bundles/enum/$id/values/$e1?fields=usages(id)")
+        call("POST", "$cfs/bundles/enum/$id/values/$e1", """{"color":{"id":"4"}}""")
+        call("POST", "$cfs/bundles/enum/$id/values", """{"name":"E4","color":{"id":"5"}}""")
         assertEquals(202, TestProgram.http("POST", "/api/admin/bundleElementReplacer", """{"oldElement":{"id":"$e2"},"newElement":{"id":"$e1"}}""").status)
         call("DELETE", "$cfs/bundles/enum/$id/values/$e3", status = 204)
-        assertEquals(listOf("E1x"), names(call("GET", "$cfs/bundles/enum/$id?fields=values(name)")["values"]))
+        val values = call("GET", "$cfs/bundles/enum/$id?fields=values(name,color(id))")["values"]
+        assertEquals(listOf("E1x", "E4"), names(values))
+        assertEquals(listOf("4", "5"), values.map { it["color"]["id"].asText() })
     }
 
     @Test
@@ -152,6 +159,7 @@ class RestApiTest {
         val root = call("GET", "/api/admin/users?fields=id,login").first { it["login"].asText() == "root" }["id"].asText()
         val users = call("POST", "$cfs/bundles/user?fields=id", """{"name":"RestIFUB","individuals":[{"id":"$root"}]}""")["id"].asText()
         call("POST", "/api/admin/projects/$p/customFields", """{"${'$'}type":"UserProjectCustomField","field":{"id":"${field("RestIFUser", "user[1]")}"},"bundle":{"id":"$users"}}""")
+        call("POST", "/api/admin/projects/$p/customFields", """{"${'$'}type":"UserProjectCustomField","field":{"id":"${field("RestIFUsers", "user[*]")}"},"bundle":{"id":"$users"}}""")
         val fields = """[{"${'$'}type":"SingleEnumIssueCustomField","name":"RestIFEnum","value":{"id":"$hi"}},
             {"${'$'}type":"SingleUserIssueCustomField","name":"RestIFUser","value":{"id":"$root"}},
             {"${'$'}type":"SimpleIssueCustomField","name":"RestIFStr","value":"text"},
@@ -165,13 +173,17 @@ class RestApiTest {
         assertEquals(5, read.getValue("RestIFInt")["value"].asInt())
         assertEquals(129600000L, read.getValue("RestIFDate")["value"].asLong()) // a date is kept at noon UTC
         call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"RestIFStr","value":"new"},
-            {"${'$'}type":"MultiGroupIssueCustomField","name":"RestIFGroup","value":[{"${'$'}type":"UserGroup","name":"RestIFGroupG"}]}]}""")
+            {"${'$'}type":"MultiGroupIssueCustomField","name":"RestIFGroup","value":[{"${'$'}type":"UserGroup","name":"RestIFGroupG"}]},
+            {"${'$'}type":"MultiUserIssueCustomField","name":"RestIFUsers","value":[{"id":"$root"}]}]}""")
         call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"NoSuchField","value":"x"}]}""", 400)
+        call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"RestIFEnum","value":"x"}]}""", 400)
+        call("POST", "/api/issues/$issue", """{"customFields":[{"name":"RestIFEnum","value":{"name":"Hi"}}]}""", 400)
         call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SingleEnumIssueCustomField","name":"RestIFEnum","value":{"name":"Hi"}}]}""")
-        val after = call("GET", "/api/issues/$issue/customFields?fields=name,value(name)").associateBy { it["name"].asText() }
+        val after = call("GET", "/api/issues/$issue/customFields?fields=name,value(name,login)").associateBy { it["name"].asText() }
         assertEquals("Hi", after.getValue("RestIFEnum")["value"]["name"].asText())
         assertEquals("new", after.getValue("RestIFStr")["value"].asText())
         assertEquals("RestIFGroupG", after.getValue("RestIFGroup")["value"][0]["name"].asText())
+        assertEquals("root", after.getValue("RestIFUsers")["value"][0]["login"].asText())
     }
 
     @Test
@@ -180,6 +192,7 @@ class RestApiTest {
         val b = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestDefB","values":[{"name":"D"}]}""")
         val d = b["values"][0]["id"].asText()
         call("POST", "$cfs/customFields/$f/fieldDefaults", """{"bundle":{"id":"${b["id"].asText()}"},"defaultValues":[{"id":"$d"}],"canBeEmpty":false}""")
+        call("POST", "$cfs/customFields/$f", """{"fieldDefaults":{"bundle":{"id":"${b["id"].asText()}"}}}""", 400)
         val defaults = call("GET", "$cfs/customFields/$f/fieldDefaults?fields=bundle(name),defaultValues(name),canBeEmpty")
         assertEquals("RestDefB", defaults["bundle"]["name"].asText())
         assertEquals(listOf("D"), names(defaults["defaultValues"]))

@@ -7,5 +7,5 @@ import jetbrains.charisma.persistent.Issue
 import jetbrains.youtrack.api.rest.RestPublic
 
 @RestPublic
-class MultiUserIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null)
+open class MultiUserIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null)
     : DatabaseMultiValueIssueCustomField<User>(issue, pcf), UserIssueCustomField
