@@ -5,6 +5,7 @@
 // {id} is an entity id, or a project's short name, a user's login, a group's name.
 package jetbrains.charisma.host
 
+import jetbrains.charisma.search.SearchException
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
@@ -126,7 +127,9 @@ class StatisticsResource {
 class IssuesExportResource {
     @GET
     @Produces("text/csv")
-    fun export(@QueryParam("query") query: String?): String = MemStore.transactional {
-        exportIssues(issuesOf(query ?: ""))
+    fun export(@QueryParam("query") query: String?): String = try {
+        MemStore.transactional { exportIssues(issuesOf(query ?: "")) }
+    } catch (e: SearchException) {
+        fail(Status.fromStatusCode(e.status), e.message ?: "")
     }
 }

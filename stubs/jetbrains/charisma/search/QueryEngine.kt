@@ -43,6 +43,8 @@ import jetbrains.youtrack.api.search.ValueTranslator
 import jetbrains.youtrack.api.workflow.configuration.AfterWorkflowListener
 import jetbrains.youtrack.api.workflow.configuration.BeforeWorkflowListener
 import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.persistent.isAccessible
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 import jetbrains.youtrack.parser.api.PrefixTree
 import kotlinx.dnq.listener.XdEntityListener
@@ -151,6 +153,11 @@ object QueryEngine {
         else -> value is AbstractPredefinedFieldValue
     }
 
+    /** A value a command finds for [field]: one that makes executors; of a bundle field, only the field's own (the
+     *  word of another bundle of the field's type is not the field's). */
+    private fun commandValue(field: IField?, value: IFieldValue<*>, ctx: IContext) =
+        value is ICommandExecutorFactory && (field !is ParserBundleField || accepts(field, value, ctx))
+
     private fun aloneField(value: IFieldValue<*>): IField? = (value as? EntityFieldValue<*>)?.aloneField
 
     /** One found value (or range) of a field: its issue query and its per-issue match. */
@@ -199,7 +206,7 @@ object QueryEngine {
     /** The issues [query] finds, sorted as it says, that the fields also match one by one. */
     fun search(query: String?): List<XdIssue> {
         val (found, clauses) = parse(query)
-        return found.toList().filter { issue -> clauses.all { it.matches(issue) } }
+        return found.toList().filter { issue -> issue.isAccessible(Operation.READ) && clauses.all { it.matches(issue) } }
     }
 
     private fun parse(query: String?): Pair<XdQuery<XdIssue>, List<Clause>> {
@@ -292,7 +299,7 @@ object QueryEngine {
             }
             val text = items.getOrNull(i)?.text ?: if (field == predefinedFieldStar) "me" else throw SearchException(400, "No value")
             i++
-            val found = values(field, text, ctx, true) { it is ICommandExecutorFactory }
+            val found = values(field, text, ctx, true) { commandValue(field, it, ctx) }
             if (found.isEmpty()) {
                 val fixes = ServiceLocator.getContext().getBeansOfType(CommandQuickFixProvider::class.java).values.flatMap { it.provideFixes(field, text, ctx) ?: emptyList() }
                 val fix = fixes.firstOrNull { it.getId() == quickFix }
@@ -321,7 +328,9 @@ object QueryEngine {
         val last = if (text.isNotEmpty() && !text.last().isWhitespace() && items.lastOrNull() is Word) items.last() as Word else null
         val before = if (last != null) items.dropLast(1) else items
         val words = before.takeLastWhile { it is Word }.map { (it as Word).text }
-        val field = if (command) (words.size downTo 1).firstNotNullOfOrNull { findField(words.takeLast(it).joinToString(" "), AliasFlag.COMMAND) }
+        val fieldWords = if (command) (words.size downTo 1).firstOrNull { findField(words.takeLast(it).joinToString(" "), AliasFlag.COMMAND) != null } else null
+        val type = words.getOrNull(words.size - 1 - (fieldWords ?: 0))?.lowercase().let { w -> PredefinedCommandType.values().firstOrNull { it.name == w } }
+        val field = if (command) fieldWords?.let { findField(words.takeLast(it).joinToString(" "), AliasFlag.COMMAND) }
         else if (before.lastOrNull() is Colon || before.lastOrNull() is Comma) {
             val named = before.dropLastWhile { it !is Colon }.dropLast(1).takeLastWhile { it is Word }.map { (it as Word).text }
             (named.size downTo 1).firstNotNullOfOrNull { findField(named.takeLast(it).joinToString(" "), AliasFlag.SEARCH) }
@@ -340,7 +349,8 @@ object QueryEngine {
         // a field name may have several words: the words before the last one are tried with it in the field names
         val names = if (field == null && last != null) (1..words.size).map { (words.takeLast(it) + prefix).joinToString(" ") } else emptyList()
         val values = used?.toList() ?: (names.flatMap { read(CategoryTreeKey(), it, descendants = true) } + keys.flatMap { read(it, prefix, descendants = true) })
-            .filter { field == null || it !is IFieldValue<*> || accepts(field, it, ctx) }
+            .filter { if (command) it !is IFieldValue<*> || commandValue(field, it, ctx) && (it as ICommandExecutorFactory).canCreateExecutor(ctx, type, field, true)
+                else field == null || it !is IFieldValue<*> || accepts(field, it, ctx) }
         return values.mapNotNull { value ->
             when (value) {
                 is BaseFieldNode -> value.alias.takeIf { it.has(if (command) AliasFlag.COMMAND else AliasFlag.SEARCH) }?.alias?.let { if (command) it else "$it:" }

@@ -24,7 +24,7 @@ private fun <T> answer(action: () -> T): T = try {
     MemStore.transactional { action() }
 } catch (e: SearchException) {
     throw WebApplicationException(Response.status(e.status).type(MediaType.APPLICATION_JSON_TYPE).entity(mapOf("error" to e.message,
-        "quickFixes" to e.quickFixes.map { mapOf("id" to it.getId(), "message" to it.getMessage()) })).build())
+        "quickFixes" to e.quickFixes.map { mapOf("id" to it.getId(), "message" to it.getMessage(), "params" to it.getParams()) })).build())
 }
 
 @Component

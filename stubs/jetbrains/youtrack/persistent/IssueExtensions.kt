@@ -11,6 +11,8 @@ import jetbrains.youtrack.persistent.reaction.XdReaction
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.XdMutableQuery
+import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.query.contains
 import kotlinx.dnq.util.findById
 import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink0_N
@@ -29,9 +31,11 @@ var XdUser.searchRequest: XdSearchRequest? by xdLink0_1(XdSearchRequest)
 /** The user's avatar: a generated picture by login. */
 val XdUser.avatarUrl: String get() = "/api/avatar/${login}"
 
-/** May [user] do [operation] on this entity? Issues may be read and updated by users; the rest only read. */
+/** May [user] do [operation] on this entity? Issues may be read and updated by users; the rest only read. An issue
+ *  whose visibility is limited is only for root, its permitted users and the members of its permitted groups. */
 fun XdEntity.isAccessible(operation: Operation, user: XdUser? = xdLoggedInUserOrNull): Boolean =
-    PermissionRules.isAccessible(user, operation, this is XdIssue || this is XdIssueComment)
+    PermissionRules.isAccessible(user, operation, this is XdIssue || this is XdIssueComment) &&
+        (this !is XdIssue || !isSecured || user!!.isRoot || permittedUser.contains(user) || permittedGroup.asSequence().any { it.allUsersGroup || it.users.contains(user) })
 
 /** Pins the folder (project) on the [user]'s sidebar. */
 fun XdIssueFolder.setPinned(pinned: Boolean, user: XdUser) {

@@ -139,6 +139,7 @@ class IssuesRestResource {
     /** Applies the sent summary and fields to [issue], with the workflow listeners before and after. */
     private fun change(issue: Issue, that: Issue): Issue {
         val entity = issue.xdEntity.entity
+        issue.xdEntity.updatedBy = xdLoggedInUser
         ServiceLocator.getContext().getBeansOfType(BeforeWorkflowListener::class.java).values.forEach { it.onBeforeWorkflowExecuted(entity) }
         if (that.provides(Issue::summary)) issue.summary = that.summary
         if (that.provides(Issue::customFields)) fieldsPlugin.setIssueFields(issue, that.customFields)

@@ -40,7 +40,7 @@ open class SelectionContext(
     override fun canReadUsers() = user != null && !user.isGuest
 
     override fun isVisibleGroup(group: XdUserGroup) = user != null &&
-        (group.allUsersGroup || group.users.contains(user))
+        (user.isRoot || group.allUsersGroup || group.users.contains(user))
 
     override fun canBeSetAsVisibleFor(userOrGroup: XdEntity) = userOrGroup !is XdUserGroup || isVisibleGroup(userOrGroup)
 }

@@ -1,5 +1,6 @@
 package jetbrains.charisma.customfields.search
 
+import jetbrains.charisma.customfields.TestProgram
 import jetbrains.charisma.persistent.issueFolders.starService
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -70,6 +71,14 @@ class CommandsTest {
         val fix = (f.body(refused)["quickFixes"] as List<*>).map { (it as Map<*, *>)["id"] }.single()
         assertEquals(200, f.command("CMD size XL", "1", extra = ",\"quickFix\":\"$fix\"").status)
         assertEquals("XL", f.fields(1)["CMD size"])
+    }
+
+    @Test
+    fun `a value only another bundle has offers the quick fix too, with the value in its parameters`() {
+        TestProgram.http("POST", "/api/admin/customFieldSettings/bundles/enum", """{"name":"CMD other","values":[{"name":"XXL"}]}""")
+        val refused = f.command("CMD size XXL", "1")
+        assertEquals(400, refused.status, refused.body)
+        assertEquals("XXL", (((f.body(refused)["quickFixes"] as List<*>).single() as Map<*, *>)["params"] as Map<*, *>)["valueToAdd"])
     }
 
     @Test

@@ -2,12 +2,17 @@ package jetbrains.charisma.customfields.search
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.complex.enumeration.singleEnumFieldType
+import jetbrains.charisma.customfields.complex.group.singleGroupFieldType
+import jetbrains.charisma.customfields.newField
+import jetbrains.charisma.customfields.root
 import jetbrains.charisma.customfields.predefined.getIssueAssignee
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.customfields.IssueAssigneeService
 import jetbrains.youtrack.api.customfields.NameValidationService
 import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.first
@@ -57,6 +62,24 @@ class SearchTest {
         MemStore.transactional { XdCustomFieldPrototype.query(XdCustomFieldPrototype::name eq "SRCH note").first().name = "SRCH remark" }
         assertEquals(200, f.search("SRCH remark: {No SRCH note}").status)
         assertEquals(400, f.search("SRCH note: {No SRCH note}").status)
+    }
+
+    @Test
+    fun `a single group field finds the issues that have the group`() {
+        MemStore.transactional {
+            XdUserGroup.new { name = "srchdevs" }.users.add(root)
+            newField(XdProject.all().asSequence().first { it.shortName == "SRCH" }, singleGroupFieldType, "SRCH team")
+        }
+        f.set("SRCH team srchdevs", "2")
+        assertEquals(listOf(2), f.find("SRCH team: srchdevs"))
+    }
+
+    @Test
+    fun `command suggestions are the values the command takes`() {
+        val states = f.assist("/api/commands/assist", "State ")
+        assertTrue("Fixed" in states && "Resolved" !in states && "Unresolved" !in states, states.toString())
+        assertTrue("guest" !in f.assist("/api/commands/assist", "Assignee "))
+        assertTrue("root" in f.assist("/api/commands/assist", "star "))
     }
 
     @Test

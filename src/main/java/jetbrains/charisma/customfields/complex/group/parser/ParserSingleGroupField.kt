@@ -19,7 +19,7 @@ class ParserSingleGroupField(field: XdCustomFieldPrototype) : ParserGroupField(f
         if (value is GroupFieldValue) {
             val fieldValue = value.fieldValue as XdUserGroup?
             val group = prototype.getValue(issue)
-            return group === fieldValue
+            return group == fieldValue
         }
         return super.matchesIssue(issue, value, context, me)
     }
