@@ -1,5 +1,5 @@
 // Stand-in for the host's colour palette of field values (jetbrains.youtrack.core.color): an indexed set of
-// foreground/background pairs; index 0 is plain white (no colour).
+// foreground/background pairs; index 0 is plain white (no colour), up to 20 (the supplied priorities use 16-20).
 package jetbrains.youtrack.core.color
 
 enum class IndexedPallet(val index: Int, val fg: String, val bg: String) {
@@ -14,7 +14,16 @@ enum class IndexedPallet(val index: Int, val fg: String, val bg: String) {
     GRAY(8, "#ffffff", "#757575"),
     LIGHT_RED(9, "#b71c1c", "#ffcdd2"),
     LIGHT_GREEN(10, "#1b5e20", "#c8e6c9"),
-    LIGHT_BLUE(11, "#0d47a1", "#bbdefb");
+    LIGHT_BLUE(11, "#0d47a1", "#bbdefb"),
+    LIGHT_ORANGE(12, "#e65100", "#ffe0b2"),
+    LIGHT_YELLOW(13, "#5d4037", "#fff9c4"),
+    LIGHT_PURPLE(14, "#4a148c", "#e1bee7"),
+    LIGHT_GRAY(15, "#212121", "#eeeeee"),
+    OLIVE(16, "#ffffff", "#7cb342"),
+    CYAN(17, "#ffffff", "#00acc1"),
+    AMBER(18, "#444444", "#ffb300"),
+    DEEP_ORANGE(19, "#ffffff", "#f4511e"),
+    DARK_RED(20, "#ffffff", "#b71c1c");
 
     companion object {
         @JvmStatic
