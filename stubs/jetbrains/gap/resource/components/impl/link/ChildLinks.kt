@@ -13,6 +13,7 @@ import jetbrains.gap.resource.components.ResourceFactory
 import jetbrains.gap.resource.isAccessible
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.XodusDatabase
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
 
@@ -53,7 +54,8 @@ open class ChildLinkSequenceResource(val entity: Entity, val linkProperty: KProp
     open fun add(value: DatabaseEntity): DatabaseEntity {
         val found = doFind(value) ?: throw NotFoundException()
         collection.add(found)
-        return found
+        // the stored entity, not the sent copy
+        return if (found.isStored || found.id.isEmpty()) found else XodusDatabase.attached(found)
     }
 
     open fun remove(value: DatabaseEntity) {
