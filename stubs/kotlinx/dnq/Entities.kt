@@ -5,6 +5,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.store.MemStore
+import kotlin.properties.PropertyDelegateProvider
 import kotlin.properties.ReadOnlyProperty
 
 /** Marker of where a type's entities live (one store here). */
@@ -54,14 +55,22 @@ open class XdEnumEntity(entity: Entity) : XdEntity(entity) {
     val name: String get() = entity.getProperty("name") as String
 }
 
-/** One persistent entity per constant, found or created (by name) on first read. */
+/** One persistent entity per constant, found or created (by name); [initEnumValues] creates them all at the start. */
 open class XdEnumEntityType<T : XdEnumEntity>(entityType: String, storeContainer: StoreContainer) :
     XdNaturalEntityType<T>(entityType, storeContainer) {
-    fun enumField(init: T.() -> Unit = {}): ReadOnlyProperty<Any?, T> = ReadOnlyProperty { _, p ->
-        MemStore.transactional {
-            all().entityIterable.firstOrNull { it.getProperty("name") == p.name }?.let(::wrap)
-                ?: new { MemStore.stored(entity).mem.set("name", p.name); init() }
-        }
+    private val constants = ArrayList<Pair<String, T.() -> Unit>>()
+
+    fun enumField(init: T.() -> Unit = {}) = PropertyDelegateProvider<Any?, ReadOnlyProperty<Any?, T>> { _, p ->
+        constants += p.name to init
+        ReadOnlyProperty { _, _ -> constant(p.name, init) }
+    }
+
+    /** Creates the constants not yet stored (the library does so for every enum type when the store opens). */
+    fun initEnumValues() = constants.forEach { (name, init) -> constant(name, init) }
+
+    private fun constant(name: String, init: T.() -> Unit): T = MemStore.transactional {
+        all().entityIterable.firstOrNull { it.getProperty("name") == name }?.let(::wrap)
+            ?: new { MemStore.stored(entity).mem.set("name", name); init() }
     }
 }
 

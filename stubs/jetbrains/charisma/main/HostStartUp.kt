@@ -1,8 +1,8 @@
 // Stand-in for the host program's start-up of the module's persistence (the issue tracker's server is absent): what
 // the host does for the module once the store is open and the Spring context is up. It registers the module's
 // legacy persistent classes (*Impl, subclasses of BasePersistentClassImpl, each registers itself for its entity type
-// in run()), creates the users the module relies on: the administrator "root" and the module's system user, and
-// applies the migrations (refactorings) the store has not had yet.
+// in run()), creates the users the module relies on: the administrator "root" and the module's system user, stores
+// the constants of the enum entity types, and applies the migrations (refactorings) the store has not had yet.
 package jetbrains.charisma.main
 
 import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl
@@ -10,7 +10,10 @@ import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
 import jetbrains.youtrack.core.persistent.createRootUser
 import jetbrains.youtrack.refactoring.RefactoringList
+import kotlinx.dnq.XdEnumEntity
+import kotlinx.dnq.XdEnumEntityType
 import kotlinx.dnq.store.MemStore
+import kotlin.reflect.full.companionObjectInstance
 import org.springframework.context.ApplicationContext
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider
 import org.springframework.core.type.filter.AssignableTypeFilter
@@ -25,11 +28,21 @@ fun hostStartUp(context: ApplicationContext) {
         PrimitiveAssociationSemantics.set(createRootUser().entity, "password", System.getProperty("root.password", "root"))
         XdCustomFieldsUser.get()
     }
+    initEnumValues(context.classLoader ?: BasePersistentClassImpl::class.java.classLoader)
     applyRefactorings()
 }
 
 /** The migrations: each refactoring of the RefactoringList beans that the store has not marked applied, in a transaction. */
 fun applyRefactorings() = RefactoringList.applyAllBeans { refactoring -> MemStore.transactional { refactoring() } }
+
+/** The constants of every enum entity type (XdEnumEntity subclasses in [LEGACY_CLASS_PACKAGES]), stored at the start. */
+fun initEnumValues(classLoader: ClassLoader) {
+    val scanner = ClassPathScanningCandidateComponentProvider(false)
+    scanner.addIncludeFilter(AssignableTypeFilter(XdEnumEntity::class.java))
+    val types = LEGACY_CLASS_PACKAGES.flatMap { scanner.findCandidateComponents(it) }.mapNotNull { it.beanClassName }.distinct()
+        .mapNotNull { Class.forName(it, true, classLoader).kotlin.companionObjectInstance as? XdEnumEntityType<*> }
+    MemStore.transactional { types.forEach { it.initEnumValues() } }
+}
 
 /** `new XImpl().run()` for every concrete subclass X of BasePersistentClassImpl in [LEGACY_CLASS_PACKAGES]. */
 fun registerLegacyClasses(classLoader: ClassLoader) {

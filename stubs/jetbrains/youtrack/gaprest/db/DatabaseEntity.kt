@@ -11,6 +11,7 @@ import jetbrains.gap.resource.metadata.Delegate
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.gap.resource.metadata.ValueStore
 import jetbrains.gap.resource.metadata.ValueStores
+import jetbrains.youtrack.gaprest.db.util.EnumXdEntity
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd
 import kotlin.reflect.KClass
@@ -186,13 +187,18 @@ object XodusDatabase {
     @Suppress("UNCHECKED_CAST")
     fun <T> plainClass(cls: Class<T>): Class<T> = if ("$$" in cls.name) cls.superclass as Class<T> else cls
 
-    /** [value] itself when stored, else the stored entity with its id wrapped as the same class. */
+    /** [value] itself when stored, else the stored entity with its id (an enum constant: its name) wrapped as the same class. */
     fun <T : DatabaseEntity> attached(value: T): T {
         if (value.isStored) return value
-        val entity = findEntity(value.id) ?: throw javax.ws.rs.NotFoundException("${value.javaClass.simpleName} ${value.id} not found")
+        val entity = (if (value is EnumXdEntity) findConstant(plainClass(value.javaClass), value.id) else findEntity(value.id))
+            ?: throw javax.ws.rs.NotFoundException("${plainClass(value.javaClass).simpleName} ${value.id} not found")
         @Suppress("UNCHECKED_CAST")
         return wrap(plainClass(value.javaClass), entity) as T
     }
+
+    /** The stored constant named [name] of the enum type of the REST class [cls], or null. */
+    private fun findConstant(cls: Class<*>, name: String): Entity? =
+        XodusAccess.xdTypeOf(cls)?.let { type -> XodusAccess.all(type).firstOrNull { it.getProperty("name") == name } }
 
     /** Stored entities of the REST class [cls] whose link [link] points to [target]. */
     fun linkedTo(target: Entity, cls: Class<out DatabaseEntity>, link: String): List<Entity> {

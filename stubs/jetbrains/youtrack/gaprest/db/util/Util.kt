@@ -15,8 +15,10 @@ import kotlinx.dnq.toXd
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.full.companionObjectInstance
 
-/** A REST entity over an Xd enum entity. */
-abstract class EnumXdEntity : DatabaseEntity()
+/** A REST entity over an Xd enum entity: its id is the constant's name. */
+abstract class EnumXdEntity : DatabaseEntity() {
+    override val id: String get() = storedEntity?.getProperty("name") as String? ?: super.id
+}
 
 /** The stored entity this (possibly detached, id-only) entity refers to; 404 when there is none. */
 fun <T : DatabaseEntity> T.find(): T = XodusDatabase.attached(this)
