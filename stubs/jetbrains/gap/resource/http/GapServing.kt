@@ -29,6 +29,7 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Secured
 import jetbrains.gap.resource.components.EditComponent
 import jetbrains.gap.resource.components.impl.SubResources
+import jetbrains.gap.resource.components.impl.delegate.SingleValueResource
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceResource
 import jetbrains.gap.resource.components.impl.link.ChildLink
@@ -94,6 +95,7 @@ object GapServing {
             ?: resource.linkProperty.returnType.arguments.firstOrNull()?.type?.jvmErasure?.java
         is EditComponent<*> -> resource.baseType.java
         is ValueResource -> resource.value.javaClass
+        is SingleValueResource -> resource.get()?.javaClass
         else -> null
     }
 
