@@ -71,7 +71,7 @@ abstract class BundleElement() : DatabaseEntity(), Secured {
     fun doRemoveBundleElement() {
         usages.forEach { usage -> usage.remove() }
         flush()
-        xdEntity.delete()
+        xdEntity.remove()
         flush()
     }
 
