@@ -1,5 +1,7 @@
 package jetbrains.charisma.customfields.search
 
+import com.fasterxml.jackson.databind.ObjectMapper
+import jetbrains.charisma.customfields.TestProgram
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.complex.enumeration.singleEnumFieldType
 import jetbrains.charisma.customfields.predefined.getIssueAssignee
@@ -50,6 +52,17 @@ class SearchTest {
     fun `a field is found by its aliases`() {
         assertEquals(listOf(1), f.find("fix for: SRCH-1.0"))
         assertEquals(listOf(1), f.find("assigned to: me"))
+    }
+
+    @Test
+    fun `values merged into a field's bundle are named by the field in queries and commands`() {
+        val m = SearchFixture("SRMG")
+        val bundles = "/api/admin/customFieldSettings/bundles"
+        val source = m.body(TestProgram.http("POST", "$bundles/enum?fields=id", """{"name":"SRMG low","values":[{"name":"Low"},{"name":"M"}]}"""))["id"]
+        val target = ObjectMapper().readTree(TestProgram.http("GET", "$bundles/enum?fields=id,name").body).first { it["name"].asText() == "SRMG sizes" }["id"].asText()
+        assertEquals(200, TestProgram.http("POST", "$bundles/merge", """{"source":{"id":"$source"},"target":{"id":"$target"}}""").status)
+        m.set("SRMG size Low", "1")
+        assertEquals(listOf(1), m.find("SRMG size: Low"))
     }
 
     @Test

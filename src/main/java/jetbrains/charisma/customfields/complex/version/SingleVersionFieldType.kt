@@ -106,7 +106,7 @@ class SingleVersionFieldType : SingleBundleFieldType<Entity, XdProjectVersion>()
             }
 
             override fun requiresUpdate(old: XdProjectVersion, current: XdProjectVersion) =
-                    super.requiresUpdate(old, current) || old.hasChanges(XdProjectVersion::released)
+                    super.requiresUpdate(old, current) || old.hasChanges(XdProjectVersion::released) || old.hasChanges(XdProjectVersion::bundle)
 
             override fun listen() {
                 eventsMultiplexer.addListener(XdProjectVersion, this)

@@ -19,7 +19,8 @@ abstract class LocalizableFieldValueInstaller<T : XdLocalizableField> (
     // the presentation is computed from the name and the localized name
     override fun requiresUpdate(old: T, current: T) =
             old.hasChanges(XdField::name) ||
-                    old.hasChanges(XdLocalizableField::localizedName)
+                    old.hasChanges(XdLocalizableField::localizedName) ||
+                    old.hasChanges(XdField::bundle)
 
 
     override fun getKey(entity: T): Iterable<Pair<String, Int>> =
