@@ -3,6 +3,10 @@ package jetbrains.charisma.customfields.rest
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.charisma.customfields.TestProgram
+import jetbrains.charisma.customfields.persistence.fields.XdField
+import jetbrains.youtrack.gaprest.db.XodusDatabase
+import kotlinx.dnq.store.MemStore
+import kotlinx.dnq.toXd
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -172,6 +176,45 @@ class RestApiTest {
         assertEquals("Hi", after.getValue("RestIFEnum")["value"]["name"].asText())
         assertEquals("new", after.getValue("RestIFStr")["value"].asText())
         assertEquals("RestIFGroupG", after.getValue("RestIFGroup")["value"][0]["name"].asText())
+    }
+
+    /** The values of a bundle's answer (their [key]), by their ordinals. */
+    private fun ordered(values: JsonNode, key: String = "name") = values.sortedBy { it["ordinal"].asInt() }.map { it[key].asText() }
+
+    @Test
+    fun sortRule() {
+        val b = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestSort","values":[{"name":"b"},{"name":"C"},{"name":"a"}]}""")
+        val id = b["id"].asText()
+        call("POST", "$cfs/bundles/enum/$id", """{"sorting":{"property":{"id":"${b["values"][0]["id"].asText()}"}}}""", 404)
+        val sorted = call("POST", "$cfs/bundles/enum/$id?fields=sorting(property(id)),values(name,ordinal)", """{"sorting":{"desc":true,"property":{"id":"NAME_IGNORE_CASE"}}}""")
+        assertEquals("NAME_IGNORE_CASE", sorted["sorting"]["property"]["id"].asText())
+        assertEquals(listOf("C", "b", "a"), ordered(sorted["values"]))
+    }
+
+    @Test
+    fun manualOrder() {
+        val b = call("POST", "$cfs/bundles/enum?fields=id", """{"name":"RestOrder","values":[{"name":"o1"},{"name":"o2"},{"name":"o3"}]}""")["id"].asText()
+        fun order() = ordered(call("GET", "$cfs/bundles/enum/$b?fields=values(id,ordinal)")["values"], "id")
+        val (first, second, last) = order()
+        call("POST", "$cfs/bundles/enum/$b/elementsOrder", """{"moved":{"id":"$first"},"leading":{"id":"$last"}}""")
+        assertEquals(listOf(second, last, first), order())
+    }
+
+    @Test
+    fun removedValue() {
+        val f = field("RestRemoved", "enum[1]")
+        val b = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestRemB","values":[{"name":"Gone"},{"name":"Kept"}]}""")
+        val gone = b["values"][0]["id"].asText()
+        call("POST", "$cfs/customFields/$f/fieldDefaults", """{"bundle":{"id":"${b["id"].asText()}"},"defaultValues":[{"id":"$gone"}]}""")
+        val p = project("RESTRM")
+        val pf = attach(p, f, "EnumProjectCustomField")
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"r"}""")["id"].asText()
+        call("DELETE", "$cfs/bundles/enum/${b["id"].asText()}/values/$gone", status = 204)
+        // the value leaves its bundle (it is not deleted), and the handlers clear it from the issue and the defaults
+        MemStore.transactional { assertEquals(null, XodusDatabase.findEntity(gone)!!.toXd<XdField>().bundle) }
+        assertTrue(call("GET", "/api/issues/$issue?fields=customFields(name,value(name))")["customFields"].first { it["name"].asText() == "RestRemoved" }["value"].isNull)
+        assertEquals(0, call("GET", "/api/admin/projects/$p/customFields/$pf?fields=defaultValues(id)")["defaultValues"].size())
+        assertEquals(0, call("GET", "$cfs/customFields/$f/fieldDefaults?fields=defaultValues(id)")["defaultValues"].size())
     }
 
     @Test
