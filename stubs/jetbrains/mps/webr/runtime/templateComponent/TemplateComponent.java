@@ -197,13 +197,17 @@ public abstract class TemplateComponent {
     eventHandlers.add(handler);
   }
 
-  /** Handles the event in this component or a child: the first enabled handler of that name runs. */
+  /** Handles the event in this component or a child: every enabled handler of that name runs, in order. */
   public boolean handleEvent(String eventName) {
+    boolean handled = false;
     for (TemplateEventHandler handler : new ArrayList<>(eventHandlers)) {
       if (handler.getEventName().equals(eventName) && handler.isEnabled()) {
         handler.handle();
-        return true;
+        handled = true;
       }
+    }
+    if (handled) {
+      return true;
     }
     for (TemplateComponent child : new ArrayList<>(children.values())) {
       if (child.handleEvent(eventName)) {
