@@ -5,6 +5,7 @@ package jetbrains.charisma.plugins;
 import java.util.ArrayList;
 import java.util.List;
 import jetbrains.mps.baseLanguage.closures.runtime._FunctionTypes;
+import jetbrains.mps.webr.runtime.templateComponent.LogicException;
 import jetbrains.youtrack.api.customfields.FieldValueRenderer;
 import jetbrains.youtrack.api.l10n.LocalizerKt;
 
@@ -48,19 +49,25 @@ public abstract class CustomFieldWrapper<E, V> {
   }
 
   protected void setFieldValue(Object value) {
-    type.setValue(issue, prototype(), value);
-    for (_FunctionTypes._void_P1_E0<String> callback : callbacks) {
-      callback.invoke(getPresentation());
+    try {
+      type.setValue(issue, prototype(), value);
+    } catch (LogicException e) {
+      for (_FunctionTypes._void_P1_E0<String> callback : callbacks) {
+        callback.invoke(e.getMessage());
+      }
+      throw e;
     }
   }
 
-  /** Called with the new presentation after each change of the value. */
+  /** Called with the module's message when a change of the value is refused (the editors mark the input as wrong). */
   public void registerCallback(_FunctionTypes._void_P1_E0<String> callback) {
     callbacks.add(callback);
   }
 
+  /** The text of the empty value: the project field's, when the field may be empty. */
   public String getEmptyElementText() {
-    return "";
+    jetbrains.charisma.customfields.persistence.XdProjectCustomField xdField = kotlinx.dnq.EntitiesKt.toXd((jetbrains.exodus.entitystore.Entity) field);
+    return xdField.getCanBeEmpty() && xdField.getNullValueText() != null ? xdField.getNullValueText() : "";
   }
 
   protected String getSetValueMessage() {
@@ -75,12 +82,14 @@ public abstract class CustomFieldWrapper<E, V> {
     return getValueRenderer().render(getValue());
   }
 
+  /** The field's name, localized when it has a localized name. */
   public String getFieldNamePresentation() {
-    return type.getNamePresentation();
+    return ((jetbrains.charisma.customfields.persistence.XdProjectCustomField) kotlinx.dnq.EntitiesKt.toXd((jetbrains.exodus.entitystore.Entity) field)).getPrototype().getPresentation();
   }
 
+  /** The value in full (the editors put the field's name before it). */
   public String getFullPresentation() {
-    return getFieldNamePresentation() + ": " + getPresentation();
+    return getPresentation();
   }
 
   public String getCssClass() {

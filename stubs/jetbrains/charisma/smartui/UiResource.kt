@@ -2,25 +2,40 @@
 // field (GET /ui/issue/{issueId}/field/{fieldName}) and a dialog or other template with its parameters
 // (GET /ui/dialog/{name}?...) as an HTML page; a POST to the same path with "event" and the form's values hands the
 // values to the inputs' populators and the event to the component's handler. A user's component tree of a page is
-// kept between requests, as the host keeps it in the session. Each request runs in one store transaction.
+// kept between requests, as the host keeps it in the session. Each request runs in one store transaction; a check
+// of the module that refuses it (as /api answers 400) leaves the page as it was, with the check's message.
 package jetbrains.charisma.smartui
 
 import com.sun.net.httpserver.HttpHandler
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
+import jetbrains.charisma.customfields.Localization
+import jetbrains.charisma.customfields.complex.common.isAccessible
+import jetbrains.charisma.customfields.persistence.fields.XdBundle
 import jetbrains.charisma.main.BasicAuth
+import jetbrains.exodus.database.exceptions.ConstraintsValidationException
+import jetbrains.exodus.database.exceptions.DataIntegrityViolationException
+import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.baseLanguage.closures.runtime._FunctionTypes
+import jetbrains.mps.webr.runtime.converter.TypeConvertManager
 import jetbrains.mps.webr.runtime.templateComponent.LogicException
 import jetbrains.mps.webr.runtime.templateComponent.TemplateComponent
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.principalManager
 import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.toXd
 import kotlinx.dnq.store.MemStore
 import org.glassfish.jersey.jdkhttp.JdkHttpHandlerContainer
 import org.glassfish.jersey.server.ContainerFactory
 import org.glassfish.jersey.server.ResourceConfig
+import org.springframework.asm.ClassReader
+import org.springframework.asm.ClassVisitor
+import org.springframework.asm.MethodVisitor
+import org.springframework.asm.Opcodes
+import org.springframework.asm.SpringAsmInfo
 import java.util.concurrent.ConcurrentHashMap
 import javax.ws.rs.Consumes
+import javax.ws.rs.ForbiddenException
 import javax.ws.rs.GET
 import javax.ws.rs.NotFoundException
 import javax.ws.rs.POST
@@ -70,13 +85,20 @@ class UiResource {
         TemplateComponent.create(FieldEditors.template(field.prototype.type), null, null, params)
     }
 
-    // The parameters are the query's: an entity's id gives the entity, a number an Int. A dialog is shown for
-    // the value "value" (none: a new one named "name") of the bundle "bundle"; nothing more is done on save.
+    // The parameters are the query's, each of the type the template casts it to where it reads it (its declaration);
+    // one the template does not read is the entity of that id, else text. A dialog is shown for the value "value"
+    // (none: a new one named "name") of the bundle "bundle", to a user who may update the bundle; nothing more is
+    // done on save.
     private fun dialogPage(name: String, form: MultivaluedMap<String, String>) = page(form) {
         if (name !in TemplateComponent.getFactories()) throw NotFoundException("No template $name")
         val params = TemplateComponent.newParamsMap()
-        uri.queryParameters.forEach { (key, values) -> params[key] = values[0].let { MemStore.findById(it) ?: it.toIntOrNull() ?: it } }
         val component = TemplateComponent.create(name, null, null, params)
+        val types = declaredTypes(component.javaClass)
+        uri.queryParameters.forEach { (key, values) ->
+            params[key] = types[key]?.let { TypeConvertManager.INSTANCE.fromString(values[0], Class.forName(it, false, component.javaClass.classLoader)) }
+                ?: MemStore.findById(values[0]) ?: values[0]
+        }
+        ((params["bundle"] as? Entity)?.toXd<kotlinx.dnq.XdEntity>() as? XdBundle<*>)?.let { if (!it.isAccessible(Operation.UPDATE)) throw ForbiddenException() }
         component.javaClass.methods.firstOrNull { it.name == "showDlg" && it.parameterCount == 4 }
             ?.invoke(component, params["value"], params["bundle"], params["name"] as? String, _FunctionTypes._void_P1_E0<Any> {})
         component
@@ -86,11 +108,12 @@ class UiResource {
         val key = "${principalManager.getPrincipal()?.id} ${uri.requestUri}"
         val event = form.getFirst("event")
         val parameters: Map<String, List<String>> = form + uri.queryParameters.filterKeys { it !in form }
-        val (html, responses) = try {
-            ControllerOperations.withParameters(parameters) {
+        var refused: String? = null
+        val (html, responses) = ControllerOperations.withParameters(parameters) {
+            try {
                 MemStore.transactional {
                     var root = if (event != null) trees[key] else null
-                    if (root == null) root = make().also { pages[key] = render(it) }
+                    if (root == null) root = make().also { trees[key] = it; pages[key] = render(it) }
                     root.commandResponses.clear()
                     if (event != null) {
                         root.populateInputs(parameters)
@@ -99,16 +122,48 @@ class UiResource {
                     trees[key] = root
                     // an event's answer shows the page as it was, unless a component asked to be refreshed
                     val responses = root.commandResponses.toList()
-                    val refresh = event == null || responses.any { it.toString().startsWith("refresh") }
+                    val refresh = event == null || responses.any { it.toString().let { r -> r.startsWith("refresh") || r.startsWith("load") } }
                     (if (refresh) render(root).also { pages[key] = it } else pages.getValue(key)) to responses
                 }
+            } catch (e: Exception) {
+                val cause = (e as? java.lang.reflect.InvocationTargetException)?.targetException ?: e
+                if (cause !is LogicException && cause !is DataIntegrityViolationException && cause !is ConstraintsValidationException &&
+                    cause !is IllegalArgumentException && cause !is IllegalStateException && cause !is jetbrains.charisma.workflow.exceptions.FieldRequiredException) throw e
+                refused = if (cause is NumberFormatException) Localization.valueNotAllowed() else cause.message ?: cause.javaClass.simpleName
+                (pages[key] ?: "") to (trees[key]?.commandResponses?.toList() ?: emptyList())
             }
-        } catch (e: LogicException) {
-            return Response.status(Response.Status.BAD_REQUEST).entity(html(e.message)).build()
         }
-        return Response.ok("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>${html(uri.path)}</title></head><body>\n" +
+        return Response.status(if (refused != null) Response.Status.BAD_REQUEST else Response.Status.OK).entity(
+            "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>${html(uri.path)}</title></head><body>\n" +
+            (refused?.let { "<p class=\"error\">${html(it)}</p>\n" } ?: "") +
             "<form method=\"post\">\n$html\n<p><input name=\"event\" placeholder=\"event\"> <button>Send</button></p></form>\n" +
             "<pre class=\"responses\">${html(responses.joinToString("\n"))}</pre>\n</body></html>\n").build()
+    }
+
+    /** The type that [template] casts each of its parameters to where it reads it, by parameter name. */
+    private fun declaredTypes(template: Class<*>): Map<String, String> = declared.getOrPut(template) {
+        val types = HashMap<String, String>()
+        ClassReader(template.getResourceAsStream(template.simpleName + ".class")).accept(object : ClassVisitor(SpringAsmInfo.ASM_VERSION) {
+            override fun visitMethod(access: Int, name: String?, descriptor: String?, signature: String?, exceptions: Array<out String>?) =
+                object : MethodVisitor(SpringAsmInfo.ASM_VERSION) {
+                    var constant: String? = null // the text just loaded, then the parameter of that name just read
+                    var read = false
+                    override fun visitLdcInsn(value: Any?) { constant = value as? String; read = false }
+                    override fun visitMethodInsn(opcode: Int, owner: String?, name: String?, descriptor: String?, isInterface: Boolean) {
+                        read = constant != null && !read && owner == "java/util/Map" && name == "get"
+                        if (!read) constant = null
+                    }
+                    override fun visitTypeInsn(opcode: Int, type: String) {
+                        if (read && opcode == Opcodes.CHECKCAST) types.putIfAbsent(constant!!, type.replace('/', '.'))
+                        constant = null; read = false
+                    }
+                    override fun visitInsn(opcode: Int) { constant = null; read = false }
+                    override fun visitVarInsn(opcode: Int, varIndex: Int) { constant = null; read = false }
+                    override fun visitFieldInsn(opcode: Int, owner: String?, name: String?, descriptor: String?) { constant = null; read = false }
+                    override fun visitJumpInsn(opcode: Int, label: org.springframework.asm.Label?) { constant = null; read = false }
+                }
+        }, ClassReader.SKIP_DEBUG or ClassReader.SKIP_FRAMES)
+        types
     }
 
     private fun render(root: TemplateComponent) = TBuilderContext().also { TemplateComponent.buildTemplateComponent(root, it) }.toString()
@@ -116,5 +171,6 @@ class UiResource {
     companion object {
         private val trees = ConcurrentHashMap<String, TemplateComponent>()
         private val pages = ConcurrentHashMap<String, String>()
+        private val declared = ConcurrentHashMap<Class<*>, Map<String, String>>()
     }
 }

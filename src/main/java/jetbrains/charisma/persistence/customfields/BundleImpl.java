@@ -5,9 +5,9 @@ import com.jetbrains.teamsys.dnq.association.DirectedAssociationSemantics;
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
 import com.jetbrains.teamsys.dnq.database.BasePersistentClassImpl;
 
+import java.lang.reflect.InvocationTargetException;
+
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField;
-import jetbrains.charisma.customfields.persistence.fields.XdBundle;
-import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle;
 import jetbrains.charisma.persistence.user.CurrentUserProvider;
 import jetbrains.exodus.entitystore.Entity;
 import jetbrains.exodus.query.And;
@@ -86,19 +86,22 @@ public class BundleImpl<T extends Entity> extends BasePersistentClassImpl {
   }
 
   /**
-   * Gives the callback the value to set: the given element, else the bundle's value named valueName, created in a
-   * field bundle when missing. (The server has no web UI: the dialog that let the user edit the new value is skipped.)
+   * Gives the callback the value to set: the given element, else the bundle's value named valueName. A new name
+   * opens the dialog (template, the field type's dialog) filled in with the name; saving it makes the value and
+   * gives it to the callback. Without a dialog no value is made.
    */
   public void showElementDialog(Object template, Entity element, String valueName, _FunctionTypes._void_P1_E0<Entity> callback, Entity bundle) {
     Entity value = element != null ? element : findElementByName(valueName, bundle);
-    if (value == null) {
-      XdBundle<?> xdBundle = EntitiesKt.toXd(bundle);
-      if (xdBundle instanceof XdFieldBundle) {
-        value = ((XdFieldBundle<?>) xdBundle).findOrCreateElement(valueName).getEntity();
-      }
-    }
     if (value != null) {
       callback.invoke(value);
+    } else if (template != null) {
+      try {
+        template.getClass().getMethod("showDlg", Entity.class, Entity.class, String.class, _FunctionTypes._void_P1_E0.class).invoke(template, null, bundle, valueName, callback);
+      } catch (InvocationTargetException e) {
+        throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
     }
   }
 }

@@ -184,4 +184,42 @@ class UiTest {
             assertEquals("UiNamed" to 3, MemStore.transactional { made.name to made.colorIndex }, "$dialog")
         }
     }
+
+    @Test
+    fun `a check of the module that refuses a save shows its message, and nothing is stored`() {
+        val bundle = MemStore.transactional { jetbrains.charisma.customfields.persistence.fields.XdBuildsBundle.new { name = "UiChecked" } }
+        val dialog = "/ui/dialog/EditBuildDialog?bundle=" + id(bundle)
+        TestProgram.http("GET", dialog, accept = "text/html")
+        val refused = TestProgram.http("POST", dialog, "event=saveBuild:click&buildName=", contentType = "application/x-www-form-urlencoded", accept = "text/html")
+        assertEquals(400, refused.status)
+        assertTrue(refused.body.contains("The name can&#39;t be empty"), refused.body)
+        assertEquals(0, MemStore.transactional { bundle.children.toList().size })
+    }
+
+    @Test
+    fun `a new name in a bundle field's editor opens the value dialog filled in, and saving it stores and sets the value`() {
+        val bundle = MemStore.transactional { jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle.new { name = "UiKinds" } }
+        val kind = field("enum[1]", "UiKind") { f, _ -> (f as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = bundle }
+        val path = "/ui/issue/UI-1/field/UiKind"
+        page("UiKind")
+        assertTrue(post(path, "event" to "methodCall_showDlg", "__param__valueName" to "UiFresh").contains("id=\"dlg.valueName\" class=\"jt-input ring-input\" type=\"text\" value=\"UiFresh\""))
+        assertEquals(0, MemStore.transactional { bundle.children.toList().size })
+        post(path, "event" to "dlg.saveValue:click", "dlg.valueName" to "UiFresh")
+        val made = MemStore.transactional { bundle.children.toList().single() }
+        assertEquals("UiFresh" to made.entity, MemStore.transactional { made.name } to (value(kind) as XdEntity).entity)
+    }
+
+    @Test
+    fun `a plain user may not add values to a bundle through the value dialog or an editor`() {
+        val bundle = MemStore.transactional { jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle.new { name = "UiLocked" } }
+        field("enum[1]", "UiLock") { f, _ -> (f as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = bundle }
+        MemStore.transactional { com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics.set(XdUser.findOrCreate("uiplain", "Plain").entity, "password", "x") }
+        fun plain(path: String, form: String?) = TestProgram.http(if (form == null) "GET" else "POST", path, form, login = "uiplain", password = "x",
+            contentType = "application/x-www-form-urlencoded", accept = "text/html")
+        assertEquals(403, plain("/ui/dialog/EditEnumValueDialog?bundle=${id(bundle)}&name=UiSneaky", "event=saveValue:click&valueName=UiSneaky").status)
+        assertTrue("dlg." !in plain("/ui/issue/UI-1/field/UiLock", null).body)
+        plain("/ui/issue/UI-1/field/UiLock", "event=methodCall_showDlg&__param__valueName=UiSneaky")
+        plain("/ui/issue/UI-1/field/UiLock", "event=dlg.saveValue:click&dlg.valueName=UiSneaky")
+        assertEquals(0, MemStore.transactional { bundle.children.toList().size })
+    }
 }
