@@ -1,17 +1,22 @@
 // Stand-in for the host's events that reach the module (the issue tracker's server is absent): what the host does
 // when an administrator merges a user, removes a group, changes a group's members, clones a project, changes the
-// server's locale, asks for usage statistics or exports issues; and Hub project teams. Each function calls the
+// server's locale, asks for usage statistics or exports issues; and Hub project teams; a field's name checked when
+// the field is created or renamed. Each function calls the
 // module's beans (through the start's Spring context) where the host would; the caller runs it in a transaction.
 package jetbrains.charisma.host
 
+import com.jetbrains.teamsys.dnq.database.EntityOperations
 import jetbrains.charisma.customfields.complex.user.singleUserFieldType
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.complex.version.singleVersionFieldType
 import jetbrains.charisma.installation.localizationService
 import jetbrains.charisma.persistent.security.ringTeamApi
 import jetbrains.charisma.statistics.StatisticsCommonParamsProvider
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.l10n.localizer
+import jetbrains.youtrack.api.customfields.NameValidationService
 import jetbrains.youtrack.api.customfields.TranslatableBundleValuesProvider
+import jetbrains.exodus.database.TransientEntity
 import jetbrains.charisma.search.QueryEngine
 import jetbrains.charisma.watchfolder.XdSavedQuery
 import jetbrains.youtrack.api.reports.DataExportWriter
@@ -138,5 +143,17 @@ class HubProjectTeams : GlobalXdListener<XdProject>() {
         val team = XdUserGroup.new { name = "${added.name} Team" }
         ringTeamApi.setProjectTeam(added.entity, team.entity)
         beans(HubProjectTeamListener::class.java).forEach { it.hubTeamCreated(team.entity) }
+    }
+}
+
+/** A field created, renamed or given other aliases: the host has the module check the name before the store's constraints. */
+@Component
+class FieldNameCheck : GlobalXdListener<XdCustomFieldPrototype>() {
+    private val names get() = ServiceLocator.getBean<NameValidationService>("nameValidationService")
+
+    override fun addedSyncBeforeConstraints(added: XdCustomFieldPrototype) = names.checkName(added.entity)
+
+    override fun updatedSyncBeforeConstraints(old: XdCustomFieldPrototype, current: XdCustomFieldPrototype) {
+        if (listOf("name", "localizedName", "aliases").any { EntityOperations.hasChanges(current.entity as TransientEntity, it) }) names.checkName(current.entity)
     }
 }

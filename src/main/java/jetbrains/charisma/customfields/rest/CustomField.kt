@@ -49,7 +49,7 @@ open class CustomField : DatabaseEntity(), Secured {
             }
 
             override fun setValue(thisRef: CustomField, property: KProperty<*>, value: FieldType) {
-                PrimitiveAssociationSemantics.set(thisRef.entity, "typeName", value.id)
+                PrimitiveAssociationSemantics.set(thisRef.entity, "typeName", customFieldTypesManager.getTypeName(customFieldTypesManager.getType(value.id)))
             }
         }
     }

@@ -48,6 +48,25 @@ class RestApiTest {
     }
 
     @Test
+    fun fieldNamesAreCheckedOnCreate() {
+        listOf("Rest:bad", "reported by").forEach { call("POST", "$cfs/customFields", """{"name":"$it","fieldType":{"id":"enum[1]"}}""", 400) }
+        assertEquals(409, TestProgram.http("PUT", "/rest/admin/customfield/field/RestBad:old?type=string").status)
+        assertEquals(listOf<String>(), names(call("GET", "$cfs/customFields?fields=name")).filter { it in listOf("Rest:bad", "reported by", "RestBad:old") })
+    }
+
+    @Test
+    fun aStateFieldMadeOverRestCountsForTheResolvedStatus() {
+        val p = project("RESTRS")
+        val stage = field("RestStage", "state[1]")
+        val bundle = call("POST", "/api/admin/projects/$p/customFields?fields=bundle(id)", """{"${'$'}type":"StateProjectCustomField","field":{"id":"$stage"}}""")["bundle"]["id"].asText()
+        call("POST", "$cfs/bundles/state/$bundle/values", """{"name":"Open","isResolved":false}""")
+        val fields = """[{"${'$'}type":"StateIssueCustomField","name":"State","value":{"name":"Fixed"}},
+            {"${'$'}type":"StateIssueCustomField","name":"RestStage","value":{"name":"Open"}}]"""
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"r","customFields":$fields}""")["id"].asText()
+        assertTrue(call("GET", "/api/issues?query=Unresolved").any { it["id"].asText() == issue })
+    }
+
+    @Test
     fun conversionAndMoveJobs() {
         val id = field("RestConvert", "enum[1]")
         val converter = call("GET", "$cfs/types?fields=id,canBeConvertedTo(id,to(id))").first { it["id"].asText() == "enum[1]" }["canBeConvertedTo"]
