@@ -9,9 +9,11 @@ import jetbrains.charisma.customfields.complex.user.multiUserFieldType
 import jetbrains.charisma.customfields.complex.user.singleUserFieldType
 import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdEnumField
+import jetbrains.charisma.customfields.persistence.fields.XdField
 import jetbrains.charisma.customfields.persistence.fields.XdState
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.customfields.plugin.customFieldConverters
+import jetbrains.charisma.customfields.plugin.customFieldTypesManager
 import jetbrains.charisma.customfields.simple.common.getStringFieldType
 import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.query.toList
@@ -98,5 +100,35 @@ class ConvertersTest {
         }
         MemStore.transactional { converter(singleUserFieldType, multiUserFieldType).convert(prototype) }
         MemStore.transactional { assertEquals(multiUserFieldType, prototype.type) }
+    }
+
+    @Test
+    fun `every converter from a bundle type keeps the issues' values`() {
+        val bundleKinds = listOf("enum", "state", "build", "version", "ownedField")
+        var n = 0
+        customFieldTypesManager.fieldTypes.filter { it.name.substringBefore('[') in bundleKinds }.forEach { from ->
+            customFieldConverters.findConverters(from).forEach { converter ->
+                val (issue, prototype) = MemStore.transactional {
+                    val project = newProject("CONVALL${++n}")
+                    val field = newField(project, from, "Convall $n", "One")
+                    newIssue(project).also { field.prototype.setValues(it, listOf(field.value("One"))) } to field.prototype
+                }
+                val converted = MemStore.transactional { converter.convert(prototype) }
+                MemStore.transactional { assertEquals(listOf("One"), converted.getValues(issue).map { (it as? XdField)?.name ?: it }, converter.name) }
+            }
+        }
+    }
+
+    @Test
+    fun `a field that other fields' conditions depend on is not converted to many values, 400 over REST`() {
+        val (kind, id) = MemStore.transactional {
+            val project = newProject("CONVD")
+            val kind = newField(project, singleEnumFieldType, "Convd kind", "Bug") as XdBundleProjectCustomField
+            newField(project, getStringFieldType(), "Convd note").condition = XdFieldBasedCondition.new { field = kind; values.add(kind.value("Bug")) }
+            kind.prototype to kind.prototype.xdId
+        }
+        val answer = TestProgram.http("POST", "/api/admin/convertFieldJobs", """{"converter":{"id":"enum[1]_enum[*]"},"field":{"id":"$id"}}""")
+        assertEquals(400, answer.status, answer.body)
+        MemStore.transactional { assertEquals(singleEnumFieldType, kind.type) }
     }
 }

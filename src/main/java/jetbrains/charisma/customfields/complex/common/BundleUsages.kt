@@ -1,19 +1,30 @@
 package jetbrains.charisma.customfields.complex.common
 
+import jetbrains.charisma.customfields.persistence.XdAbstractCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
 import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
 import jetbrains.charisma.persistent.xdLoggedInUser
+import jetbrains.exodus.query.LinkEqual
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.Permission
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.isEmpty
+import kotlinx.dnq.query.isNotEmpty
+import kotlinx.dnq.query.query
 import kotlinx.dnq.query.toList
 
-/** Deletes the bundle, with its values, when no project field and no field defaults use it. */
+/**
+ * Deletes the bundle, with its values, when no project field, no field defaults and no issue use it (the issues of a
+ * field that is converted or moved still hold its values until they are read for the new field).
+ */
 fun XdBundle<*>.removeIfUnused() {
-    if (projectFieldUsages.isEmpty && fieldDefaultUsages.isEmpty) {
-        (this as? XdFieldBundle<*>)?.children?.toList()?.forEach { it.delete() }
+    val values = (this as? XdFieldBundle<*>)?.children?.toList().orEmpty()
+    val links = if (values.isEmpty()) emptyList() else XdAbstractCustomFieldPrototype.all().toList().map { it.id }
+    if (projectFieldUsages.isEmpty && fieldDefaultUsages.isEmpty &&
+            values.none { value -> links.any { XdIssue.all().query(LinkEqual(it, value.entity)).isNotEmpty } }) {
+        values.forEach { it.delete() }
         delete()
     }
 }

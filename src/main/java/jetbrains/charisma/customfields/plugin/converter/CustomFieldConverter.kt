@@ -1,10 +1,14 @@
 package jetbrains.charisma.customfields.plugin.converter
 
 import jetbrains.charisma.customfields.Localization
+import jetbrains.charisma.customfields.complex.common.ConverterCheckers
+import jetbrains.charisma.customfields.complex.common.SingleToMultiTypeConverter
+import jetbrains.charisma.customfields.complex.common.SingleToMultipleConverterCheckers
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.customfields.rest.CustomFieldConverterDescriptor
+import jetbrains.springframework.configuration.runtime.ServiceLocator
 
 abstract class CustomFieldConverter : CustomFieldConverterDescriptor {
     override lateinit var name: String
@@ -18,6 +22,11 @@ abstract class CustomFieldConverter : CustomFieldConverterDescriptor {
 
     fun convert(prototype: XdCustomFieldPrototype): XdCustomFieldPrototype {
         assertCanConvert(prototype)
+        // the host asks the module's checkers before it converts
+        (ServiceLocator.getBean("convertersCheckers") as ConverterCheckers).checkers.forEach { it.assertCanConvert(prototype, to) }
+        if (this is SingleToMultiTypeConverter) {
+            (ServiceLocator.getBean("singleToMultipleConvertersCheckers") as SingleToMultipleConverterCheckers).checkers.forEach { it.assertCanConvert(prototype) }
+        }
 
         return unsafeConvert(prototype)
     }
