@@ -1,8 +1,6 @@
 package jetbrains.charisma.customfields.rest
 
-/** Contributes the entry [name] of [ProjectCustomField.plugins]. */
-interface ProjectCustomFieldPluginExtension {
-    val name: String
+import jetbrains.charisma.plugin.ResourceExtension
 
-    fun create(parent: ProjectCustomField): ProjectCustomFieldPlugin
-}
+/** Contributes the entry [name] of [ProjectCustomField.plugins]. */
+interface ProjectCustomFieldPluginExtension : ResourceExtension<ProjectCustomField, ProjectCustomFieldPlugin>
