@@ -5,6 +5,7 @@ package jetbrains.gap.resource
 import javax.ws.rs.ForbiddenException
 import javax.ws.rs.core.UriInfo
 import com.fasterxml.jackson.annotation.JsonIgnore
+import jetbrains.gap.resource.metadata.RestProperties
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty
 
@@ -23,8 +24,14 @@ abstract class Entity {
     /** Whether the client sent [property] (always true for an entity read from the store). */
     open fun provides(property: KProperty<*>): Boolean = property.name in providedValues
 
-    /** Applies the provided properties of [that] to this entity; REST classes override it. */
-    open fun updateFrom(that: Entity) {}
+    /** Applies the provided properties of [that] to this entity; REST classes override it. Here: the value of an
+     *  editable property (e.g. a bundle's `elementsOrder`) is updated from the sent one. */
+    open fun updateFrom(that: Entity) {
+        that.providedValues.forEach { (name, sent) ->
+            val property = RestProperties.find(javaClass, name)?.takeIf { it.meta?.info?.editable == true }
+            if (property != null && sent is Entity) (property.get(this) as? Entity)?.updateFrom(sent)
+        }
+    }
 }
 
 /** An entity with access rules. */

@@ -178,6 +178,15 @@ object GapJson {
         (s.classifier as? KClass<*>)?.typeParameters?.indexOf(p)?.takeIf { it >= 0 }?.let { s.arguments[it].type }
     }
 
+    /** The one concrete entity class that is [type] with the type arguments [owner] fixes, for an abstract generic
+     *  [cls] (`EnumElementsOrder` for the `EntitySortOrder<T>` of an `EnumBundle`); else null. */
+    private fun fitting(cls: Class<*>, type: KType, owner: Class<*>?): Class<*>? {
+        if (!Modifier.isAbstract(cls.modifiers) || type.arguments.isEmpty()) return null
+        val args = type.arguments.map { a -> a.type?.let { t -> (t.classifier as? KTypeParameter)?.let { argument(it, owner) } ?: t } }
+        return entityClasses.filter { c -> cls.isAssignableFrom(c) && !Modifier.isAbstract(c.modifiers) &&
+            c.kotlin.allSupertypes.any { s -> s.classifier == cls.kotlin && s.arguments.map { it.type } == args } }.singleOrNull()
+    }
+
     /** [node] as a value of [type] (a property type of [owner], whose type parameters [owner] fixes). */
     fun read(node: JsonNode?, type: KType, owner: Class<*>? = null): Any? {
         if (node == null || node.isNull) return null
@@ -187,7 +196,7 @@ object GapJson {
                 ?: (c.upperBounds.firstOrNull()?.classifier as? KClass<*>)?.java ?: Any::class.java
             else -> Any::class.java
         }
-        if (Entity::class.java.isAssignableFrom(cls)) return readEntity(node, cls)
+        if (Entity::class.java.isAssignableFrom(cls)) return readEntity(node, if (node.has("\$type") || node.has("id")) cls else fitting(cls, type, owner) ?: cls)
         if (Iterable::class.java.isAssignableFrom(cls) || cls == Sequence::class.java) {
             val elementType = type.arguments.firstOrNull()?.type
             val list = node.map { if (elementType == null) mapper.treeToValue(it, Any::class.java) else read(it, elementType, owner) }.toMutableList()

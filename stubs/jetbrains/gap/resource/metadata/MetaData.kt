@@ -35,6 +35,8 @@ open class PropertyMetaData(
     var resourceFactory: ResourceFactory? = null
     var securityFilter: SecurityFilter? = null
     var readOnly: Boolean = false
+    /** A computed value that a sent value updates in place (editableDelegate). */
+    var editable: Boolean = false
     val storeName: String get() = dbName ?: name
 }
 
@@ -230,7 +232,7 @@ fun <R, V> readOnlyDelegate(thisRef: R, property: Any?, compute: () -> V): Deleg
 
 /** A computed value that is itself updated in place (e.g. a sub-entity). */
 fun <V> editableDelegate(compute: () -> V): Delegate<Any, V> =
-    Delegate(PropertyMetaData(kind = PropertyKind.COMPUTED), { compute() })
+    Delegate<Any, V>(PropertyMetaData(kind = PropertyKind.COMPUTED), { compute() }).apply { info.editable = true }
 
 // ---- value properties of stored entities; the database layer installs the store access ----
 

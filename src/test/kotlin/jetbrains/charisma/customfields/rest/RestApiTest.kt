@@ -210,6 +210,8 @@ class RestApiTest {
         val (first, second, last) = order()
         call("POST", "$cfs/bundles/enum/$b/elementsOrder", """{"moved":{"id":"$first"},"leading":{"id":"$last"}}""")
         assertEquals(listOf(second, last, first), order())
+        call("POST", "$cfs/bundles/enum/$b", """{"elementsOrder":{"moved":{"id":"$first"}}}""") // in the bundle's body
+        assertEquals(listOf(first, second, last), order())
     }
 
     @Test
