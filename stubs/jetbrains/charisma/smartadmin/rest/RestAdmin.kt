@@ -3,6 +3,7 @@
 // a missing parameter), query parameters as a map, and the JAXB refs of users, groups and name/value pairs.
 package jetbrains.charisma.smartadmin.rest
 
+import jetbrains.charisma.customfields.persistence.fields.XdField
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.webr.rpc.rest.provider.exception.BadRequestException
@@ -38,9 +39,13 @@ object ResponseUtil {
     @JvmStatic
     fun updated(url: UrlUtil.Url, oldName: String?, newName: String?): Response = Response.ok().location(URI(url.toString())).build()
 
+    /** Deletes [entity]; a bundle value leaves its bundle as the module removes one (XdField.remove), so its RemoveFieldHandlers run. */
     @JvmStatic
     fun deleted(entity: Entity): Response {
-        entity.toXd<XdEntity>().delete()
+        when (val xd = entity.toXd<XdEntity>()) {
+            is XdField -> xd.remove()
+            else -> xd.delete()
+        }
         return Response.ok().build()
     }
 

@@ -25,6 +25,7 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.persistent.leader
+import kotlinx.dnq.query.toList
 import kotlinx.dnq.store.MemStore
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -165,6 +166,8 @@ class OldRestTest {
 
         assertEquals(200, status("DELETE", "/bundle/EnumValues/Navy"))
         assertEquals(404, status("GET", "/bundle/EnumValues/Navy"))
+        // removed as the module removes a value: it leaves its bundle (RemoveFieldHandlers clear its uses), it is not deleted
+        MemStore.transactional { assertTrue(XdEnumField.all().toList().any { it.name == "Navy" && it.bundle == null }) }
     }
 
     @Test
