@@ -1,11 +1,14 @@
 // Stand-in for the host's REST of search and commands (the issue tracker's server is absent): GET /api/issues?query=
-// (the issues found: id, summary, project and field values by field name), POST /api/commands {query, issues:[{id}]}
+// (the issues found: id, summary, project and the values of the fields the user may read, by field name), POST /api/commands {query, issues:[{id}]}
 // (with "quickFix": the id of a fix a refused command offered, to apply it), and the suggestions of a query and of a
 // command, POST /api/search/assist and /api/commands/assist {query} (the caret at the end).
 package jetbrains.charisma.search
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields
+import jetbrains.charisma.persistence.customfields.ProjectCustomFieldImpl
+import jetbrains.youtrack.core.security.loggedInUserOrNull
+import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.store.MemStore
@@ -35,7 +38,8 @@ class IssueSearchResource {
     fun find(@QueryParam("query") query: String?): List<Map<String, Any?>> = answer {
         QueryEngine.search(query).map { issue ->
             mapOf("id" to issue.xdId, "idReadable" to issue.key, "summary" to issue.summary, "project" to issue.project.shortName,
-                "fields" to issue.project.fields.asSequence().associate { field: XdProjectCustomField ->
+                "fields" to issue.project.fields.asSequence().filter { ProjectCustomFieldImpl.isReadAccessible(it.entity, issue.entity, loggedInUserOrNull ?: security.guest) }
+                    .associate { field: XdProjectCustomField ->
                     val values = field.getValuesString(issue)
                     field.prototype.name to if (field.prototype.type.isMultiValue()) values else values.firstOrNull()
                 })

@@ -30,7 +30,7 @@ open class SecuredIssueCustomField(
   val prototype: CustomField
     get() = projectCustomField!!.field!!
 
-  open fun canAccess(): Boolean =
+  override fun canAccess(): Boolean =
       ProjectCustomFieldImpl.isReadAccessible(projectCustomField!!.entity, issue!!.entity, loggedInUserOrNull ?: security.guest)
 
   override val id: String
