@@ -32,7 +32,7 @@ open class PropertyMetaData(
     var kind: PropertyKind = PropertyKind.STORED,
     var targetType: Class<*>? = null
 ) {
-    var resourceFactory: ResourceFactory? = null
+    open var resourceFactory: ResourceFactory? = null
     var securityFilter: SecurityFilter? = null
     var readOnly: Boolean = false
     val storeName: String get() = dbName ?: name
@@ -148,7 +148,7 @@ open class OneWayDelegateImpl(val source: Any, val valueClass: KClass<*>, val me
         is ReadWriteProperty<*, *> -> (source as ReadWriteProperty<Any, Any?>).getValue(thisRef, property)
         is Function1<*, *> -> (source as (Any) -> Any?)(thisRef)
         else -> null
-    }.let { (it as? Iterable<Any?>)?.toList() ?: emptyList() }
+    }.let { it as? Collection<Any?> ?: (it as? Iterable<Any?>)?.toList() ?: emptyList() }
 
     @Suppress("UNCHECKED_CAST")
     override fun setValue(thisRef: Any, property: KProperty<*>, value: Collection<Any?>) {
@@ -168,6 +168,13 @@ private fun <V> stored(kind: PropertyKind = PropertyKind.STORED, default: () -> 
     return d
 }
 
+/** Custom metadata whose resource factory, unless one is set, is the one of the PropertyDelegate [target] gives. */
+private fun servedBy(target: () -> Any?): PropertyMetaData = object : PropertyMetaData(kind = PropertyKind.CUSTOM) {
+    override var resourceFactory: ResourceFactory?
+        get() = super.resourceFactory ?: (target() as? PropertyDelegate<*, *>)?.metaData?.let { if (it === this) super.resourceFactory else it.resourceFactory }
+        set(value) { super.resourceFactory = value }
+}
+
 @Suppress("UNCHECKED_CAST")
 private fun <V> custom(init: () -> Any?, nullable: Boolean): Delegate<Any, V> {
     lateinit var d: Delegate<Any, V>
@@ -178,7 +185,7 @@ private fun <V> custom(init: () -> Any?, nullable: Boolean): Delegate<Any, V> {
         return target
     }
     val property = lazy { RestProperties.propertyOf(d) }
-    d = Delegate(PropertyMetaData(kind = PropertyKind.CUSTOM), { e ->
+    d = Delegate(servedBy(::target), { e ->
         when (val t = target()) {
             is ReadWriteProperty<*, *> -> (t as ReadWriteProperty<Any, V>).getValue(e, property.value)
             else -> ((e as? Entity)?.providedValues?.get(d.name) ?: t) as V
@@ -208,8 +215,9 @@ fun <V> nullableDelegate(init: () -> Any?): Delegate<Any, V?> = custom(init, tru
 
 /** [factory] makes the PropertyDelegate serving the property from the property's metadata. */
 fun <R, V> nullableDelegate(thisRef: R, factory: (PropertyMetaData) -> PropertyDelegate<in R, V>): Delegate<Any, V> {
-    val info = PropertyMetaData(kind = PropertyKind.CUSTOM)
-    val target = lazy { factory(info) }
+    lateinit var target: Lazy<PropertyDelegate<in R, V>>
+    val info = servedBy { target.value }
+    target = lazy { factory(info) }
     lateinit var d: Delegate<Any, V>
     val property = lazy { RestProperties.propertyOf(d) }
     @Suppress("UNCHECKED_CAST")

@@ -57,7 +57,7 @@ open class ChildLinkSequenceResource(val entity: Entity, val linkProperty: KProp
     }
 
     open fun remove(value: DatabaseEntity) {
-        collection.remove(doFind(value) ?: throw NotFoundException())
+        collection.remove(value.takeIf { it.isStored } ?: doFind(value) ?: throw NotFoundException())
     }
 
     @Path("{id}")
