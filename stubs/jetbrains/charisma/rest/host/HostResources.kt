@@ -1,7 +1,7 @@
 // Stand-in for the host's own REST resources (minimal): users, groups and projects under /api/admin, issues under
-// /api/issues (create in a project with custom fields, read, update fields; the issue-fields plug-in of the module
-// reads and writes the fields, the workflow listeners run on each change), and the host's wiring of the module's
-// bundle resource plug-ins (bundles/{enum,state,version,build,ownedField,user}).
+// /api/issues (create in a project with custom fields, as a draft then reported, read, update fields and project;
+// the issue-fields plug-in of the module reads and writes the fields, the workflow listeners run on each change),
+// and the host's wiring of the module's bundle resource plug-ins (bundles/{enum,state,version,build,ownedField,user}).
 package jetbrains.charisma.rest.host
 
 import javax.ws.rs.BadRequestException
@@ -17,6 +17,7 @@ import jetbrains.charisma.customfields.complex.user.UserBundleResourcePlugin
 import jetbrains.charisma.customfields.complex.version.VersionBundleResourcePlugin
 import jetbrains.charisma.main.gapStoreProvider
 import jetbrains.charisma.persistence.customfields.IssueFieldsPlugin
+import jetbrains.charisma.persistence.customfields.RequiredFieldsChecker
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.persistent.Project
@@ -99,7 +100,7 @@ class ProjectsResource : AdminResource<Project>(XdProject, Project::class.java) 
     }
 }
 
-/** Issues: create (POST), read (GET {id}), update the summary and fields (POST {id}), sub-resources ({id}/customFields). */
+/** Issues: create (POST), read (GET {id}), update the summary, project and fields (POST {id}), sub-resources ({id}/customFields). */
 @Path("issues")
 class IssuesRestResource {
     private val fieldsPlugin get() = ServiceLocator.getBean("issueFieldsPlugin") as IssueFieldsPlugin
@@ -107,18 +108,27 @@ class IssuesRestResource {
     @POST
     fun create(issue: Issue): Issue {
         val project = (issue.project ?: throw BadRequestException("Issue.project is required")).find()
-        assertAccess(project.xdEntity.isAccessible(Operation.UPDATE) && xdLoggedInUser.hasPermissionInProject(Permission.CREATE_ISSUE, project.xdEntity))
+        assertCreateAccess(project.xdEntity)
         val xd = XdIssue.new {
             this.project = project.xdEntity
-            numberInProject = (project.xdEntity.issues.asSequence().maxOfOrNull { it.numberInProject } ?: 0) + 1
+            numberInProject = nextNumber(project.xdEntity)
             summary = issue.summary
             reporter = xdLoggedInUser
             updatedBy = xdLoggedInUser
             permittedOwner = xdLoggedInUser
+            isDraft = true
         }
         (ServiceLocator.getBean("issueCustomFieldsPlugin") as IssueCustomFieldsPlugin).setDefaultFiledValues(xd)
-        return change(XodusDatabase.wrap(Issue::class.java, xd.entity), issue)
+        return change(XodusDatabase.wrap(Issue::class.java, xd.entity), issue).also {
+            xd.isDraft = false // the draft reported: its required fields are checked
+            ServiceLocator.getContext().getBean(RequiredFieldsChecker::class.java).checkRequiredFieldsOnDraftReported(xd)
+        }
     }
+
+    private fun assertCreateAccess(project: XdProject) =
+        assertAccess(project.isAccessible(Operation.UPDATE) && xdLoggedInUser.hasPermissionInProject(Permission.CREATE_ISSUE, project))
+
+    private fun nextNumber(project: XdProject) = (project.issues.asSequence().maxOfOrNull { it.numberInProject } ?: 0) + 1
 
     @GET
     @Path("{id}")
@@ -136,11 +146,16 @@ class IssuesRestResource {
     @Path("{id}/{property}")
     fun getSubResource(@PathParam("id") id: String, @PathParam("property") property: String): Any = SubResources.of(get(id), property)
 
-    /** Applies the sent summary and fields to [issue], with the workflow listeners before and after. */
+    /** Applies the sent summary, project and fields to [issue], with the workflow listeners before and after. */
     private fun change(issue: Issue, that: Issue): Issue {
         val entity = issue.xdEntity.entity
         ServiceLocator.getContext().getBeansOfType(BeforeWorkflowListener::class.java).values.forEach { it.onBeforeWorkflowExecuted(entity) }
         if (that.provides(Issue::summary)) issue.summary = that.summary
+        if (that.provides(Issue::project)) that.project?.find()?.xdEntity?.takeIf { it != issue.xdEntity.project }?.let { project ->
+            assertCreateAccess(project) // moved: a new number in the project; its workflow moves the field values
+            issue.xdEntity.numberInProject = nextNumber(project)
+            issue.xdEntity.project = project
+        }
         if (that.provides(Issue::customFields)) fieldsPlugin.setIssueFields(issue, that.customFields)
         ServiceLocator.getContext().getBeansOfType(AfterWorkflowListener::class.java).values.forEach { it.onAfterWorkflowExecuted(entity) }
         return issue
