@@ -19,6 +19,7 @@ import jetbrains.charisma.customfields.simple.integer.DateIssueCustomField
 import jetbrains.charisma.persistence.customfields.IssueCustomField
 import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.plugins.CustomFieldType
+import jetbrains.charisma.timeTracking.PeriodIssueCustomField
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import org.springframework.context.annotation.Bean
@@ -57,10 +58,11 @@ class TypeAwares {
     @Bean fun groupTypeAware() = HostTypeAware("group[1]", "group[*]", GroupProjectCustomField::class.java, CustomFieldDefaults::class.java,
         ::SingleGroupIssueCustomField, ::MultiGroupIssueCustomField)
     @Bean fun dateTypeAware() = HostTypeAware("date", null, SimpleProjectCustomField::class.java, CustomFieldDefaults::class.java, ::DateIssueCustomField)
+    @Bean fun periodTypeAware() = HostTypeAware("period", null, SimpleProjectCustomField::class.java, CustomFieldDefaults::class.java, ::PeriodIssueCustomField)
     @Bean fun simpleTypeAware() = HostTypeAware(null, null, SimpleProjectCustomField::class.java, CustomFieldDefaults::class.java, ::SimpleIssueCustomField).let { plain ->
         object : CustomFieldTypeAware by plain {
             override fun getSupportedCustomFieldTypes(): Collection<CustomFieldType<*, *>> =
-                customFieldTypesManager.types.filter { it.name in setOf("string", "integer", "float", "date and time", "period", "text") }
+                customFieldTypesManager.types.filter { it.name in setOf("string", "integer", "float", "date and time", "text") }
         }
     }
 }
