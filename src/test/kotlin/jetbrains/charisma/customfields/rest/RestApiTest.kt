@@ -189,4 +189,97 @@ class RestApiTest {
         val read = call("GET", "/api/issues/$issue?fields=customFields(name,value(name))")["customFields"].first { it["name"].asText() == "RestDefaults" }
         assertEquals("D", read["value"]["name"].asText())
     }
+
+    @Test
+    fun fieldsAUserMayNotReadAreLeftOut() {
+        val p = project("RESTSEC")
+        val private = attach(p, field("RestSecPrivate", "string"), "SimpleProjectCustomField")
+        val group = call("POST", "/api/admin/groups?fields=id", """{"name":"RestSecG"}""")["id"].asText()
+        call("POST", "/api/admin/projects/$p/customFields/$private", """{"isPublic":false}""")
+        call("POST", "/api/admin/projects/$p/customFields?fields=id", """{"${'$'}type":"SimpleProjectCustomField","field":{"id":"${field("RestSecTeam", "string")}"},"visibleTo":{"id":"$group"}}""")
+        call("POST", "/api/admin/users", """{"login":"restsec","password":"pw"}""")
+        val fields = """[{"${'$'}type":"SimpleIssueCustomField","name":"RestSecPrivate","value":"p"},{"${'$'}type":"SimpleIssueCustomField","name":"RestSecTeam","value":"t"}]"""
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"s","customFields":$fields}""")["id"].asText()
+        fun seen(login: String, password: String) = names(call("GET", "/api/issues/$issue?fields=customFields(name)", login = login, password = password)["customFields"])
+            .filter { it.startsWith("RestSec") }.toSet()
+        assertEquals(emptySet<String>(), seen("restsec", "pw"))
+        assertEquals(emptyList<String>(), names(call("GET", "/api/issues/$issue/customFields?fields=name", login = "restsec", password = "pw")).filter { it.startsWith("RestSec") })
+        assertEquals(setOf("RestSecPrivate"), seen("root", "root"))
+        call("POST", "/api/admin/groups/$group/users", """["restsec"]""")
+        assertEquals(setOf("RestSecTeam"), seen("restsec", "pw"))
+    }
+
+    @Test
+    fun oneValueOfAnIssueField() {
+        val p = project("RESTVAL")
+        val bundle = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestValB","values":[{"name":"V1"},{"name":"V2"}]}""")
+        val (v1, v2) = bundle["values"].map { it["id"].asText() }
+        val single = call("POST", "/api/admin/projects/$p/customFields?fields=id", """{"${'$'}type":"EnumProjectCustomField","field":{"id":"${field("RestValOne", "enum[1]")}"},"bundle":{"id":"${bundle["id"].asText()}"}}""")["id"].asText()
+        val multi = call("POST", "/api/admin/projects/$p/customFields?fields=id", """{"${'$'}type":"EnumProjectCustomField","field":{"id":"${field("RestValMany", "enum[*]")}"},"bundle":{"id":"${bundle["id"].asText()}"}}""")["id"].asText()
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"v"}""")["id"].asText()
+        val path = "/api/issues/$issue/customFields"
+        call("POST", "$path/$single/value", """{"id":"$v2"}""")
+        assertEquals("V2", call("GET", "$path/$single/value?fields=name")["name"].asText())
+        call("POST", "$path/$multi/value", """{"id":"$v1"}""")
+        call("POST", "$path/$multi/value", """{"id":"$v2"}""")
+        call("DELETE", "$path/$multi/value/$v1", status = 204)
+        assertEquals(listOf("V2"), names(call("GET", "$path/$multi/value?fields=name")))
+    }
+
+    @Test
+    fun requiredFieldsWhenAnIssueIsReported() {
+        val p = project("RESTREQ")
+        val f = attach(p, field("RestReq", "string"), "SimpleProjectCustomField")
+        call("POST", "/api/admin/projects/$p/customFields/$f", """{"canBeEmpty":false}""")
+        val refused = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"r"}""", 400)
+        assertTrue("RestReq" in refused["error_description"].asText(), refused.toString())
+        call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"r","customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"RestReq","value":"x"}]}""")
+    }
+
+    @Test
+    fun conditions() {
+        val p = project("RESTCOND")
+        val kinds = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestCondKinds","values":[{"name":"A"},{"name":"B"}]}""")
+        val (a, b) = kinds["values"].map { it["id"].asText() }
+        val deps = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestCondDeps","values":[{"name":"D"}]}""")
+        val d = deps["values"][0]["id"].asText()
+        val fields = "/api/admin/projects/$p/customFields"
+        val kind = call("POST", "$fields?fields=id", """{"${'$'}type":"EnumProjectCustomField","field":{"id":"${field("RestCondKind", "enum[1]")}"},"bundle":{"id":"${kinds["id"].asText()}"}}""")["id"].asText()
+        val dep = call("POST", "$fields?fields=id", """{"${'$'}type":"EnumProjectCustomField","field":{"id":"${field("RestCondDep", "enum[1]")}"},"bundle":{"id":"${deps["id"].asText()}"},"defaultValues":[{"id":"$d"}]}""")["id"].asText()
+        fun set(issue: String, name: String, value: String, status: Int = 200) =
+            call("POST", "/api/issues/$issue?fields=customFields(name,value(name))", """{"customFields":[{"${'$'}type":"SingleEnumIssueCustomField","name":"$name","value":{"id":"$value"}}]}""", status)
+        fun depOf(answer: JsonNode) = answer["customFields"].firstOrNull { it["name"].asText() == "RestCondDep" }?.get("value")?.get("name")?.asText()
+        fun withDep() = call("GET", "/api/issues?query=RestCondDep:%20D").size()
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"c"}""")["id"].asText()
+        set(issue, "RestCondKind", a)
+        val condition = """{"${'$'}type":"FieldBasedCondition","field":{"id":"$kind"},"values":[{"id":"$b"}],"showForNullValue":false}"""
+        val saved = call("POST", "$fields/$dep?fields=condition(field(id),values(name),showForNullValue,conditionApplied)", """{"condition":$condition}""")["condition"]
+        assertEquals(listOf(kind, "B", "false"), listOf(saved["field"]["id"].asText(), saved["values"][0]["name"].asText(), saved["conditionApplied"].asText()))
+        call("POST", "$fields/$kind", """{"condition":{"${'$'}type":"FieldBasedCondition","field":{"id":"$dep"},"values":[{"id":"$d"}]}}""", 400)
+        assertEquals(1, withDep())
+        val applied = call("POST", "$fields/$dep?fields=condition(conditionApplied)", """{"condition":{"${'$'}type":"FieldBasedCondition","conditionApplied":true}}""")
+        assertTrue(applied["condition"]["conditionApplied"].asBoolean())
+        assertEquals(0, withDep())
+        set(issue, "RestCondDep", d, 400)
+        assertEquals("D", depOf(set(issue, "RestCondKind", b)))
+        set(issue, "RestCondKind", a)
+        assertEquals(0, withDep())
+    }
+
+    @Test
+    fun issueMovedToAnotherProject() {
+        val (p, q) = project("RESTMVP") to project("RESTMVQ")
+        val f = field("RestMv", "enum[1]")
+        val (x, _) = listOf(p, q).map { project ->
+            val bundle = call("POST", "$cfs/bundles/enum?fields=id,values(id)", """{"name":"RestMvB$project","values":[{"name":"X"}]}""")
+            call("POST", "/api/admin/projects/$project/customFields", """{"${'$'}type":"EnumProjectCustomField","field":{"id":"$f"},"bundle":{"id":"${bundle["id"].asText()}"}}""")
+            bundle["values"][0]["id"].asText()
+        }
+        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"m","customFields":[{"${'$'}type":"SingleEnumIssueCustomField","name":"RestMv","value":{"id":"$x"}}]}""")["id"].asText()
+        val moved = call("POST", "/api/issues/$issue?fields=project(shortName),customFields(name,value(id,name))", """{"project":{"id":"$q"}}""")
+        assertEquals("RESTMVQ", moved["project"]["shortName"].asText())
+        val value = moved["customFields"].first { it["name"].asText() == "RestMv" }["value"]
+        assertEquals("X", value["name"].asText())
+        assertTrue(value["id"].asText() != x) // the value of the same name in the new project's bundle
+    }
 }
