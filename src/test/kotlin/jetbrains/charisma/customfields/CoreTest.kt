@@ -129,7 +129,7 @@ class CoreTest {
                 hostType.name to field.javaClass.simpleName
             }
         }
-        assertEquals(18, fieldClasses.size, fieldClasses.toString())
+        assertEquals(20, fieldClasses.size, fieldClasses.toString()) // with the host's text and period
         assertEquals("XdUserProjectCustomField", fieldClasses["user[*]"])
         assertEquals("XdBundleProjectCustomField", fieldClasses["state[1]"])
     }
