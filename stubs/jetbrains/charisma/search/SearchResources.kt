@@ -6,8 +6,9 @@ package jetbrains.charisma.search
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields
-import jetbrains.charisma.persistence.customfields.ProjectCustomFieldImpl
+import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.youtrack.core.security.loggedInUserOrNull
+import jetbrains.youtrack.core.security.Security
 import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.query.asSequence
@@ -36,9 +37,12 @@ class IssueSearchResource {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     fun find(@QueryParam("query") query: String?): List<Map<String, Any?>> = answer {
+        // the fields the user may read, asked once for the answer (a field's own check asks for all of them each time);
+        // the issues found are readable, so a field shows where it is readable and visible in the issue
+        val readable = customFieldsSecurity.getPermittedProjectCustomFieldSet(loggedInUserOrNull ?: security.guest, Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED)
         QueryEngine.search(query).map { issue ->
             mapOf("id" to issue.xdId, "idReadable" to issue.key, "summary" to issue.summary, "project" to issue.project.shortName,
-                "fields" to issue.project.fields.asSequence().filter { ProjectCustomFieldImpl.isReadAccessible(it.entity, issue.entity, loggedInUserOrNull ?: security.guest) }
+                "fields" to issue.project.fields.asSequence().filter { it.entity in readable && it.isVisibleInIssue(issue) }
                     .associate { field: XdProjectCustomField ->
                     val values = field.getValuesString(issue)
                     field.prototype.name to if (field.prototype.type.isMultiValue()) values else values.firstOrNull()
