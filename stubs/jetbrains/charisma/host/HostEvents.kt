@@ -29,11 +29,9 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.misc.CustomFieldsExporterFactory
 import jetbrains.youtrack.persistent.ProjectCloneHandler
 import jetbrains.youtrack.persistent.XdApplicationMetaData
-import jetbrains.youtrack.persistent.isAccessible
 import jetbrains.youtrack.persistent.leader
 import jetbrains.youtrack.persistent.listeners.GlobalXdListener
 import kotlinx.dnq.query.toList
@@ -98,7 +96,7 @@ fun issuesOf(query: String): List<XdIssue> {
         .partition { it.second != null }
     val projects = named.map { it.second }
     return QueryEngine.search(rest.joinToString(" ") { it.first }).filter { issue ->
-        (projects.isEmpty() || issue.project in projects) && !issue.isDraft && issue.isAccessible(Operation.READ)
+        (projects.isEmpty() || issue.project in projects) && !issue.isDraft
     }
 }
 

@@ -37,24 +37,23 @@ fun applyRefactorings() = RefactoringList.applyAllBeans { refactoring -> MemStor
 
 /** The constants of every enum entity type (XdEnumEntity subclasses in [LEGACY_CLASS_PACKAGES]), stored at the start. */
 fun initEnumValues(classLoader: ClassLoader) {
-    val scanner = ClassPathScanningCandidateComponentProvider(false)
-    scanner.addIncludeFilter(AssignableTypeFilter(XdEnumEntity::class.java))
-    val types = LEGACY_CLASS_PACKAGES.flatMap { scanner.findCandidateComponents(it) }.mapNotNull { it.beanClassName }.distinct()
-        .mapNotNull { Class.forName(it, true, classLoader).kotlin.companionObjectInstance as? XdEnumEntityType<*> }
+    val types = classNamesIn(LEGACY_CLASS_PACKAGES, XdEnumEntity::class.java).mapNotNull { Class.forName(it, true, classLoader).kotlin.companionObjectInstance as? XdEnumEntityType<*> }
     MemStore.transactional { types.forEach { it.initEnumValues() } }
 }
 
 /** `new XImpl().run()` for every concrete subclass X of BasePersistentClassImpl in [LEGACY_CLASS_PACKAGES]. */
 fun registerLegacyClasses(classLoader: ClassLoader) {
-    val scanner = ClassPathScanningCandidateComponentProvider(false)
-    scanner.addIncludeFilter(AssignableTypeFilter(BasePersistentClassImpl::class.java))
-    LEGACY_CLASS_PACKAGES
-        .flatMap { scanner.findCandidateComponents(it) }
-        .mapNotNull { it.beanClassName }
-        .distinct()
+    classNamesIn(LEGACY_CLASS_PACKAGES, BasePersistentClassImpl::class.java)
         .sorted()
         .forEach { name ->
             val impl = Class.forName(name, true, classLoader).getDeclaredConstructor().newInstance() as BasePersistentClassImpl
             impl.run()
         }
+}
+
+/** The names of the classes in [packages] (and below) that are [type] or its subclasses. */
+private fun classNamesIn(packages: Array<String>, type: Class<*>): List<String> {
+    val scanner = ClassPathScanningCandidateComponentProvider(false)
+    scanner.addIncludeFilter(AssignableTypeFilter(type))
+    return packages.flatMap { scanner.findCandidateComponents(it) }.mapNotNull { it.beanClassName }.distinct()
 }

@@ -328,9 +328,10 @@ object QueryEngine {
         val last = if (text.isNotEmpty() && !text.last().isWhitespace() && items.lastOrNull() is Word) items.last() as Word else null
         val before = if (last != null) items.dropLast(1) else items
         val words = before.takeLastWhile { it is Word }.map { (it as Word).text }
-        val fieldWords = if (command) (words.size downTo 1).firstOrNull { findField(words.takeLast(it).joinToString(" "), AliasFlag.COMMAND) != null } else null
-        val type = words.getOrNull(words.size - 1 - (fieldWords ?: 0))?.lowercase().let { w -> PredefinedCommandType.values().firstOrNull { it.name == w } }
-        val field = if (command) fieldWords?.let { findField(words.takeLast(it).joinToString(" "), AliasFlag.COMMAND) }
+        // a command's field, with the number of its words (the word before them may be the command's type: add, remove...)
+        val named = if (command) (words.size downTo 1).firstNotNullOfOrNull { n -> findField(words.takeLast(n).joinToString(" "), AliasFlag.COMMAND)?.let { n to it } } else null
+        val type = words.getOrNull(words.size - 1 - (named?.first ?: 0))?.lowercase().let { w -> PredefinedCommandType.values().firstOrNull { it.name == w } }
+        val field = if (command) named?.second
         else if (before.lastOrNull() is Colon || before.lastOrNull() is Comma) {
             val named = before.dropLastWhile { it !is Colon }.dropLast(1).takeLastWhile { it is Word }.map { (it as Word).text }
             (named.size downTo 1).firstNotNullOfOrNull { findField(named.takeLast(it).joinToString(" "), AliasFlag.SEARCH) }

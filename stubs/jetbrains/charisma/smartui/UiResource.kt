@@ -12,12 +12,9 @@ import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.complex.common.isAccessible
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
 import jetbrains.charisma.main.BasicAuth
-import jetbrains.exodus.database.exceptions.ConstraintsValidationException
-import jetbrains.exodus.database.exceptions.DataIntegrityViolationException
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.baseLanguage.closures.runtime._FunctionTypes
 import jetbrains.mps.webr.runtime.converter.TypeConvertManager
-import jetbrains.mps.webr.runtime.templateComponent.LogicException
 import jetbrains.mps.webr.runtime.templateComponent.TemplateComponent
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.security.Operation
@@ -127,8 +124,7 @@ class UiResource {
                 }
             } catch (e: Exception) {
                 val cause = (e as? java.lang.reflect.InvocationTargetException)?.targetException ?: e
-                if (cause !is LogicException && cause !is DataIntegrityViolationException && cause !is ConstraintsValidationException &&
-                    cause !is IllegalArgumentException && cause !is IllegalStateException && cause !is jetbrains.charisma.workflow.exceptions.FieldRequiredException) throw e
+                if (!jetbrains.gap.resource.http.GapServing.refuses(cause)) throw e
                 refused = if (cause is NumberFormatException) Localization.valueNotAllowed() else cause.message ?: cause.javaClass.simpleName
                 (pages[key] ?: "") to (trees[key]?.commandResponses?.toList() ?: emptyList())
             }

@@ -35,7 +35,7 @@ val XdUser.avatarUrl: String get() = "/api/avatar/${login}"
  *  whose visibility is limited is only for root, its permitted users and the members of its permitted groups. */
 fun XdEntity.isAccessible(operation: Operation, user: XdUser? = xdLoggedInUserOrNull): Boolean =
     PermissionRules.isAccessible(user, operation, this is XdIssue || this is XdIssueComment) &&
-        (this !is XdIssue || !isSecured || user!!.isRoot || permittedUser.contains(user) || permittedGroup.asSequence().any { it.allUsersGroup || it.users.contains(user) })
+        (this !is XdIssue || !isSecured || user!!.isRoot || permittedUser.contains(user) || permittedGroup.asSequence().any { user.isInGroup(it) })
 
 /** Pins the folder (project) on the [user]'s sidebar. */
 fun XdIssueFolder.setPinned(pinned: Boolean, user: XdUser) {

@@ -154,16 +154,21 @@ object GapServing {
         }
     }
 
+    /** Whether [e] is a check of the module (or of the store) that refuses the request: its logic, field and constraint
+     *  errors, and a state the request does not fit. */
+    fun refuses(e: Throwable) = e is IllegalArgumentException || e is IllegalStateException ||
+        e is jetbrains.mps.webr.runtime.templateComponent.LogicException ||
+        e is jetbrains.exodus.database.exceptions.DataIntegrityViolationException ||
+        e is jetbrains.exodus.database.exceptions.ConstraintsValidationException ||
+        e is jetbrains.charisma.workflow.exceptions.FieldRequiredException
+
     /** Errors as JSON: the status the exception names (400 for the module's logic and field errors, and for a state the request does not fit). */
     class Errors : ExceptionMapper<Throwable> {
         override fun toResponse(exception: Throwable): Response {
             val e = (exception as? java.lang.reflect.InvocationTargetException)?.targetException ?: exception
-            val status = when (e) {
-                is WebApplicationException -> e.response.status
-                is IllegalArgumentException, is IllegalStateException, is jetbrains.mps.webr.runtime.templateComponent.LogicException,
-                is jetbrains.exodus.database.exceptions.DataIntegrityViolationException,
-                is jetbrains.exodus.database.exceptions.ConstraintsValidationException,
-                is jetbrains.charisma.workflow.exceptions.FieldRequiredException, is ClassCastException -> 400
+            val status = when {
+                e is WebApplicationException -> e.response.status
+                refuses(e) || e is ClassCastException -> 400
                 else -> 500
             }
             if (status >= 500) e.printStackTrace()

@@ -20,13 +20,12 @@ import kotlinx.dnq.query.toList
  * field that is converted or moved still hold its values until they are read for the new field).
  */
 fun XdBundle<*>.removeIfUnused() {
+    if (!projectFieldUsages.isEmpty || !fieldDefaultUsages.isEmpty) return
     val values = (this as? XdFieldBundle<*>)?.children?.toList().orEmpty()
     val links = if (values.isEmpty()) emptyList() else XdAbstractCustomFieldPrototype.all().toList().map { it.id }
-    if (projectFieldUsages.isEmpty && fieldDefaultUsages.isEmpty &&
-            values.none { value -> links.any { XdIssue.all().query(LinkEqual(it, value.entity)).isNotEmpty } }) {
-        values.forEach { it.delete() }
-        delete()
-    }
+    if (values.any { value -> links.any { XdIssue.all().query(LinkEqual(it, value.entity)).isNotEmpty } }) return
+    values.forEach { it.delete() }
+    delete()
 }
 
 /**
