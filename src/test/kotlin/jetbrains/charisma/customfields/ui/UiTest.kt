@@ -198,15 +198,18 @@ class UiTest {
 
     @Test
     fun `a new name in a bundle field's editor opens the value dialog filled in, and saving it stores and sets the value`() {
-        val bundle = MemStore.transactional { jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle.new { name = "UiKinds" } }
-        val kind = field("enum[1]", "UiKind") { f, _ -> (f as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = bundle }
-        val path = "/ui/issue/UI-1/field/UiKind"
-        page("UiKind")
-        assertTrue(post(path, "event" to "methodCall_showDlg", "__param__valueName" to "UiFresh").contains("id=\"dlg.valueName\" class=\"jt-input ring-input\" type=\"text\" value=\"UiFresh\""))
-        assertEquals(0, MemStore.transactional { bundle.children.toList().size })
-        post(path, "event" to "dlg.saveValue:click", "dlg.valueName" to "UiFresh")
-        val made = MemStore.transactional { bundle.children.toList().single() }
-        assertEquals("UiFresh" to made.entity, MemStore.transactional { made.name } to (value(kind) as XdEntity).entity)
+        for ((type, input, save) in listOf(Triple("enum[1]", "valueName", "saveValue"), Triple("build[1]", "buildName", "saveBuild"))) {
+            val bundle = MemStore.transactional { if (type == "enum[1]") jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle.new { name = "UiKinds" }
+                else jetbrains.charisma.customfields.persistence.fields.XdBuildsBundle.new { name = "UiNewBuilds" } }
+            val kind = field(type, "UiKind$input") { f, _ -> (f as jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField).bundle = bundle }
+            val path = "/ui/issue/UI-1/field/UiKind$input"
+            page("UiKind$input")
+            assertTrue(post(path, "event" to "methodCall_showDlg", "__param__valueName" to "UiFresh").contains(Regex("id=\"dlg.$input\"[^>]*value=\"UiFresh\"")), type)
+            assertEquals(0, MemStore.transactional { bundle.children.toList().size })
+            post(path, "event" to "dlg.$save:click", "dlg.$input" to "UiFresh")
+            val made = MemStore.transactional { bundle.children.toList().single() }
+            assertEquals("UiFresh" to made.entity, MemStore.transactional { made.name } to (value(kind) as XdEntity).entity)
+        }
     }
 
     @Test

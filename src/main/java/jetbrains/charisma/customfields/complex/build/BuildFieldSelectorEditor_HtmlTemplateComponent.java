@@ -19,8 +19,10 @@ import jetbrains.mps.webr.javascript.runtime.escape.JsStringUtil;
 import jetbrains.mps.webr.runtime.component.HtmlTemplate;
 import jetbrains.mps.webr.runtime.converter.TypeConvertManager;
 import jetbrains.mps.webr.runtime.requestProcessor.ResponseFactory;
+import jetbrains.mps.webr.runtime.templateComponent.AbstractWrapper;
 import jetbrains.mps.webr.runtime.templateComponent.BoundValue;
 import jetbrains.mps.webr.runtime.templateComponent.ITemplateComponentProvider;
+import jetbrains.mps.webr.runtime.templateComponent.LinkUtil;
 import jetbrains.mps.webr.runtime.templateComponent.TemplateActionController;
 import jetbrains.mps.webr.runtime.templateComponent.TemplateComponent;
 import jetbrains.mps.webr.runtime.templateComponent.TemplateEventHandler;
@@ -144,6 +146,60 @@ public class BuildFieldSelectorEditor_HtmlTemplateComponent extends TemplateComp
       builderContext.append(HtmlStringUtil.html(TypeConverterUtil.toString(value)));
       builderContext.append("\"></div>");
       builderContext.appendNewLine();
+      if (wrapper.getElementDialog() != null) {
+        builderContext.appendIndent();
+        builderContext.append("<span class=\"comboDialogHolder\">");
+        {
+          Map<String, Object> childTemplateParameters = TemplateComponent.newParamsMap();
+          TemplateComponent template;
+          TemplateComponent currentTemplateComponent = builderContext.getCurrentTemplateComponent();
+          String childTemplateName = wrapper.getElementDialog();
+          template = builderContext.getOldChildTemplateComponent("dlg");
+          if (template == null) {
+            template = TemplateComponent.create(childTemplateName, currentTemplateComponent, "dlg", childTemplateParameters);
+          } else {
+            template.setTemplateParameters(childTemplateParameters);
+          }
+          LinkUtil.addDynamicTemplateScriptDependencies(builderContext, childTemplateName);
+          template.setRefName("dlg");
+          currentTemplateComponent.addChildTemplateComponent(template.getTemplateName(), template);
+          new AbstractWrapper(template) {
+            public boolean shouldRenderUnWrapped(TBuilderContext builderContext) {
+              return false;
+            }
+          };
+          TemplateComponent.buildTemplateComponent(template, builderContext);
+        }
+        builderContext.append("</span>");
+        builderContext.appendNewLine();
+        builderContext.startContentBlock("__JAVASCRIPT_CONTENT__");
+        builderContext.appendIndent();
+        builderContext.append("charisma.smartui.AddCfValueCombo.initAddValueLinkWithSearchHint($(cr.findGlobal(\"");
+        builderContext.append(JsStringUtil.stringLiteral(Widget.getWidgetId(TemplateComponent.getWidget(TemplateComponent.getChildTemplateComponent(builderContext.getCurrentTemplateComponent(), "buildContent"), "buildContentAnchor"))));
+        builderContext.append("\", [])), function () {");
+        builderContext.appendNewLine();
+        builderContext.increaseIndent();
+        builderContext.appendIndent();
+        builderContext.append("return cr.findGlobal(\"");
+        builderContext.append(JsStringUtil.stringLiteral(Widget.getWidgetId(TemplateComponent.getWidget(builderContext.getCurrentTemplateComponent(), "valueSelector"))));
+        builderContext.append("\", []);");
+        builderContext.appendNewLine();
+        builderContext.decreaseIndent();
+        builderContext.appendIndent();
+        builderContext.append("}, function (value) {");
+        builderContext.appendNewLine();
+        builderContext.increaseIndent();
+        builderContext.appendIndent();
+        builderContext.append("Webr.Event.callMethod(\"");
+        builderContext.append(JsStringUtil.stringLiteral(builderContext.getCurrentTemplateComponent().getEventPath("methodCall_showDlg")));
+        builderContext.append("\", {__param__valueName: value});");
+        builderContext.appendNewLine();
+        builderContext.decreaseIndent();
+        builderContext.appendIndent();
+        builderContext.append("});");
+        builderContext.appendNewLine();
+        builderContext.endContentBlock();
+      }
     }
   }
 
