@@ -399,7 +399,7 @@ public class MultiBuildFieldSelectorEditor_HtmlTemplateComponent extends Templat
 
         int count = 0;
         // one record beyond the page tells whether the list is complete
-        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(records, 200 + 1)).iterator();
+        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), 200 + 1)).iterator();
 
         while (iter.hasNext() && count < 200) {
           count++;
