@@ -50,7 +50,7 @@ abstract class MultiBundleFieldType<T : Entity, F : XdField> : BundleCustomField
             value is Iterable<*> -> if (value.isEmpty()) {
                 field.canBeEmpty
             } else {
-                value.any {
+                value.all {
                     field.bundle.children.contains((it as? Entity)?.toXd<XdField>())
                 }
             }
