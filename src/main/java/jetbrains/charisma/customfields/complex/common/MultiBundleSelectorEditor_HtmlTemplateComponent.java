@@ -379,7 +379,7 @@ public class MultiBundleSelectorEditor_HtmlTemplateComponent extends TemplateCom
       };
       int count = 0;
       // one record beyond the page tells whether the list was cut
-      Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(records, 201)).iterator();
+      Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), 201)).iterator();
       while (iter.hasNext() && count < 200) {
         count++;
         Entity r = iter.next();
