@@ -35,5 +35,5 @@ open class GroupArchivedFieldValue(name: String, description: String, shouldSugg
     }
 
     override fun matchesIssue(prototype: XdCustomFieldPrototype, issue: XdIssue) =
-        prototype.getValues(issue).all { (it as XdField).archived }
+        prototype.getValues(issue).let { values -> values.any() && values.all { (it as XdField).archived } }
 }
