@@ -323,7 +323,7 @@ public class EditOwnedFieldDialog_HtmlTemplateComponent extends TemplateComponen
     builderContext.append("\"");
     builderContext.append(" class=\"jt-input ring-input\"");
     builderContext.append(">");
-    builderContext.append(HtmlStringUtil.html(builderContext.getCurrentTemplateComponent().registerInputValue(new InputValue(EntityOperations.equals(this.field, null) ? "" : PrimitiveAssociationSemantics.<String>get(this.field, "description", String.class, "<no description>")), ParameterUtil.getParameterStringWithPost(builderContext.getCurrentTemplateComponent().getFullLabeledInputName("description"), true, new Object[0]), false)));
+    builderContext.append(HtmlStringUtil.html(builderContext.getCurrentTemplateComponent().registerInputValue(new InputValue(EntityOperations.equals(this.field, null) ? "" : PrimitiveAssociationSemantics.<String>get(this.field, "description", String.class, "")), ParameterUtil.getParameterStringWithPost(builderContext.getCurrentTemplateComponent().getFullLabeledInputName("description"), true, new Object[0]), false)));
     builderContext.append("</textarea>");
     builderContext.appendNewLine();
     builderContext.decreaseIndent();
@@ -475,7 +475,7 @@ public class EditOwnedFieldDialog_HtmlTemplateComponent extends TemplateComponen
   }
 
   public Iterable<Entity> getRelevantUsers() {
-    Iterable<Entity> projects = QueryOperations.<Entity>selectDistinct(QueryOperations.query(null, "BundleProjectCustomField", new LinkEqual("bundle", AssociationSemantics.<Entity>getToOne((Entity) this.field, "bundle"))), "project");
+    Iterable<Entity> projects = QueryOperations.<Entity>selectDistinct(QueryOperations.query(null, "BundleProjectCustomField", new LinkEqual("bundle", EntityOperations.equals(this.field, null) ? this.bundle : AssociationSemantics.<Entity>getToOne((Entity) this.field, "bundle"))), "project");
     if (QueryOperations.<Entity>isEmpty(projects)) {
       return UserImpl.all();
     }
