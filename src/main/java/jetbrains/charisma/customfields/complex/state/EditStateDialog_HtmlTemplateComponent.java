@@ -351,7 +351,7 @@ public class EditStateDialog_HtmlTemplateComponent extends TemplateComponent {
     tContext.append(HtmlStringUtil.html(tContext.getCurrentTemplateComponent().registerInputValue(new InputValue(
       (EntityOperations.equals(state, null) ?
         "" :
-        (String) PrimitiveAssociationSemantics.get(((EditStateDialog_HtmlTemplateComponent) tContext.getCurrentTemplateComponent()).state, "description", String.class, "<no description>"))),
+        (String) PrimitiveAssociationSemantics.get(((EditStateDialog_HtmlTemplateComponent) tContext.getCurrentTemplateComponent()).state, "description", String.class, ""))),
       ParameterUtil.getParameterStringWithPost(tContext.getCurrentTemplateComponent().getFullLabeledInputName("valueDescription"), true), false)));
     tContext.append("</textarea>");
     tContext.appendNewLine();
