@@ -199,7 +199,7 @@ public class UserProjectCustomFieldImpl extends ProjectCustomFieldImpl {
                     }
                 });
                 if (!((Boolean) PrimitiveAssociationSemantics.get(customField, "canBeEmpty", Boolean.class, null)) && !(Sequence.fromIterable(commonAssignees).isNotEmpty())) {
-                    ((CustomFieldPrototypeImpl) (Object) DnqUtils.getPersistentClassInstance(AssociationSemantics.getToOne(newField, "prototype"), "CustomFieldPrototype")).setValues(issue, ((UserProjectCustomFieldImpl) DnqUtils.getPersistentClassInstance(customField, "UserProjectCustomField")).getDefaultValues(customField), AssociationSemantics.getToOne(newField, "prototype"));
+                    ((CustomFieldPrototypeImpl) (Object) DnqUtils.getPersistentClassInstance(AssociationSemantics.getToOne(newField, "prototype"), "CustomFieldPrototype")).setValues(issue, ((UserProjectCustomFieldImpl) DnqUtils.getPersistentClassInstance(newField, "UserProjectCustomField")).getDefaultValues(newField), AssociationSemantics.getToOne(newField, "prototype"));
                 } else {
                     ((CustomFieldPrototypeImpl) (Object) DnqUtils.getPersistentClassInstance(AssociationSemantics.getToOne(newField, "prototype"), "CustomFieldPrototype")).setValues(issue, Sequence.fromIterable(commonAssignees).toListSequence(), AssociationSemantics.getToOne(newField, "prototype"));
                 }
