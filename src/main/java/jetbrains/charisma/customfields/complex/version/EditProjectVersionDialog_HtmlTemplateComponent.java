@@ -385,7 +385,7 @@ public class EditProjectVersionDialog_HtmlTemplateComponent extends TemplateComp
     builderContext.append("\"");
     builderContext.append(" class=\"jt-input ring-input\"");
     builderContext.append(">");
-    builderContext.append(HtmlStringUtil.html(builderContext.getCurrentTemplateComponent().registerInputValue(new InputValue((EntityOperations.equals(version, null) ? "" : (String) PrimitiveAssociationSemantics.get(this.version, "description", String.class, "<no description>"))), ParameterUtil.getParameterStringWithPost(builderContext.getCurrentTemplateComponent().getFullLabeledInputName("versionDescr"), true), false)));
+    builderContext.append(HtmlStringUtil.html(builderContext.getCurrentTemplateComponent().registerInputValue(new InputValue((EntityOperations.equals(version, null) ? "" : (String) PrimitiveAssociationSemantics.get(this.version, "description", String.class, ""))), ParameterUtil.getParameterStringWithPost(builderContext.getCurrentTemplateComponent().getFullLabeledInputName("versionDescr"), true), false)));
     builderContext.append("</textarea>");
     builderContext.appendNewLine();
     builderContext.decreaseIndent();
