@@ -39,7 +39,8 @@ open class GroupArchivedFieldValue(name: String,
     }
 
     override fun matchesIssue(prototype: XdCustomFieldPrototype, issue: XdIssue): Boolean {
-        return prototype.getValues(issue).all { (it as XdProjectVersion).archived }
+        val values = prototype.getValues(issue)
+        return values.any() && values.all { (it as XdProjectVersion).archived }
     }
 
     override fun isUnintersectable(): Boolean = true
