@@ -40,6 +40,8 @@ open class XdCustomFieldDefaults(entity: Entity) : XdEntity(entity) {
     defaults.nullValueText = nullValueText
     defaults.readPermissionName = readPermissionName
     defaults.writePermissionName = writePermissionName
+    defaults.visibleTo = visibleTo
+    defaults.updatableBy = updatableBy
   }
 
   var nullValueText by xdStringProp()
