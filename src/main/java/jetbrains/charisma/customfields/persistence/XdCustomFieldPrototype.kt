@@ -97,8 +97,8 @@ class XdCustomFieldPrototype(entity: Entity) : XdAbstractCustomFieldPrototype(en
     }
 
     fun changeType(type: XdCustomFieldType<*>) {
-        type.removeFieldFromPrefixTrees(this)
-        type.unregisterAssociation(this)
+        this.type.removeFieldFromPrefixTrees(this)
+        this.type.unregisterAssociation(this)
         this.typeName = customFieldTypesManager.getTypeName(type)
         type.registerAssociation(this)
         type.addFieldToPrefixTrees(this)
