@@ -64,7 +64,7 @@ class IssuePrioritySuppliedField : BaseBundleSuppliedField(), TranslatableBundle
             this.bundle = bundle
             name = presentation(LocaleUtil.DEFAULT_LOCALE)
             if (LocaleUtil.DEFAULT_LOCALE != XdApplicationMetaData.getLocale()) {
-                if (name != this.getPresentation()) localizedName = this@Priorities.presentation()
+                if (name != this@Priorities.presentation()) localizedName = this@Priorities.presentation()
             }
             ordinal = valueOrdinal
             colorIndex = this@Priorities.color
