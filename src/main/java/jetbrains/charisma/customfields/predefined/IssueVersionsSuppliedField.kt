@@ -27,7 +27,7 @@ abstract class IssueVersionsSuppliedField : BaseBundleSuppliedField() {
 
 
     override fun getProjectField(project: XdProject, create: Boolean): XdProjectCustomField? {
-        val field = super.getProjectField(project, create)
+        val field = super.getProjectField(project, false)
         if (create && field == null) {
             val newField = super.getProjectField(project, create)
             val fixField = pairedField.getProjectField(project)
