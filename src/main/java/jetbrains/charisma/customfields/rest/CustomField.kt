@@ -98,6 +98,7 @@ open class CustomField : DatabaseEntity(), Secured {
         }
 
         listOf(
+                CustomField::name,
                 CustomField::isDisplayedInIssueList,
                 CustomField::isAutoAttached,
                 CustomField::fieldType,
