@@ -8,7 +8,6 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.fields.XdBundle
 import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
-import jetbrains.charisma.persistent.getXdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.exodus.query.IterableDecorator
@@ -124,7 +123,7 @@ class YouTrackCustomFieldsSecurity : XdCustomFieldSecurity {
         return XdUsersBundle.query(XdUsersBundle::containsAllUsersGroup eq true)
                 .asIterable()
                 .fold(ArrayList<XdProjectCustomField>()) { seed, it ->
-                    seed.addAll(getPermittedProjectCustomFields(getXdLoggedInUser(), it, CustomFieldsAccess.SORTED_READ).asIterable())
+                    seed.addAll(getPermittedProjectCustomFields(user, it, CustomFieldsAccess.SORTED_READ).asIterable())
                     seed
                 }
                 .toSet()
