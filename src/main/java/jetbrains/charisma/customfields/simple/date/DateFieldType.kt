@@ -26,7 +26,7 @@ open class DateFieldType : AbstractDateFieldType() {
     private fun Long?.normalize(): Long? = this?.let { DateTime(it) }?.withTime(12, 0, 0, 0)?.withZoneRetainFields(DateTimeZone.UTC)?.millis
 
     override fun setDateValue(issue: XdIssue, prototype: XdCustomFieldPrototype, value: DateTime?) {
-        setValue(issue.entity, prototype.entity,
+        super.setValue(issue.entity, prototype.entity,
                 value?.withZoneRetainFields(DateTimeZone.UTC)?.withTime(12, 0, 0, 0)?.millis)
     }
 }
