@@ -38,6 +38,6 @@ public class YCustomField extends YField {
 
     YCustomField field = (YCustomField) o;
 
-    return field.id.equals(this.id);
+    return this.id == null ? field.id == null : this.id.equals(field.id);
   }
 }
