@@ -35,6 +35,7 @@ public class YTypeReference {
 
   public YTypeReference(YTypeReference that) {
     setTypeName(that.getTypeName());
+    type = that.type;
     cardinality = that.cardinality;
   }
 
