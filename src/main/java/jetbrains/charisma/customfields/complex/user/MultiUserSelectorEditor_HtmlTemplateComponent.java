@@ -243,7 +243,7 @@ public class MultiUserSelectorEditor_HtmlTemplateComponent extends TemplateCompo
         };
         int count = 0;
         // one record beyond the page limit is fetched to tell whether the list is complete
-        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(records, 201)).iterator();
+        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), 201)).iterator();
         while (iter.hasNext() && count < 200) {
           ++count;
           Entity r = iter.next();
