@@ -79,6 +79,10 @@ class UiTest {
         post("/ui/issue/UI-1/field/UiFixed", "event" to "valueSelector:change", "valueSelector" to id(build))
         assertEquals(build.entity, (value(fixed) as? XdEntity)?.entity ?: value(fixed))
         assertTrue(page("UiFixed").contains("1.0.7"))
+        // the selector's next page starts where the skip says: of 201 builds, one is left after the first 200
+        MemStore.transactional { (0 until 200).forEach { bundle.createElement("1.1.$it") } }
+        val next = post("/ui/issue/UI-1/field/UiFixed", "event" to "valueSelector:Load", "skip" to "200")
+        assertEquals(1, next.substringAfter("var a = [").substringBefore("];").split("text:").size - 1, next)
     }
 
     @Test
@@ -182,6 +186,8 @@ class UiTest {
             post(path, "event" to "$save:click", nameInput as String to "UiNamed", "owner" to id(owner), "versionReleased" to "false", "versionArchived" to "false", "isResolved" to "false")
             val made = MemStore.transactional { b.children.toList().single() }
             assertEquals("UiNamed" to 3, MemStore.transactional { made.name to made.colorIndex }, "$dialog")
+            // an empty description is shown, and so saved again, as empty
+            assertTrue("no description" !in TestProgram.http("GET", "/ui/dialog/$dialog?bundle=${id(b)}&value=${id(made)}", accept = "text/html").body, "$dialog")
         }
     }
 
