@@ -84,7 +84,7 @@ public class IssueStateSuppliedField : BaseBundleSuppliedField(), TranslatableBu
             return XdState.new {
                 this.bundle = bundle
                 this.name = this@States.presentation(LocaleUtil.DEFAULT_LOCALE)
-                if (LocaleUtil.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && this.name != this.getPresentation()) {
+                if (LocaleUtil.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && this.name != this@States.presentation()) {
                     this.localizedName = this@States.presentation()
                 }
                 this.ordinal = valueOrdinal

@@ -43,7 +43,7 @@ class IssueTypeSuppliedField : BaseBundleSuppliedField(), TranslatableBundleValu
             return XdEnumField.new {
                 this.bundle = bundle
                 name = this@Types.presentation(LocaleUtil.DEFAULT_LOCALE)
-                if (LocaleUtil.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && name != this.getPresentation()) {
+                if (LocaleUtil.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && name != this@Types.presentation()) {
                     localizedName = this@Types.presentation()
                 }
                 ordinal = valueOrdinal
