@@ -399,9 +399,9 @@ public class MultiBuildFieldSelectorEditor_HtmlTemplateComponent extends Templat
 
         int count = 0;
         // one record beyond the page tells whether the list is complete
-        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), 200 + 1)).iterator();
+        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), step + 1)).iterator();
 
-        while (iter.hasNext() && count < 200) {
+        while (iter.hasNext() && count < step) {
           count++;
           Entity r = iter.next();
           String v = renderer.invoke(r);

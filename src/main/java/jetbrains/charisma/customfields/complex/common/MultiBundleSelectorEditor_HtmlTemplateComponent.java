@@ -379,8 +379,8 @@ public class MultiBundleSelectorEditor_HtmlTemplateComponent extends TemplateCom
       };
       int count = 0;
       // one record beyond the page tells whether the list was cut
-      Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), 201)).iterator();
-      while (iter.hasNext() && count < 200) {
+      Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), step + 1)).iterator();
+      while (iter.hasNext() && count < step) {
         count++;
         Entity r = iter.next();
         String v = renderer.invoke(r);

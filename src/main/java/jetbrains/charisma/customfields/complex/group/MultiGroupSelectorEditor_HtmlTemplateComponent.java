@@ -236,7 +236,7 @@ public class MultiGroupSelectorEditor_HtmlTemplateComponent extends TemplateComp
         int count = 0;
         // one record more than shown, to tell whether the list is complete
         Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), step + 1)).iterator();
-        while (iter.hasNext() && count < 200) {
+        while (iter.hasNext() && count < step) {
           count++;
           Entity r = iter.next();
           String v = renderer.invoke(r);

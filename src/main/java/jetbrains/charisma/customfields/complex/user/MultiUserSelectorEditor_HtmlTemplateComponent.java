@@ -243,8 +243,8 @@ public class MultiUserSelectorEditor_HtmlTemplateComponent extends TemplateCompo
         };
         int count = 0;
         // one record beyond the page limit is fetched to tell whether the list is complete
-        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), 201)).iterator();
-        while (iter.hasNext() && count < 200) {
+        Iterator<Entity> iter = Sequence.fromIterable(QueryOperations.take(QueryOperations.skip(records, (skip == null ? 0 : skip)), step + 1)).iterator();
+        while (iter.hasNext() && count < step) {
           ++count;
           Entity r = iter.next();
           String v = renderer.invoke(r);
