@@ -7,6 +7,7 @@ import jetbrains.charisma.customfields.persistence.fields.XdField
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import kotlinx.dnq.store.MemStore
 import kotlinx.dnq.toXd
+import org.joda.time.DateTimeZone
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -187,14 +188,18 @@ class RestApiTest {
             {"${'$'}type":"SingleUserIssueCustomField","name":"RestIFUser","value":{"id":"$root"}},
             {"${'$'}type":"SimpleIssueCustomField","name":"RestIFStr","value":"text"},
             {"${'$'}type":"SimpleIssueCustomField","name":"RestIFInt","value":5},
-            {"${'$'}type":"DateIssueCustomField","name":"RestIFDate","value":86400000}]"""
-        val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"f","customFields":$fields}""")["id"].asText()
+            {"${'$'}type":"DateIssueCustomField","name":"RestIFDate","value":1699920000000}]"""
+        // on a server east of UTC+12 too, a date keeps the day sent
+        val zone = DateTimeZone.getDefault().also { DateTimeZone.setDefault(DateTimeZone.forID("Pacific/Kiritimati")) }
+        val issue = try {
+            call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"f","customFields":$fields}""")["id"].asText()
+        } finally { DateTimeZone.setDefault(zone) }
         val read = call("GET", "/api/issues/$issue?fields=customFields(name,value(id,name,login))")["customFields"].associateBy { it["name"].asText() }
         assertEquals(hi, read.getValue("RestIFEnum")["value"]["id"].asText())
         assertEquals("root", read.getValue("RestIFUser")["value"]["login"].asText())
         assertEquals("text", read.getValue("RestIFStr")["value"].asText())
         assertEquals(5, read.getValue("RestIFInt")["value"].asInt())
-        assertEquals(129600000L, read.getValue("RestIFDate")["value"].asLong()) // a date is kept at noon UTC
+        assertEquals(1699963200000L, read.getValue("RestIFDate")["value"].asLong()) // a date is kept at noon UTC
         call("POST", "/api/issues/$issue", """{"customFields":[{"${'$'}type":"SimpleIssueCustomField","name":"RestIFStr","value":"new"},
             {"${'$'}type":"MultiGroupIssueCustomField","name":"RestIFGroup","value":[{"${'$'}type":"UserGroup","name":"RestIFGroupG"}]},
             {"${'$'}type":"MultiUserIssueCustomField","name":"RestIFUsers","value":[{"id":"$root"}]}]}""")
