@@ -192,8 +192,7 @@ object XodusDatabase {
         if (value.isStored) return value
         val entity = (if (value is EnumXdEntity) findConstant(plainClass(value.javaClass), value.id) else findEntity(value.id))
             ?: throw javax.ws.rs.NotFoundException("${plainClass(value.javaClass).simpleName} ${value.id} not found")
-        @Suppress("UNCHECKED_CAST")
-        return wrap(plainClass(value.javaClass), entity) as T
+        return wrap(plainClass(value.javaClass), entity)
     }
 
     /** The stored constant named [name] of the enum type of the REST class [cls], or null. */

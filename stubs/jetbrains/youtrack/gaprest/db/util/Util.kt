@@ -36,8 +36,7 @@ fun <T : DatabaseEntity> T.save(xdType: XdEntityType<*>? = null): T {
     val type = xdType ?: xdClass?.companionObjectInstance as? XdEntityType<*>
         ?: throw IllegalStateException("No Xd type for ${javaClass.simpleName}")
     val created = type.new()
-    @Suppress("UNCHECKED_CAST")
-    return (XodusDatabase.wrap(XodusDatabase.plainClass(javaClass), created.entity) as T).also { it.updateFrom(this) }
+    return XodusDatabase.wrap(XodusDatabase.plainClass(javaClass), created.entity).also { it.updateFrom(this) }
 }
 
 /** A raw value of the legacy API as an Xd value (entities wrapped). */
