@@ -1,5 +1,6 @@
 package jetbrains.charisma.persistence.customfields.meta;
 
+import java.util.Objects;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlTransient;
@@ -38,6 +39,6 @@ public class YCustomField extends YField {
 
     YCustomField field = (YCustomField) o;
 
-    return this.id == null ? field.id == null : this.id.equals(field.id);
+    return Objects.equals(this.id, field.id);
   }
 }
