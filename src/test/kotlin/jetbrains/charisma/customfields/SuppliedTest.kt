@@ -1,5 +1,7 @@
 package jetbrains.charisma.customfields
 
+import jetbrains.charisma.customfields.complex.user.singleUserFieldType
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.predefined.PredefinedNamesProvider
 import jetbrains.charisma.customfields.predefined.getIssueAssignee
 import jetbrains.charisma.customfields.predefined.getIssueFixVersions
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -50,6 +53,18 @@ class SuppliedTest {
         } finally {
             handler.removeIgnoreThread()
         }
+    }
+
+    @Test
+    fun `without a field named Assignee no other user field is taken for the assignee`() {
+        val undone = assertThrows(IllegalStateException::class.java) {
+            MemStore.transactional {
+                XdCustomFieldPrototype.findPrototype("Assignee")!!.delete()
+                singleUserFieldType.findOrCreatePrototype("SUP reviewer")
+                error("assignee: ${getIssueAssignee().prototypeNullable?.name}")
+            }
+        }
+        assertEquals("assignee: null", undone.message)
     }
 
     @Test

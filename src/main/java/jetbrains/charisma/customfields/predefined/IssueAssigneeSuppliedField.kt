@@ -8,11 +8,8 @@ import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.complex.user.XdUserCustomFieldDefaults
 import jetbrains.charisma.customfields.complex.user.singleUserFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.persistence.prototypes
 import jetbrains.charisma.customfields.plugin.XdCustomFieldType
 import jetbrains.charisma.plugin.IssueAssigneeProvider
-
-import kotlinx.dnq.query.firstOrNull
 
 import org.springframework.stereotype.Component
 
@@ -27,12 +24,7 @@ class IssueAssigneeSuppliedField : BaseSuppliedField(), IssueAssigneeProvider {
 
     override val prototypeNullable: XdCustomFieldPrototype?
         get() {
-            var prototype: XdCustomFieldPrototype? = XdCustomFieldPrototype.findPrototype(fieldName)
-            if (prototype == null) {
-                // Fall back to any prototype of the single user field type
-                prototype = singleUserFieldType.prototypes.firstOrNull()
-            }
-            return prototype
+            return XdCustomFieldPrototype.findPrototype(fieldName)
         }
 
     @PostConstruct
