@@ -10,10 +10,10 @@ import org.springframework.stereotype.Service
 @Service
 class IssueResolutionStatusProviderImpl : XdIssueResolutionStatusProvider {
     override fun isResolved(issue: XdIssue): Boolean {
-        // An issue is resolved when any of its state fields holds a resolved state
-        return issue.project.getFieldsByType(singleStateFieldType).asSequence().any {
-            val value = it.getValue(issue)
-            value is XdState && value.isResolved
-        }
+        // An issue is resolved when it has at least one visible state and every visible state is resolved
+        val states = issue.project.getFieldsByType(singleStateFieldType).asSequence().filter {
+            it.getProjectCustomField(issue.project)?.condition?.isVisibleInIssue(issue) ?: true
+        }.mapNotNull { it.getValue(issue) as? XdState }.toList()
+        return states.isNotEmpty() && states.all { it.isResolved }
     }
 }

@@ -4,11 +4,14 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.charisma.customfields.TestProgram
 import jetbrains.charisma.customfields.persistence.fields.XdField
+import jetbrains.charisma.plugins.IssueResolutionStatusProvider
+import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import kotlinx.dnq.store.MemStore
 import kotlinx.dnq.toXd
 import org.joda.time.DateTimeZone
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -71,6 +74,8 @@ class RestApiTest {
             {"${'$'}type":"StateIssueCustomField","name":"RestStage","value":{"name":"Open"}}]"""
         val issue = call("POST", "/api/issues?fields=id", """{"project":{"id":"$p"},"summary":"r","customFields":$fields}""")["id"].asText()
         assertTrue(call("GET", "/api/issues?query=Unresolved").any { it["id"].asText() == issue })
+        val resolution = ServiceLocator.getBean("issueResolutionStatusProviderImpl") as IssueResolutionStatusProvider
+        assertFalse(MemStore.transactional { resolution.isResolved(XodusDatabase.findEntity(issue)!!) })
     }
 
     @Test
