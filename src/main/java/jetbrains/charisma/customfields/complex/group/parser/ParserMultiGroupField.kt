@@ -3,8 +3,8 @@ package jetbrains.charisma.customfields.complex.group.parser
 import jetbrains.charisma.customfields.complex.group.GroupFieldType
 import jetbrains.charisma.customfields.complex.group.multiGroupFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.parser.IFieldValue
-import jetbrains.youtrack.context.Context
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
@@ -18,7 +18,7 @@ class ParserMultiGroupField(field: XdCustomFieldPrototype) : ParserGroupField(fi
     override val isMultivalue: Boolean
         get() = true
 
-    fun matchesIssue(issue: XdIssue, filterField: IFieldValue<*>, context: Context, me: XdUser): Boolean? {
+    override fun matchesIssue(issue: XdIssue, filterField: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {
         if (filterField is GroupFieldValue) {
             val userGroup = (filterField as GroupFieldValue).fieldValue as XdUserGroup
             val values = multiGroupFieldType.getValues(issue.entity, customFieldPrototype)
